@@ -1,0 +1,173 @@
+package app.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+
+import w.a_2;
+
+public class SafUtils {
+
+	/**
+	 * Loaded lazily from preferences and guarded by the class lock in getRootUri and setRootUri.
+	 */
+	private static Uri documentTreeUri;
+
+	public static boolean existsAt(Context context, String path) {
+		return findDocumentFile(context, path, true, true, null) != null;
+	}
+
+	
+	public static boolean canWriteTo(Context context, String path) {
+		a_2 df = getDocumentFile(context, path, false);
+		return df != null && df.c();
+	}
+
+	
+	public static a_2 getDocumentFile(Context context, String path, boolean isDirectory) {
+		return findDocumentFile(context, path, isDirectory, false, null);
+	}
+
+	
+	/**
+	 * Walks path from the saved tree root one segment at a time; "/storage/ABCD/a" splits into "",
+	 * "storage", "ABCD", "a", and the first three are taken as the root. A segment that resolves
+	 * to null ends the walk and null is returned.
+	 */
+	public static a_2 findDocumentFile(Context context, String path, boolean isDirectory, boolean mustExist, String mimeType) {
+		final Uri rootUri = getRootUri(context);
+		if (rootUri == null) {
+			
+			return null;
+		}
+
+		a_2 document = a_2.f(context, rootUri);
+		String[] parts = path.split("/");
+		if (parts.length <= 3) {
+			
+			return null;
+		}
+		// segments from index 3 lie below the volume root
+		for (int i = 3; i < parts.length; i++) {
+			
+			if (document == null) {
+				break;
+			}
+			a_2 nextDocument = document.e(parts[i]);
+
+			
+			// A missing inner segment goes through a(); a missing last one goes through a() or b()
+			// depending on mustExist, and stays null when isDirectory is false.
+			if (nextDocument == null) {
+				if (i < parts.length - 1) {
+					nextDocument = document.a(parts[i]);
+				} else if (isDirectory) {
+					if (mustExist) {
+						nextDocument = document.a(parts[i]);
+					} else {
+						// Uses "image" when no MIME type is given.
+						String mime = mimeType != null ? mimeType : "image";
+						nextDocument = document.b(mime, parts[i]);
+					}
+				}
+			}
+
+			document = nextDocument;
+		}
+		return document;
+	}
+
+	
+	private static String getRootUriPref(Context context) {
+		final String rootUriPref = "pref_document_root_uri";
+		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+		return pref.getString(rootUriPref, null);
+	}
+
+	
+	/**
+	 * Reads the preference only while nothing is cached; later changes arrive only through
+	 * setRootUri.
+	 */
+	public static synchronized Uri getRootUri(Context context) {
+		if (documentTreeUri == null) {
+			final String rootUriStr = getRootUriPref(context);
+			if (rootUriStr != null) {
+				documentTreeUri = Uri.parse(rootUriStr);
+			}
+		}
+
+		return documentTreeUri;
+	}
+
+
+	
+
+	
+	/**
+	 * Always false from API 30 up. A null path asks whether any other external mount exists.
+	 */
+	public static boolean isLegacyPathAccessible(String filePath) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+			if (filePath == null) {
+				
+				MountPointManager mountManager = MountPointManager.getInstance();
+				return mountManager.getOtherExternalPath() != null;
+			} else {
+				
+				final MountPointManager mountManager = MountPointManager.getInstance();
+				return mountManager.isExternalMountPath(filePath);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Returns false below API 24, when either path cannot be resolved, or when the move throws.
+	 */
+	public static boolean moveDocument(Context context, String sourcePath, String targetPath) {
+		final a_2 sourceFile = SafUtils.getDocumentFile(context, sourcePath, false);
+		final a_2 targetFile = SafUtils.getDocumentFile(context, targetPath, false);
+		if (sourceFile != null && targetFile != null) {
+			try {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					return DocumentsContract.moveDocument(context.getContentResolver(), sourceFile.i(), sourceFile.h().i(), targetFile.i()) != null;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+
+	
+
+
+	
+	public static boolean deleteDocument(Context context, String file, String fileType) {
+		a_2 sourceFile = getDocumentFile(context, file, false);
+		if (sourceFile != null) {
+			return sourceFile.k(fileType);
+		}
+		return false;
+	}
+
+	
+	/**
+	 * The cache is updated even when save is false, so the URI then lasts only for this process. A
+	 * null treeUri makes Uri.parse throw.
+	 */
+	public static synchronized void setRootUri(Context context, String treeUri, boolean save) {
+		if (save) {
+			final String rootUriPref = "pref_document_root_uri";
+			final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+			pref.edit().putString(rootUriPref, treeUri).apply();
+		}
+
+		documentTreeUri = Uri.parse(treeUri);
+	}
+}

@@ -1,0 +1,82 @@
+package archive;
+
+import android.text.TextUtils;
+
+import task.progress.ProgressTracker;
+import ziperror.ZipReaderException;
+import zipreader.ZipReader;
+
+import java.io.File;
+
+public class ZipArchive extends ArchiveEntry {
+	private ProgressTracker reader;
+	private ZipReader zipFile;
+
+	public ZipArchive(String path) throws ArchiveException {
+		this(new File(path));
+	}
+	
+	public ZipArchive(File file) throws ArchiveException {
+		super(file);
+		openZip();
+	}
+	
+	/**
+	 * Opened in the constructor, so a file the reader rejects fails construction with the reader's
+	 * code. Entry names are decoded as GBK.
+	 */
+	private void openZip() throws ArchiveException {
+		try {
+			zipFile = new ZipReader(path);
+			zipFile.setCharset("GBK");
+			zipFile.setRunInThread(true);
+			reader = zipFile.getProgressTracker();
+		} catch (ZipReaderException e) {
+			throw new ArchiveException(e, e.getCode());
+		}
+	}
+	
+	@Override
+	public boolean hasEntries() {
+		return reader.getIndex() > 0;
+	}
+
+	@Override
+	public void extract(String outputDirectory) throws ArchiveException {
+		try {
+			// A null or empty password leaves the reader's password unset.
+			if (!TextUtils.isEmpty(password)) {
+				zipFile.setPassword(password);
+			}
+			zipFile.extractAll(outputDirectory);
+		} catch (ZipReaderException e) {
+			throw new ArchiveException(e, e.getCode());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public int getProgress() {
+		return reader.getProgress();
+	}
+
+	@Override
+	public boolean requiresPassword() throws ArchiveException {
+		try {
+			return zipFile.isEncrypted();
+		} catch (ZipReaderException e) {
+			throw new ArchiveException(e, e.getCode());
+		}
+	}
+
+	@Override
+	public boolean isDone() {
+		return reader.getState() == 0;
+	}
+
+	@Override
+	public boolean isEncrypted() {
+		return zipFile.isValid();
+	}
+}

@@ -1,0 +1,16 @@
+package file.category;
+
+/**
+ * File Stats
+ * 
+ * 
+ */
+public class FileStats {
+	
+	/**
+	 * These are plain mutable counters with no synchronization.
+	 */
+	public long count;
+	public long totalSize;
+
+}

@@ -1,0 +1,46 @@
+package signin.callback;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.signin.internal.zag;
+
+import java.util.ArrayList;
+
+import safeparcel.ParcelReader;
+
+/**
+ * A Parcelable Creator for {@link zag}.
+ */
+public final class ScopeResultCreator implements Parcelable.Creator {
+
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		int validateObjectHeader = ParcelReader.readObjectHeader(parcel);
+		ArrayList<String> arrayList = null;
+		String str = null;
+		// Reads tagged fields up to the header's end position: id 1 is a string list, id 2 a
+		// string, and others are skipped.
+		while (parcel.dataPosition() < validateObjectHeader) {
+			int readHeader = ParcelReader.readHeader(parcel);
+			int fieldId = ParcelReader.getFieldId(readHeader);
+			if (fieldId != 1) {
+				if (fieldId != 2) {
+					ParcelReader.skipField(parcel, readHeader);
+				} else {
+					str = ParcelReader.readString(parcel, readHeader);
+				}
+			} else {
+				arrayList = ParcelReader.readStringList(parcel, readHeader);
+			}
+		}
+		ParcelReader.checkEnd(parcel, validateObjectHeader);
+		// Either argument is null when its field is absent.
+		return new zag(arrayList, str);
+	}
+
+	@Override
+	public final Object[] newArray(int i) {
+		return new zag[i];
+	}
+}
