@@ -18,7 +18,7 @@ import com.simple.filemanager.ui.activity.FileBrowseActivity;
 
 import file.category.FileTypes;
 import ui.dialog.InputDialog;
-import log.Logger;
+import logging.Logger;
 import app.mediastore.MediaStoreHelper;
 import app.storage.FileUtils;
 import app.storage.PathUtils;

@@ -1,5 +1,6 @@
 package app.lorromex;
 
+import com.simple.filemanager.R;
 import android.content.Context;
 import android.content.Intent;
 

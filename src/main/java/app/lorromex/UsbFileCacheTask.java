@@ -1,5 +1,6 @@
 package app.lorromex;
 
+import com.simple.filemanager.R;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;

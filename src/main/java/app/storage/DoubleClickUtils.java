@@ -1,6 +1,6 @@
 package app.storage;
 
-import log.Logger;
+import logging.Logger;
 
 public class DoubleClickUtils {
     private static long lastClickTime;

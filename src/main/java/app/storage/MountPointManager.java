@@ -1,5 +1,6 @@
 package app.storage;
 
+import com.simple.filemanager.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import android.text.TextUtils;
 import app.lorromex.LorroMexManager;
 import file.category.ExtendedFileEntry;
 import file.category.FileStats;
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;

@@ -1,5 +1,6 @@
 package app.storage;
 
+import com.simple.filemanager.R;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,7 +28,7 @@ import java.util.List;
 import file.category.FileEntry;
 import file.category.FileStats;
 import file.category.FileType;
-import app.util.Logger;
+import logging.Logger;
 
 public class StorageUtils {
 	private static final String TAG = "p4.a";

@@ -1,5 +1,6 @@
 package ui.dialog;
 
+import com.simple.filemanager.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.Logger;
+import logging.Logger;
 
 /**
  * Single-line text input dialog. Title, text, hint, mode and buttons are read only in onCreate, so

@@ -1,5 +1,6 @@
 package ui.selection;
 
+import com.simple.filemanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

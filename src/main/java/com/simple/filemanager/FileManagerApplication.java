@@ -1,6 +1,6 @@
 package com.simple.filemanager;
 
-import threading.ThreadPool;
+import concurrent.ThreadPool;
 
 import android.app.Application;
 import android.content.Context;

@@ -45,7 +45,7 @@ import com.simple.filemanager.ui.widget.BottomMenuBar;
 import app.browse.CategoryListFragment;
 import app.browse.FileListFragment;
 
-import log.Logger;
+import logging.Logger;
 
 import app.media.FileOperation;
 import app.media.FileOperationCenter;

@@ -1,0 +1,5 @@
+package concurrent;
+
+public interface FutureListener<T> {
+    void onFutureDone(ThreadPoolFuture<T> future);
+}
