@@ -21,7 +21,7 @@ public class ShareFileCacheTask extends UsbFileCacheTask {
             if (fileInfo != null){
                 // The whole cached list is shared, though only the first entry is checked for
                 // null.
-                Intent shareIntent = FileOpener.buildShareIntent(cachedFiles, context);
+                Intent shareIntent = FileOpener.createShareIntent(cachedFiles, context);
                 if (shareIntent != null){
                     Intent chooserIntent = Intent.createChooser(shareIntent, context.getString(R.string.cmd_share_file));
                     // Failures to start the chooser, such as no matching activity, are caught so

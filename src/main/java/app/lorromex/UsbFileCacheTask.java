@@ -113,9 +113,9 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
         // Stops at the first file without a matching copy, so a single miss means every file is
         // copied again.
         for (FileEntry info : files) {
-            String cachePath = dirPath + File.separator + info.name;
+            String cachePath = dirPath + File.separator + info.path;
             File cacheFileItem = new File(cachePath);
-            File usbFileItem = new File(info.path);
+            File usbFileItem = new File(info.key);
             long usbFileSize = usbFileItem.length();
             totalSize += usbFileSize;
 
@@ -128,7 +128,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
 
                 //2.判断文件的MD5校验和是否相同
                 String md5CacheFile = computeMd5(cachePath);
-                String md5UsbFile = computeMd5(info.path);
+                String md5UsbFile = computeMd5(info.key);
                 // If the USB file cannot be hashed, the existing copy is accepted without
                 // comparison.
                 if (md5UsbFile != null) {
@@ -175,7 +175,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
             //将文件拷贝到缓存目录
             for (FileEntry info : files) {
                 // A failed copy sets 3, but the remaining files are still copied.
-                String cacheFilePath = FileUtils.copyFile(info.path, dirPath);
+                String cacheFilePath = FileUtils.copyFile(info.key, dirPath);
                 if (cacheFilePath != null) {
                     //把复制的文件存入到缓存列表
                     FileEntry fileInfo = StorageUtils.getFileInfo(cacheFilePath);
@@ -185,8 +185,9 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
                 }
             }
         }
-        // Any count mismatch or an empty result is a failure, including an empty input list.
-        if ((files.size() != cachedFiles.size()) || (cachedFiles.size() == 0)) {
+        // Any count mismatch or an empty result is a failure, including an empty input list, unless
+        // the space check already reported 4.
+        if (result != 4 && ((files.size() != cachedFiles.size()) || (cachedFiles.size() == 0))) {
             result = 3;
         }
 

@@ -25,7 +25,7 @@ import java.util.Timer;
 import app.media.MediaCache;
 import app.storage.MountPointManager;
 import app.storage.PathUtils;
-import broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import logging.Logger;
 
 public final class MediaStoreHelper {
@@ -154,7 +154,7 @@ public final class MediaStoreHelper {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			MountPointManager mountPointManager = MountPointManager.getInstance();
 
-			if (mountPointManager.isExcludedPath(newPath)) {
+			if (mountPointManager.isUnderExternalPath(newPath)) {
 				return;
 			}
 		}
@@ -306,7 +306,7 @@ public final class MediaStoreHelper {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			MountPointManager mountPointManager = MountPointManager.getInstance();
 
-			if (mountPointManager.isExcludedPath(path)) {
+			if (mountPointManager.isUnderExternalPath(path)) {
 				return;
 			}
 		}
@@ -330,7 +330,7 @@ public final class MediaStoreHelper {
 				MountPointManager mountPointManager = MountPointManager.getInstance();
 
 				// Only the first path is checked. If it is excluded, the whole batch is skipped.
-				if (mountPointManager.isExcludedPath(paths.get(0))) {
+				if (mountPointManager.isUnderExternalPath(paths.get(0))) {
 					return;
 				}
 			}
@@ -353,7 +353,7 @@ public final class MediaStoreHelper {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 			MountPointManager mountPointManager = MountPointManager.getInstance();
 
-			if (mountPointManager.isExcludedPath(newPath)) {
+			if (mountPointManager.isUnderExternalPath(newPath)) {
 				return;
 			}
 		}
@@ -548,7 +548,7 @@ public final class MediaStoreHelper {
 					+ context);
 			if (context != null) {
 				Uri uri = Uri.parse("file://" + path);
-				BroadcastHub.getInstance(context).sendBroadcast(
+				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent("android.fileexplorer.scan.completed", uri));
 			}
 		}

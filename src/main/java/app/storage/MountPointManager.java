@@ -374,7 +374,7 @@ public final class MountPointManager {
 				entry.path = PathUtils.getFileNameWithoutExtension(mountPoint.path);
 				entry.key = mountPoint.path;
 				entry.hidden = true;
-				entry.directory = true;
+				entry.selected = true;
 				entry.readable = false;
 				entry.writable = false;
 				entry.label = mountPoint.description;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 
-import w.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 public class SafUtils {
 
@@ -22,55 +22,57 @@ public class SafUtils {
 
 	
 	public static boolean canWriteTo(Context context, String path) {
-		a_2 df = getDocumentFile(context, path, false);
-		return df != null && df.c();
+		DocumentFile df = getDocumentFile(context, path, false);
+		return df != null && df.canWrite();
 	}
 
 	
-	public static a_2 getDocumentFile(Context context, String path, boolean isDirectory) {
+	public static DocumentFile getDocumentFile(Context context, String path, boolean isDirectory) {
 		return findDocumentFile(context, path, isDirectory, false, null);
 	}
 
 	
 	/**
 	 * Walks path from the saved tree root one segment at a time; "/storage/ABCD/a" splits into "",
-	 * "storage", "ABCD", "a", and the first three are taken as the root. A segment that resolves
-	 * to null ends the walk and null is returned.
+	 * "storage", "ABCD", "a", and the segments of the volume's mount path are taken as the root. A
+	 * segment that resolves to null ends the walk and null is returned.
 	 */
-	public static a_2 findDocumentFile(Context context, String path, boolean isDirectory, boolean mustExist, String mimeType) {
+	public static DocumentFile findDocumentFile(Context context, String path, boolean isDirectory, boolean mustExist, String mimeType) {
 		final Uri rootUri = getRootUri(context);
 		if (rootUri == null) {
 			
 			return null;
 		}
 
-		a_2 document = a_2.f(context, rootUri);
+		DocumentFile document = DocumentFile.fromTreeUri(context, rootUri);
 		String[] parts = path.split("/");
-		if (parts.length <= 3) {
+		String mountPath = MountPointManager.getInstance().getRealMountPointPath(path);
+		int start = mountPath.isEmpty() ? 3 : mountPath.split("/").length;
+		if (parts.length <= start) {
 			
 			return null;
 		}
-		// segments from index 3 lie below the volume root
-		for (int i = 3; i < parts.length; i++) {
+		// segments from index start lie below the volume root
+		for (int i = start; i < parts.length; i++) {
 			
 			if (document == null) {
 				break;
 			}
-			a_2 nextDocument = document.e(parts[i]);
+			DocumentFile nextDocument = document.findFile(parts[i]);
 
 			
-			// A missing inner segment goes through a(); a missing last one goes through a() or b()
-			// depending on mustExist, and stays null when isDirectory is false.
+			// A missing inner segment is created as a folder; a missing last one as a folder or a
+			// file depending on mustExist, and stays null when isDirectory is false.
 			if (nextDocument == null) {
 				if (i < parts.length - 1) {
-					nextDocument = document.a(parts[i]);
+					nextDocument = document.createDirectory(parts[i]);
 				} else if (isDirectory) {
 					if (mustExist) {
-						nextDocument = document.a(parts[i]);
+						nextDocument = document.createDirectory(parts[i]);
 					} else {
 						// Uses "image" when no MIME type is given.
 						String mime = mimeType != null ? mimeType : "image";
-						nextDocument = document.b(mime, parts[i]);
+						nextDocument = document.createFile(mime, parts[i]);
 					}
 				}
 			}
@@ -129,12 +131,12 @@ public class SafUtils {
 	 * Returns false below API 24, when either path cannot be resolved, or when the move throws.
 	 */
 	public static boolean moveDocument(Context context, String sourcePath, String targetPath) {
-		final a_2 sourceFile = SafUtils.getDocumentFile(context, sourcePath, false);
-		final a_2 targetFile = SafUtils.getDocumentFile(context, targetPath, false);
+		final DocumentFile sourceFile = SafUtils.getDocumentFile(context, sourcePath, false);
+		final DocumentFile targetFile = SafUtils.getDocumentFile(context, targetPath, false);
 		if (sourceFile != null && targetFile != null) {
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					return DocumentsContract.moveDocument(context.getContentResolver(), sourceFile.i(), sourceFile.h().i(), targetFile.i()) != null;
+					return DocumentsContract.moveDocument(context.getContentResolver(), sourceFile.getUri(), sourceFile.getParentFile().getUri(), targetFile.getUri()) != null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -149,9 +151,9 @@ public class SafUtils {
 
 	
 	public static boolean deleteDocument(Context context, String file, String fileType) {
-		a_2 sourceFile = getDocumentFile(context, file, false);
+		DocumentFile sourceFile = getDocumentFile(context, file, false);
 		if (sourceFile != null) {
-			return sourceFile.k(fileType);
+			return sourceFile.delete();
 		}
 		return false;
 	}
