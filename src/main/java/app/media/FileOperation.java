@@ -61,13 +61,11 @@ public class FileOperation {
      * Progress: the entry being worked on, by name, and its position among count entries.
      */
     public static class OperationEvent {
-        public final OperationType type;
         public final String name;
         public final int index;
         public final int count;
 
-        OperationEvent(OperationType type, String name, int index, int count) {
-            this.type = type;
+        OperationEvent(String name, int index, int count) {
             this.name = name;
             this.index = index;
             this.count = count;
@@ -428,7 +426,7 @@ public class FileOperation {
     }
 
     private void postEvent(String name, int index) {
-        final OperationEvent event = new OperationEvent(type, name, index, files.size());
+        final OperationEvent event = new OperationEvent(name, index, files.size());
         handler.post(new Runnable() {
             @Override
             public void run() {
