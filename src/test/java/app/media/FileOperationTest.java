@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -113,6 +114,7 @@ public class FileOperationTest implements FileOperation.OperationListener {
         await(1);
         assertEquals("beta", read(new File(dst, "sub/b.txt")));
         assertTrue(a.exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(dst, "sub/b.txt").getPath()));
         operation.copyFiles(entries(a));
         assertTrue(operation.copyTo(dst.getPath()));
         await(2);
