@@ -39,11 +39,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.storage.StorageConstants;
-import ftp.FtpConfig;
-import ftp.FtpHelper;
-import ftp.WifiStateObserver;
+import ftpserver.FtpConfig;
+import ftpserver.FtpHelper;
+import ftpserver.WifiStateObserver;
 import logging.Logger;
-import valrazo.CheckBoxRecyclerView;
+import valrazo.CheckBoxRecyclerView2;
 
 /**
  * Starts and stops the FTP service over Wi-Fi and shows the SSID, URL and charset. It refreshes on
@@ -328,7 +328,7 @@ public class FtpServerFragment extends ContextFragment {
                 boolean isMultiMode = isInMultiWindow();
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View layout = inflater.inflate(R.layout.dialog_ftp_charset, null);
-                CheckBoxRecyclerView mRecyclerView = (CheckBoxRecyclerView) layout.findViewById(R.id.charsetRecyclerView);
+                CheckBoxRecyclerView2 mRecyclerView = (CheckBoxRecyclerView2) layout.findViewById(R.id.charsetRecyclerView);
                 CharsetAdapter adapter = new CharsetAdapter();
                 adapter.setData(FtpConfig.getCharsets());
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
