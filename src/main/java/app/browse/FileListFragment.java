@@ -18,14 +18,25 @@ import com.simple.filemanager.ui.activity.FileBrowseActivity;
 import com.simple.filemanager.ui.widget.BottomMenuBar;
 import com.simple.filemanager.ui.widget.NavigationScrollView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
+import app.filemanager.menu.FileActionListener;
 import app.filemanager.menu.FileMenuController;
 import app.filemanager.menu.SelectionHost;
+import app.media.SortSettings;
+import app.storage.FileOpener;
+import app.storage.MountPointManager;
 import app.storage.NavBarUtils;
 import app.storage.PathUtils;
+import app.storage.StorageUtils;
+import archive.ExtractController;
+import file.category.ExtensionFilter;
 import file.category.FileEntry;
+import file.category.SortMode;
 import logging.Logger;
 import valrazo.CheckBoxRecyclerView2;
 import ui.dialog.ListDividerDecoration;
@@ -37,9 +48,10 @@ import ui.selection.SelectableListAdapter;
  * FileMenuController. The fragment is its own ItemOpenListener, so a plain tap ends up in
  * onItemOpen.
  */
-public abstract class FileListFragment extends AsyncListFragment<List<FileEntry>>
-        implements ItemOpenListener, SelectionHost {
+public class FileListFragment extends AsyncListFragment<List<FileEntry>>
+        implements ItemOpenListener, SelectionHost, FileActionListener {
     private static final String LOG_TAG = FileListFragment.class.getName();
+    public static final String TAG = "FileListFragment";
     protected BottomMenuBar bottomMenuBar;
     protected CheckBoxRecyclerView2 recyclerView;
     protected View emptyView;
@@ -55,6 +67,34 @@ public abstract class FileListFragment extends AsyncListFragment<List<FileEntry>
     private int scrollPosition;
     private int scrollOffset;
     private Activity activity;
+    private String rootPath;
+    private String currentPath;
+    private String[] extensions;
+
+    public static FileListFragment newInstance() {
+        return new FileListFragment();
+    }
+
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
+    }
+
+    /**
+     * Before the list is attached the path is only kept; afterwards the list opens it.
+     */
+    public void setCurrentPath(String path) {
+        currentPath = path;
+        if (browseController != null) {
+            onMenuAction(36864, path);
+        }
+    }
+
+    /**
+     * Lists only files with these extensions (and all folders); null lists every file.
+     */
+    public void setExtensions(String[] extensions) {
+        this.extensions = extensions;
+    }
 
     @Override
     public void showDelayedLoading(int position) {
@@ -188,13 +228,17 @@ public abstract class FileListFragment extends AsyncListFragment<List<FileEntry>
                     browseController.resetAfterOperation();
                 }
                 browseController.setCurrentPath(path);
-                browseController.getCallback().handleAction(36864, path);
+                browseController.getCallback().onMenuAction(36864, path);
             }
         });
         browseController.setNavigationView(navigationView);
         browseController.setBottomMenuBar(bottomMenuBar);
-        browseController.setAdapter(adapter);
+        browseController.setSelection(adapter);
         browseController.setExtraView(emptyView);
+        browseController.setCallback(this);
+        browseController.setPageType(1);
+        browseController.setRootPath(rootPath != null ? rootPath : StorageUtils.getStorageRoot());
+        browseController.setCurrentPath(currentPath);
         bottomMenuBar.setNavigationBarHeight(navigationBarHeight);
         // The height is set first, then the bar is attached, then updateLayout applies both.
         attachBottomMenuBar(bottomMenuBar);
@@ -262,7 +306,7 @@ public abstract class FileListFragment extends AsyncListFragment<List<FileEntry>
         browseController.updateBars();
     }
 
-    public void applySearchFilter(String query) {
+    public void search(String query) {
         if (adapter != null) {
             adapter.getFilter().filter(query);
         }
@@ -290,6 +334,119 @@ public abstract class FileListFragment extends AsyncListFragment<List<FileEntry>
         adapter.notifyDataSetChanged();
         // Cleared after each load, so a later delayed hide runs only for an explicit position.
         browseController.setSelectable(false);
+        browseController.updateControls();
+        browseController.updateBars();
+    }
+
+    /**
+     * The mount points at the virtual root, else the folder's visible entries, folders first, in
+     * the order of SortSettings.
+     */
+    @Override
+    protected List<FileEntry> loadData() {
+        String path = browseController.getCurrentPath();
+        List<FileEntry> entries = new ArrayList<>();
+        if (PathUtils.getRootPath().equals(path)) {
+            entries.addAll(MountPointManager.getInstance().getMountPointInfos());
+            return entries;
+        }
+        File[] files = new File(path).listFiles(extensions == null ? null : new ExtensionFilter(extensions));
+        if (files != null) {
+            for (File file : files) {
+                FileEntry entry = StorageUtils.isVisibleFile(file)
+                        ? StorageUtils.createFileInfo(file, null, StorageUtils.hasStorageAccess()) : null;
+                if (entry != null) {
+                    entries.add(entry);
+                }
+            }
+        }
+        final SortMode sortMode = SortSettings.getInstance(context).getSortMode();
+        Collections.sort(entries, new Comparator<FileEntry>() {
+            @Override
+            public int compare(FileEntry a, FileEntry b) {
+                if (a.selected != b.selected) {
+                    return a.selected ? -1 : 1;
+                }
+                int result = 0;
+                switch (sortMode) {
+                    case DATE:
+                        result = Long.compare(b.length, a.length);
+                        break;
+                    case SIZE:
+                        result = Long.compare(b.modified, a.modified);
+                        break;
+                    case TYPE:
+                        result = PathUtils.getExtension(a.path).compareToIgnoreCase(PathUtils.getExtension(b.path));
+                        break;
+                }
+                return result != 0 ? result : a.path.compareToIgnoreCase(b.path);
+            }
+        });
+        return entries;
+    }
+
+    /**
+     * A folder opens in place, a zip archive goes to extraction, any other file to its viewer.
+     */
+    @Override
+    public void onItemOpen(FileEntry entry) {
+        if (entry.selected) {
+            onMenuAction(36864, entry.key);
+        } else if ("zip".equalsIgnoreCase(PathUtils.getExtension(entry.key))) {
+            ExtractController extractController = new ExtractController(getActivity());
+            extractController.setListener((ExtractController.ExtractListener) getActivity());
+            extractController.prepare(entry.key);
+        } else {
+            FileOpener.openFile(getActivity(), entry.key, false);
+        }
+    }
+
+    /**
+     * Every action reloads the list at path: a reload, the hidden-files toggle or a new sort keep
+     * the current path, going up or a breadcrumb tap move to another.
+     */
+    @Override
+    public void onMenuAction(int actionId, String path) {
+        browseController.setCurrentPath(path);
+        startLoading(-1);
+    }
+
+    @Override
+    public void onCopy(ArrayList<FileEntry> files) {
+        browseController.copySelected();
+        ((FileBrowseActivity) getActivity()).finishActionMode();
+    }
+
+    @Override
+    public void onCut(ArrayList<FileEntry> files) {
+        browseController.cutSelected();
+        ((FileBrowseActivity) getActivity()).finishActionMode();
+    }
+
+    @Override
+    public String getDisplayName(String path) {
+        return path.isEmpty() ? File.separator : PathUtils.getFileName(path);
+    }
+
+    /**
+     * The bar is looked up in onActivityCreated; nothing is prepared before that.
+     */
+    @Override
+    public void prepareBottomMenuBar(BottomMenuBar bar) {
+    }
+
+    /**
+     * Fills the bar with the controller's buttons for the current mode.
+     */
+    @Override
+    public void attachBottomMenuBar(BottomMenuBar bar) {
+        browseController.updateToolbar();
+    }
+
+    @Override
+    public void detachBottomMenuBar(BottomMenuBar bar) {
+        bar.clearItems();
+        bar.refreshItems();
     }
 
     /**

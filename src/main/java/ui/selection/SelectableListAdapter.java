@@ -184,8 +184,8 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 	public void onBindViewHolder(ViewHolder rowHolder, int position) {
 		// With no click listener set, nothing is bound, not even the checkbox state.
 		if (itemClickListener != null) {
-			// Clicks report the value of k() captured at bind time.
-			final int index = rowHolder.k();
+			// Clicks report the adapter position captured at bind time.
+			final int index = rowHolder.getAdapterPosition();
 
 			rowHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -226,9 +226,9 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// k() is read again when the box changes, and values outside items are
+					// The position is read again when the box changes, and values outside items are
 					// ignored.
-					int index = rowHolder.k();
+					int index = rowHolder.getAdapterPosition();
 
 					if (index >= 0 && index < items.size()) {
 						T element = items.get(index);

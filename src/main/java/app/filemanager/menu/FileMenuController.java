@@ -170,7 +170,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
 
     private FileActionListener callback;
     private BrowseListener listController;
-    private SelectableListAdapter selection;
+    private SelectableListAdapter<FileEntry> selection;
     private SortSettings sortSettings;
 
     private FileOperation fileOperator;
@@ -1179,7 +1179,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
 
     public void reloadFiles()
     {
-        selection.reload();
+        selection.notifyDataSetChanged();
     }
 
     public String getCurrentPath() {

@@ -179,8 +179,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.details_mount)).setText(builder.toString());
         ((TextView) findViewById(R.id.details_modification)).setText(StorageUtils.formatDateTime(context, fileEntry.length));
 
-        ((TextView) findViewById(R.id.details_isHidden)).setText(fileEntry.hidden ? R.string.yes : R.string.no);
-        ((TextView) findViewById(R.id.details_isReadable)).setText(fileEntry.readable ? R.string.yes : R.string.no);
-        ((TextView) findViewById(R.id.details_isWritable)).setText(fileEntry.writable ? R.string.yes : R.string.no);
+        ((TextView) findViewById(R.id.details_isHidden)).setText(fileEntry.writable ? R.string.yes : R.string.no);
+        ((TextView) findViewById(R.id.details_isReadable)).setText(fileEntry.hidden ? R.string.yes : R.string.no);
+        ((TextView) findViewById(R.id.details_isWritable)).setText(fileEntry.readable ? R.string.yes : R.string.no);
     }
 }

@@ -553,7 +553,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                 // adds no fragment.
                 if (fileListFragment == null) {
                     fileListFragment = FileListFragment.newInstance();
-                    fileListFragment.setRootPath(StorageUtils.getRootPath());
+                    fileListFragment.setRootPath(StorageUtils.getStorageRoot());
                     fileListFragment.setCurrentPath(fileContentPath);
                     fileListFragment.setExtensions(null);
                 }

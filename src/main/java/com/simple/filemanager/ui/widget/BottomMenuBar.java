@@ -91,7 +91,7 @@ public class BottomMenuBar extends LinearLayout {
       public void onClick(View v) {
       // Taps that DoubleClickUtils reports as coming too fast are dropped, so one press cannot
       // open two popups or fire the listener twice.
-      if (!DoubleClickUtils.isDoubleClickFast()) {
+      if (!DoubleClickUtils.isDoubleClick()) {
         BottomMenuItem tag = (BottomMenuItem) v.getTag();
         // -1 is the id addItem gives the generated "more" item, so a caller's own item with id -1
         // would also open the popup.
@@ -286,10 +286,18 @@ public class BottomMenuBar extends LinearLayout {
   }
 
   /**
-   * Only stored here and returned by getNavigationBarHeight.
+   * Stored here; updateLayout applies it as the bar's bottom padding.
    */
   public void setNavigationBarHeight(int navigationBarHeight) {
     this.navigationBarHeight = navigationBarHeight;
+  }
+
+  /**
+   * Keeps the cells above the navigation bar and draws the current items.
+   */
+  public void updateLayout() {
+    setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), navigationBarHeight);
+    refreshItems();
   }
 
   public void setOnMenuClickListener(BottomMenuItem.OnMenuClickListener menuClickListener) {
@@ -381,7 +389,7 @@ public class BottomMenuBar extends LinearLayout {
       return this;
     }
 
-    public BottomMenuItem setEnabled(boolean enable) {
+    public BottomMenuItem setEnabled2(boolean enable) {
       this.enabled = enable;
       return this;
     }
