@@ -199,6 +199,10 @@ public final class Maps {
          return this.backingMap().containsKey(o);
       }
 
+      public Iterator<K> iterator() {
+         return this.backingMap().keySet().iterator();
+      }
+
       public boolean isEmpty() {
          return this.backingMap().isEmpty();
       }

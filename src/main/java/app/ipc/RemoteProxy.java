@@ -31,7 +31,7 @@ public class RemoteProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                remote.transact(1, data, null, 1);
+                remote.transact(code, data, null, 1);
             } finally {
                 data.recycle();
             }
@@ -46,7 +46,7 @@ public class RemoteProxy implements IInterface {
     protected final Parcel transactAndRead(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(2, data, reply, 0);
+            this.remote.transact(code, data, reply, 0);
             // Rethrows any exception that the remote side wrote into the reply.
             reply.readException();
             return reply;

@@ -7,7 +7,7 @@ import ads.mediation.AdLoadParams;
 
 import java.util.List;
 
-import adconfig.MediationAdConfiguration;
+import ads.MediationAdConfiguration;
 
 /**
  * Holds the context, load parameters, extras and mediation configuration exactly as passed in,

@@ -47,7 +47,7 @@ public class MoneyTypeAdapter implements ObjectSerializer, ObjectDeserializer {
 	}
 
 	@Override
-	public void serialize(SerializeContext serializer, Object object,
+	public void write(SerializeContext serializer, Object object,
 			Object fieldName, Type fieldType, int features) {
 		Money money = (Money) object;
 		if (money == null) {

@@ -1,7 +1,12 @@
 package signin.callback;
 
+import com.google.android.gms.signin.internal.zak;
+
 /**
- * Adds nothing; all transaction handling comes from SignInCallbacksStub.
+ * All transaction handling comes from SignInCallbacksStub; the callback does nothing by default.
  */
 public class SignInCallbacksImpl extends SignInCallbacksStub {
+	@Override
+	public void onSignInComplete(zak response) {
+	}
 }

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * Why a mediated ad failed to load.
+ */
+public class AdError {
+}

@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * The ad size a mediated request asks for.
+ */
+public final class MediationAdConfiguration {
+}

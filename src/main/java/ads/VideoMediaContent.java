@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * The media (image or video) of a native ad.
+ */
+public class VideoMediaContent {
+}

@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Receives the outcome of AdLoader.loadAd.
+ */
+public interface AdCallback {
+}

@@ -1,0 +1,13 @@
+package app.base;
+
+public final class Checks {
+    /**
+     * Returns the reference unchanged, or throws NullPointerException when it is null.
+     */
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}

@@ -1,0 +1,7 @@
+package app.serial;
+
+public enum SerializerFeature {
+    WriteNullNumberAsZero,
+    WriteNullListAsEmpty,
+    WriteClassName
+}

@@ -1,0 +1,7 @@
+package appset.parcel;
+
+/**
+ * The app set id an AppSetIdSource yields.
+ */
+public final class AppSetIdResult {
+}

@@ -1,0 +1,7 @@
+package fields;
+
+/**
+ * One getter or setter of a bean, as BeanInfo lists them.
+ */
+public class FieldInfo {
+}

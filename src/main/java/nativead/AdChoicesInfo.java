@@ -1,0 +1,7 @@
+package nativead;
+
+/**
+ * The AdChoices asset of a native ad.
+ */
+public class AdChoicesInfo {
+}

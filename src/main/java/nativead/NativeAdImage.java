@@ -1,0 +1,7 @@
+package nativead;
+
+/**
+ * One image asset of a native ad.
+ */
+public class NativeAdImage {
+}

@@ -1,0 +1,7 @@
+package parse.rules;
+
+/**
+ * The rules a ParseOptions carries.
+ */
+public final class Rules {
+}

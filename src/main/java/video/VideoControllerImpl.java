@@ -1,0 +1,7 @@
+package video;
+
+/**
+ * Controls the video of an ad.
+ */
+public class VideoControllerImpl {
+}
