@@ -333,18 +333,18 @@ public class LSwipeMenuListView extends ListView {
 
                 if (swipeEnabled) {
                     // Touching the row whose menu is already open hands the gesture to that menu.
-                    if (touchedPosition == oldPos && openMenuLayout != null && openMenuLayout.isOpen()) {
+                    if (touchedPosition == oldPos && openMenuLayout != null && openMenuLayout.isMenuOpen()) {
                         swipeMode = SWIPE_MODE_HORIZONTAL;//展开了刚刚的，keypoint操作当前打开的layout
-                        openMenuLayout.onSwipe(ev);
+                        openMenuLayout.handleSwipeEvent(ev);
                         return true;
                     }
 
                     View view = getChildAt(touchedPosition - getFirstVisiblePosition());
-                    if (null != openMenuLayout && openMenuLayout.isOpen()) {
+                    if (null != openMenuLayout && openMenuLayout.isMenuOpen()) {
                         // Touching anywhere else while a menu is open closes it. The gesture is
                         // then marked horizontal, so its later moves are cancelled instead of
                         // scrolling the list.
-                        openMenuLayout.smoothCloseMenu();//关闭之前展开的菜单
+                        openMenuLayout.closeMenu();//关闭之前展开的菜单
                         swipeMode = SWIPE_MODE_HORIZONTAL;
                         openMenuLayout = null;
                         return super.onTouchEvent(ev);
@@ -355,7 +355,7 @@ public class LSwipeMenuListView extends ListView {
                     }
 
                     if (openMenuLayout != null) {
-                        openMenuLayout.onSwipe(ev);//交给menuLayout处理
+                        openMenuLayout.handleSwipeEvent(ev);//交给menuLayout处理
                     }
                 }
                 break;
@@ -370,7 +370,7 @@ public class LSwipeMenuListView extends ListView {
                 if (swipeEnabled) {
                     if (swipeMode == SWIPE_MODE_HORIZONTAL) {
                         if (openMenuLayout != null) {
-                            openMenuLayout.onSwipe(ev);
+                            openMenuLayout.handleSwipeEvent(ev);
                         }
                         // 清除按下状态并消耗事件
                         getSelector().setState(new int[]{0});
@@ -439,8 +439,8 @@ public class LSwipeMenuListView extends ListView {
                 // so the next down starts fresh.
                 if (swipeEnabled && swipeMode == SWIPE_MODE_HORIZONTAL) {//发生在展开menu情况下，swipe menu
                     if (openMenuLayout != null) {
-                        openMenuLayout.onSwipe(ev);
-                        if (!openMenuLayout.isOpen()) {
+                        openMenuLayout.handleSwipeEvent(ev);
+                        if (!openMenuLayout.isMenuOpen()) {
                             touchedPosition = -1;
                             openMenuLayout = null;
                         }

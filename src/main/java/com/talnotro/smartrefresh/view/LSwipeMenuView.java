@@ -1,5 +1,6 @@
 package com.talnotro.smartrefresh.view;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -25,7 +26,7 @@ public class LSwipeMenuView extends LinearLayout implements View.OnClickListener
     public void onClick(View v) {
         // When a listener is set, setLayout must have been called before clicks arrive. Clicks on
         // a closed menu are ignored; the clicked view's id is passed as index, and menu as null.
-        if (menuItemClickListener != null && menuLayout.isOpen()) {
+        if (menuItemClickListener != null && menuLayout.isMenuOpen()) {
             menuItemClickListener.onMenuItemClick(position, null, v.getId());
         }
     }
@@ -42,8 +43,14 @@ public class LSwipeMenuView extends LinearLayout implements View.OnClickListener
         this.position = position;
     }
 
-    protected LSwipeMenuView() {
-        super(null);
+    public LSwipeMenuView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        child.setOnClickListener(this);
     }
 
     public interface OnMenuItemClickListener {

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import w3.MultiPurposeListener;
+import listener.MultiPurposeListener;
 
 /**
  * RecyclerView combining three touch behaviours: drag-selection over a checkbox column, horizontal
@@ -142,8 +142,8 @@ public class LSwipeRecyclerView extends RecyclerView {
         LayoutManager lm = getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm  = (LinearLayoutManager) lm;
-            firstVisiblePosition = llm.T1();
-            lastVisiblePosition = llm.V1();
+            firstVisiblePosition = llm.findFirstVisibleItemPosition();
+            lastVisiblePosition = llm.findLastVisibleItemPosition();
         }
 
         int x, y, position;
@@ -238,12 +238,12 @@ public class LSwipeRecyclerView extends RecyclerView {
                             // The call runs on the first and then every fifth qualifying move, not
                             // on each one.
                             if (getChildAt(position) != null && moveCount % 5 == 0) {
-                                f1(lastVisiblePosition + 1);
+                                scrollToPosition(lastVisiblePosition + 1);
                             }
                             moveCount ++;
                         } else if (position < 2 && y < lastTouchY) {
                             if (getChildAt(position) != null && moveCount % 5 == 0) {
-                                f1(firstVisiblePosition - 1);
+                                scrollToPosition(firstVisiblePosition - 1);
                             }
                             moveCount ++;
                         }
@@ -434,7 +434,7 @@ public class LSwipeRecyclerView extends RecyclerView {
                         //下拉
                         setTranslationY(dis);
                         if(multiPurposeListener != null)
-                            multiPurposeListener.onPullDown(Math.abs(dis));
+                            multiPurposeListener.onPullingDown(Math.abs(dis));
                         pullingDown = true;
                         return true;
                     } else {
@@ -445,7 +445,7 @@ public class LSwipeRecyclerView extends RecyclerView {
                         //上拉
                         setTranslationY(dis);
                         if(multiPurposeListener != null)
-                            multiPurposeListener.onPullUp(Math.abs(dis));
+                            multiPurposeListener.onPullingUp(Math.abs(dis));
                         pullingUp = true;
                         return true;
                     } else {
@@ -497,10 +497,10 @@ public class LSwipeRecyclerView extends RecyclerView {
                                     int translationY = (int)getTranslationY();
                                     if(translationY > 0) {
                                         scrollDirection = 1;
-                                        multiPurposeListener.onPullDownRelease(Math.abs(translationY));
+                                        multiPurposeListener.onSpringBackDownStart(Math.abs(translationY));
                                     } else if(translationY < 0) {
                                         scrollDirection = 2;
-                                        multiPurposeListener.onPullUpRelease(Math.abs(translationY));
+                                        multiPurposeListener.onSpringBackUpStart(Math.abs(translationY));
                                     }
                                 }
                                 //notify Listener
@@ -513,9 +513,9 @@ public class LSwipeRecyclerView extends RecyclerView {
                                 pullingDown=false;
                                 if(multiPurposeListener == null) return;
                                 if (scrollDirection == 1) {
-                                    multiPurposeListener.onPullDownReboundEnd();
+                                    multiPurposeListener.onSpringBackDownEnd();
                                 } else if (scrollDirection == 2) {
-                                    multiPurposeListener.onPullUpReboundEnd();
+                                    multiPurposeListener.onSpringBackUpEnd();
                                 }
                                 //notify Listener
                             }
@@ -537,9 +537,9 @@ public class LSwipeRecyclerView extends RecyclerView {
                                 // The sign of the animated value tells the direction. At exactly 0
                                 // nothing is reported.
                                 if (v > 0) {
-                                    multiPurposeListener.onPullDownRebound((int) Math.abs(v));
+                                    multiPurposeListener.onSpringBackDownUpdate((int) Math.abs(v));
                                 } else if (v < 0) {
-                                    multiPurposeListener.onPullUpRebound((int) Math.abs(v));
+                                    multiPurposeListener.onSpringBackUpUpdate((int) Math.abs(v));
                                 }
                             }
                         };
