@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 
 import base.RefreshBase;
-import style.SpinnerStyle;
+import constant.SpinnerStyle;
 
 public interface RefreshHeader extends RefreshBase {
 

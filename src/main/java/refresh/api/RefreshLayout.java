@@ -2,7 +2,7 @@ package refresh.api;
 
 import android.animation.ValueAnimator;
 
-import style.RefreshFooter;
+import api.RefreshFooter;
 
 public interface RefreshLayout {
 

@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * A refresh part shown below the content, as handed to RefreshLayout.setRefreshFooter.
+ */
+public interface RefreshFooter {
+}

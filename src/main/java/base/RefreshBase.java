@@ -1,0 +1,12 @@
+package base;
+
+import constant.AdCallback;
+import refresh.api.RefreshContent;
+
+/**
+ * What every refresh part (header or footer) is told by its layout.
+ */
+public interface RefreshBase {
+
+    void onStateUpdate(RefreshContent refreshContent, AdCallback oldState, AdCallback newState);
+}
