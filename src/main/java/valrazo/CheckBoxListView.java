@@ -207,6 +207,7 @@ public class CheckBoxListView extends ListView {
                 // handling of the release.
                 if (selecting) {
                     moveCount = 0;
+                    selecting = false;
                     return false;
                 }
         }
