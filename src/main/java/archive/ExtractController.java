@@ -100,6 +100,7 @@ public class ExtractController {
 			return null;
 		}
 		
+		archive = null;
 		try {
 			// 81 is the type index of zip archives
 			if (type.index == 81) {
@@ -355,7 +356,7 @@ public class ExtractController {
 			try {
 				while (!isCancelled()) {
 					// Stops once free space is 1 MiB (1048576 bytes) or less, leaving res at -1.
-					long freeSpace = StorageUtils.getBlockSpace(path).availableBytes;
+					long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).totalSize;
 					boolean isEnoughSpace = (freeSpace > 1024 * 1024);
 					if (!isEnoughSpace) {
 						sendMessage(MESSAGE_SHOW_DISK_FULL, null);
@@ -453,7 +454,7 @@ public class ExtractController {
 				e.printStackTrace();
 				// The same 1 MiB threshold as the polling loop picks disk-full over the generic
 				// error.
-				long freeSpace = StorageUtils.getBlockSpace(path).availableBytes;
+				long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).totalSize;
 				boolean isEnoughSpace = (freeSpace > 1024 * 1024);
 				if (!isEnoughSpace) {
 					sendMessage(MESSAGE_SHOW_DISK_FULL, null);

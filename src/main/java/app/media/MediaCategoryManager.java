@@ -413,12 +413,14 @@ public class MediaCategoryManager extends AbstractCategoryHelper implements File
 
 	@Override
 	public void loadCategories() {
+		count = 0;
+		totalSize = 0;
         // 遍历类别集合加载其类型的文件信息
         for (FileType type : categories.keySet()) {
 			loadCategoryStats(type, categories.get(type));
 		}
 		
-		// The app entry carries the counts and sizes summed over every category loaded so far.
+		// The app entry carries the counts and sizes summed over the categories of this load.
 		appCategory = new FileCategory(FileType.APP_MM);
 		
 		appCategory.setTotal(count);

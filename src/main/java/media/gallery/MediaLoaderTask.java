@@ -91,7 +91,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
          // Only type 7 runs a query. Any other type leaves cursor null and publishes nothing.
          if(type == 7) {
             try {
-               cursor = this.queryProvider.query(FileType.NEW_PHOTOS, SortMode.DATE);
+               cursor = this.queryProvider.queryCategory(FileType.NEW_PHOTOS, SortMode.DATE);
             } catch (Exception e) {
                e.printStackTrace();
             }
