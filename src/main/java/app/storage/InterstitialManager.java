@@ -17,6 +17,7 @@ public class InterstitialManager {
         @Override
         public void e() {
             // Called when fullscreen content is shown.
+            interstitialAd = null;
             Logger.debug("InterstitialManager", "onAdShowedFullScreenContent");
 
         }
@@ -46,8 +47,8 @@ public class InterstitialManager {
     }
 
     public void loadAd() {
-        // At most one ad is held. After a successful load this returns early until release()
-        // clears it.
+        // At most one ad is held. After a successful load this returns early until it is shown or
+        // release() clears it.
         if (interstitialAd != null) {
             return;
         }

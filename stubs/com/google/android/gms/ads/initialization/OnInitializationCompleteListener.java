@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK callback
+// com.google.android.gms.ads.initialization.OnInitializationCompleteListener (not served here).
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
