@@ -304,6 +304,8 @@ public class StorageUtils {
 			return ctx.getApplicationContext().getString(R.string.document);
 		case ARCHIVE:
 			return ctx.getApplicationContext().getString(R.string.archive);
+		case NEW_PHOTOS:
+			return ctx.getApplicationContext().getString(R.string.category_name_new_photos);
 		default:
 			return "";
 		}

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.simple.filemanager.FileManagerApplication;
 import com.simple.filemanager.R;
@@ -72,7 +72,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private TextView memoryText;
     private CategoryBar categoryBar;
     private StorageChangeReceiver storageReceiver;
-    private a_2 broadcastHub;
+    private LocalBroadcastManager broadcastHub;
     private Dialog commentDialog;
     private ExtraFilesBar extraFilesBar;
     private ExtraFilesAdapter iconLoader;
@@ -171,8 +171,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         usbFilter.addDataScheme("file");
         // The same receiver is also registered with broadcastHub for the USB OTG action.
         // unregisterStorageReceivers must remove it from both places.
-        broadcastHub = a_2.b(this);
-        broadcastHub.c(storageReceiver, usbFilter);
+        broadcastHub = LocalBroadcastManager.getInstance(this);
+        broadcastHub.registerReceiver(storageReceiver, usbFilter);
     }
 
     private void updateCategoryBar(long totalValue, long usedValue) {
@@ -208,7 +208,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private void unregisterStorageReceivers() {
         if (storageReceiver != null) {
             if (broadcastHub != null) {
-                broadcastHub.e(storageReceiver);
+                broadcastHub.unregisterReceiver(storageReceiver);
             }
             unregisterReceiver(storageReceiver);
             storageReceiver = null;
@@ -317,7 +317,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
                 new MediaLoaderTask(MainPageActivity.this,
                         new MediaCategoryManager(MainPageActivity.this),
                         memoryUsage,
-                        MainPageActivity.this::showExtraFiles).execute2();
+                        MainPageActivity.this::showExtraFiles).start();
                 return memoryUsage.getMountPointInfos();
             }
 
@@ -335,8 +335,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
                             // Used and total sizes are summed over all mount points, so the bar
                             // and the text show the combined storage.
                             for (ExtendedFileEntry mount : future.get()) {
-                                usedSize += mount.usedSize;
-                                totalSize += mount.totalSize;
+                                usedSize += mount.height - mount.width;
+                                totalSize += mount.height;
                             }
                             updateCategoryBar(totalSize, usedSize);
                             memoryText.setText(FileSizeUtils.formatSizeBinary(usedSize) + " " + getString(R.string.used_kb)
