@@ -72,6 +72,15 @@ public class FileCategory implements Serializable {
 	}
 
 	/**
+	 * Get total
+	 * 
+	 * @return
+	 */
+	public int getTotal() {
+		return total;
+	}
+
+	/**
 	 * Get type
 	 * 
 	 * @return
