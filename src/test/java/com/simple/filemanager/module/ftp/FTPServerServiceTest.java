@@ -46,7 +46,7 @@ public class FTPServerServiceTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Wi-Fi connected on 127.0.0.1, and the server's port set to a free one of this machine. */
-    static int connectWifi(Context ctx) throws IOException {
+    public static int connectWifi(Context ctx) throws IOException {
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -65,7 +65,7 @@ public class FTPServerServiceTest {
     }
 
     /** Logs in once the server thread has bound its port, waiting at most 10 s. */
-    static FTPClient login(String charset) throws Exception {
+    public static FTPClient login(String charset) throws Exception {
         FTPClient ftp = new FTPClient();
         ftp.setControlEncoding(charset);
         ftp.setDefaultTimeout(10000);
