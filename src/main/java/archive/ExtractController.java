@@ -249,7 +249,7 @@ public class ExtractController {
 		dialog.show();
 		if (context instanceof FileBrowseActivity) {
 			FileBrowseActivity activity = (FileBrowseActivity)context;
-			activity.setInputDialog(dialog);
+			activity.registerDialog(dialog);
 		}
 	}
 
