@@ -133,7 +133,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         int navigationBarHeight = NavBarUtils.getNavigationBarHeight(this.activity);
         // The bottom bar is offset by the navigation bar height only when the device reports a
         // navigation bar.
-        if (!NavBarUtils.hasNavigationBar(this.activity)) {
+        if (!StorageUtils.hasNavigationBar(this.activity)) {
             navigationBarHeight = 0;
         }
 
