@@ -11,10 +11,8 @@ import android.os.RemoteException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdvertisingIdProxyTest {
 
     /** The service side: id for code 1, the flag for 6, and for 2 the flag it was sent. */

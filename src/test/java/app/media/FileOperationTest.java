@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import file.category.FileEntry;
 import file.category.SortMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileOperationTest implements FileOperation.OperationListener {
 
     @Rule

@@ -12,12 +12,10 @@ import com.google.android.gms.appset.zzc;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import safeparcel.SafeParcelWriting;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppSetCreatorsTest {
 
     @Test

@@ -19,13 +19,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.ipc.RemoteProxy;
 import safeparcel.SafeParcelWriting;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SignInCallbacksTest {
     private static final String DESCRIPTOR = "com.google.android.gms.signin.internal.ISignInCallbacks";
 
