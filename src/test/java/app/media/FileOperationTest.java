@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -211,13 +210,9 @@ public class FileOperationTest implements FileOperation.OperationListener {
             assertFalse(operation.copyTo(music.getPath()));
             assertEquals(Arrays.asList(-17), errors);
 
-            ProviderInfo info = new ProviderInfo();
-            info.authority = "com.android.externalstorage.documents";
-            info.exported = true;
-            info.grantUriPermissions = true;
-            info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-            Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
-            SafUtils.setRootUri(getContext(), DocumentsContract.buildTreeDocumentUri(info.authority,
+            String authority = "com.android.externalstorage.documents";
+            Robolectric.setupContentProvider(ExternalStorageProvider.class, authority);
+            SafUtils.setRootUri(getContext(), DocumentsContract.buildTreeDocumentUri(authority,
                     "ABCD-1234:").toString(), false);
 
             assertTrue(operation.copyTo(music.getPath()));
