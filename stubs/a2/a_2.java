@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK interstitial ad (InterstitialAd, obfuscated here as
 // a2.a_2; not served). b() loads, c() sets the full-screen callback, e() shows. Without network a
 // load fails with a network error; only after MobileAds.setTestFill(true) does it deliver an ad,
-// which e() shows as a full-screen dialog.
+// which e() shows once as a full-screen dialog.
 package a2;
 
 import android.app.Activity;
@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds;
 
 public class a_2 {
     private o1.h_2 callback;
+    private boolean shown;
 
     private a_2() {
     }
@@ -39,6 +40,13 @@ public class a_2 {
     }
 
     public void e(Activity activity) {
+        if (shown) {
+            if (callback != null) {
+                callback.c(new o1.a_2(1, "The ad has already been shown."));
+            }
+            return;
+        }
+        shown = true;
         Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen);
         TextView text = new TextView(activity);
         text.setText("Test ad");

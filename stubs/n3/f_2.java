@@ -1,5 +1,5 @@
 // Stand-in for the User Messaging Platform (consent) SDK entry point UserMessagingPlatform
-// (obfuscated here as n3.f_2; not served). a() returns the process's consent information; b()
+// (obfuscated here as n3.f_2; not served). a() returns the app's consent information; b()
 // loads the consent form, which without network fails with an internet error.
 package n3;
 
@@ -8,16 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class f_2 {
-    private static c_2 consentInformation;
-
     private f_2() {
     }
 
-    public static synchronized c_2 a(Context context) {
-        if (consentInformation == null) {
-            consentInformation = new c_2();
-        }
-        return consentInformation;
+    public static c_2 a(Context context) {
+        return new c_2(context.getApplicationContext());
     }
 
     public static void b(Context context, b_2 successListener, final a_2 failureListener) {

@@ -14,11 +14,19 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.simple.filemanager.FileManagerApplication;
+import com.simple.filemanager.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.filemanager.menu.FileMenuController;
+import app.storage.GdprManager;
 import app.storage.PermissionUtils;
 import app.storage.SafUtils;
 
@@ -30,18 +38,27 @@ public class BaseActivity extends Activity {
     private static final int REQUEST_STORAGE = 0;
     private static final int REQUEST_NOTIFICATION = 1;
     private static final int REQUEST_TREE_ACCESS = 2;
+    /** A native ad is shown for at most an hour before a new one is loaded. */
+    private static final long AD_LIFETIME = 3600000L;
 
     protected FileMenuController fileOperator;
     protected ActionMode actionMode;
     protected Context appContext;
     private final List<Dialog> dialogs = new ArrayList<>();
     private boolean saveTreeUri;
+    private long adLoadTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         fileOperator = new FileMenuController(this);
+        // Consent is asked first; the ads SDK and the scan job start once per process.
+        FileManagerApplication application = FileManagerApplication.from(this);
+        if (!application.isInitialized()) {
+            new GdprManager(this).requestConsentUpdate();
+            application.initApp();
+        }
     }
 
     /**
@@ -115,18 +132,38 @@ public class BaseActivity extends Activity {
         }
     }
 
+    /**
+     * Ads are requested only once the ads SDK has been initialized.
+     */
     public boolean shouldShowRating() {
-        return false;
+        return FileManagerApplication.from(this).isInitialized();
     }
 
     public boolean isAdExpired() {
-        return false;
+        return System.currentTimeMillis() - adLoadTime > AD_LIFETIME;
     }
 
     /**
      * The container stays hidden until an ad is loaded into it.
      */
-    public void loadNativeAd(ViewGroup container) {
+    public void loadNativeAd(final ViewGroup container) {
+        new AdLoader.Builder(this, getString(R.string.native_ad_unit))
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    @Override
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        adLoadTime = System.currentTimeMillis();
+                        TextView headline = new TextView(BaseActivity.this);
+                        headline.setText(nativeAd.getHeadline());
+                        container.removeAllViews();
+                        container.addView(headline);
+                        container.setVisibility(View.VISIBLE);
+                    }
+                })
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -1,0 +1,106 @@
+package com.simple.filemanager.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.storage.StorageManager;
+import android.view.View;
+
+import com.google.android.gms.ads.MobileAds;
+import com.simple.filemanager.AppHost;
+import com.simple.filemanager.FileManagerApplication;
+import com.simple.filemanager.R;
+import com.simple.filemanager.module.updatehelper.FileJobService;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupAdsTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    private FileManagerApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (FileManagerApplication) RuntimeEnvironment.getApplication();
+        AppHost.host(app, storage.getRoot());
+    }
+
+    @After
+    public void noFill() {
+        MobileAds.setTestFill(false);
+    }
+
+    private Activity startMainPage() {
+        Activity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void startAsksConsentInitializesOnceAndScans() throws Exception {
+        Activity activity = startMainPage();
+        assertEquals(1, n3.f_2.a(app).b());
+        assertTrue(app.isInitialized());
+        assertEquals(View.GONE, activity.findViewById(R.id.banner_container).getVisibility());
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        List<JobInfo> jobs = scheduler.getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(FileJobService.class.getName(), jobs.get(0).getService().getClassName());
+
+        scheduler.cancelAll();
+        startMainPage();
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+
+        FileJobService service = Robolectric.setupService(FileJobService.class);
+        assertTrue(service.onStartJob(null));
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void filledAdsShowBannerAndInterstitialAfterManageStorage() {
+        ComponentName handler = new ComponentName("com.google.android.apps.files", "StorageActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+        IntentFilter filter = new IntentFilter(StorageManager.ACTION_MANAGE_STORAGE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
+        MobileAds.setTestFill(true);
+
+        Activity activity = startMainPage();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_container).getVisibility());
+        View button = activity.findViewById(R.id.manage_storage_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        for (int round = 1; round <= 2; round++) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(handler, started.getComponent());
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+            assertEquals(round, ShadowDialog.getShownDialogs().size());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+}
