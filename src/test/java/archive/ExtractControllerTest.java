@@ -1,0 +1,187 @@
+package archive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.simple.filemanager.R;
+import com.simple.filemanager.ui.activity.FileBrowseActivity;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import androidx.recyclerview.widget.RecyclerView;
+import file.category.FileEntry;
+import ui.selection.SelectableListAdapter;
+import ui.dialog.InputDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtractControllerTest {
+    private File dir;
+    private FileBrowseActivity activity;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dir = new File(Environment.getExternalStorageDirectory(), "zips");
+        dir.mkdirs();
+        ShadowStatFs.registerStats(dir, 10000, 10000, 10000);
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the folder in the file list and taps the archive's row. */
+    private void tap(String name) throws Exception {
+        if (activity == null) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowseActivity.class)
+                    .putExtra("extra_browse_type", 1).putExtra("extra_file_content", dir.getPath());
+            activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+        }
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        int[] row = {-1};
+        await(() -> {
+            SelectableListAdapter<FileEntry> adapter = (SelectableListAdapter<FileEntry>) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (name.equals(adapter.getItem(i).path)) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        list.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Enters text in the dialog on top and presses its positive button. */
+    private InputDialog enter(String text) {
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        if (text != null) {
+            dialog.getInputView().setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void plainZipExtractsEveryEntryAndOpensTheFolder() throws Exception {
+        byte[] big = new byte[300000];
+        new Random(1).nextBytes(big);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "plain.zip")))) {
+            out.putNextEntry(new ZipEntry("sub/a.txt"));
+            out.write("hello".getBytes());
+            out.putNextEntry(new ZipEntry("b.bin"));
+            out.write(big);
+        }
+        File folder = new File(dir, "plain");
+        tap("plain.zip");
+        enter(null);
+        await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
+        assertEquals(folder.getPath(), activity.getFileOperator().getCurrentPath());
+        assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(folder, "sub/a.txt").toPath()));
+        assertArrayEquals(big, Files.readAllBytes(new File(folder, "b.bin").toPath()));
+    }
+
+    private void zip(String name, String entry, String text) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(text.getBytes());
+        }
+    }
+
+    @Test
+    public void existingFolderIsRefusedByNameAndAskedBeforeReplacing() throws Exception {
+        zip("keep.zip", "new.txt", "new");
+        File kept = new File(dir, "keep/old.txt");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        tap("keep.zip");
+        InputDialog names = enter(null);
+        assertTrue(names.isShowing());
+        assertEquals(activity.getString(R.string.extract_copy_name_error),
+                ((TextView) names.findViewById(R.id.error)).getText().toString());
+
+        names.getInputView().setText("later");
+        names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File later = new File(dir, "later/old.txt");
+        later.getParentFile().mkdirs();
+        later.createNewFile();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.extract_folder_exists, "later"),
+                shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> new File(dir, "later").getPath().equals(activity.getFileOperator().getCurrentPath()));
+        assertTrue(kept.exists());
+        assertFalse(later.exists());
+        assertArrayEquals("new".getBytes(), Files.readAllBytes(new File(dir, "later/new.txt").toPath()));
+    }
+
+    @Test
+    public void encryptedZipNeedsTheRightPasswordAndDamagedZipShowsItsError() throws Exception {
+        File src = new File(dir, "secret.txt");
+        Files.write(src.toPath(), "top secret".getBytes());
+        ZipParameters params = new ZipParameters();
+        params.setEncryptFiles(true);
+        params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        new ZipFile(new File(dir, "locked.zip"), "right".toCharArray()).addFile(src, params);
+        Files.write(new File(dir, "broken.zip").toPath(), "PK\u0003\u0004 cut short".getBytes());
+        File folder = new File(dir, "locked");
+
+        tap("locked.zip");
+        enter("wrong");
+        enter(null);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.extract_file_is_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(folder, "secret.txt").exists());
+
+        tap("locked.zip");
+        enter("right");
+        enter(null);
+        await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
+        assertArrayEquals("top secret".getBytes(), Files.readAllBytes(new File(folder, "secret.txt").toPath()));
+
+        activity = null;
+        tap("broken.zip");
+        assertEquals(activity.getString(R.string.extract_input_type_is_not_supported),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
