@@ -161,7 +161,7 @@ public class ExtractControllerTest {
         Files.write(src.toPath(), "top secret".getBytes());
         ZipParameters params = new ZipParameters();
         params.setEncryptFiles(true);
-        params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        params.setEncryptionMethod(EncryptionMethod.AES);
         new ZipFile(new File(dir, "locked.zip"), "right".toCharArray()).addFile(src, params);
         Files.write(new File(dir, "broken.zip").toPath(), "PK\u0003\u0004 cut short".getBytes());
         File folder = new File(dir, "locked");
