@@ -358,11 +358,14 @@ public class FileOperation {
 
     /**
      * WRITE_FILE or WRITE_SAF, or the error to report: ERROR_NEEDS_GRANT on a removable volume
-     * that java.io may not write and no grant is held, else ERROR_NOT_PERMITTED.
+     * that java.io may not write and no grant is held, else ERROR_NOT_PERMITTED. The test is a
+     * write that changes nothing (the folder's own time), as access checks may pass where writes
+     * are refused.
      */
     private int checkWritable(String dir) {
+        File folder = new File(dir);
         try {
-            if (new File(dir).canWrite()) {
+            if (folder.setLastModified(folder.lastModified())) {
                 return WRITE_FILE;
             }
         } catch (SecurityException e) {

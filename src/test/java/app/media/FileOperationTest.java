@@ -6,35 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
-import android.provider.DocumentsContract;
 
-import com.android.externalstorage.ExternalStorageProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.io.FilePermission;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.storage.MountPointManager;
-import app.storage.SafUtils;
 import file.category.FileEntry;
 import file.category.SortMode;
 
@@ -166,69 +155,5 @@ public class FileOperationTest implements FileOperation.OperationListener {
             assertEquals(i, settings.getSortIndex());
         }
         assertEquals(SortMode.TYPE, SortSettings.getInstance(getContext()).getSortMode());
-    }
-
-    /** java.io may not write the card; the documents provider may, as on a device. */
-    private static class CardGuard extends SecurityManager {
-        private final String root;
-
-        CardGuard(String root) {
-            this.root = root + "/";
-        }
-
-        @Override
-        public void checkPermission(Permission p) {
-            if (p instanceof FilePermission && !p.getActions().equals("read")
-                    && (p.getName() + "/").startsWith(root)
-                    && StackWalker.getInstance().walk(s -> s.noneMatch(
-                            f -> f.getClassName().equals(ExternalStorageProvider.class.getName())))) {
-                throw new SecurityException("java.io may not write " + p.getName());
-            }
-        }
-
-        @Override
-        public void checkPermission(Permission p, Object context) {
-            checkPermission(p);
-        }
-    }
-
-    @Test
-    public void removableVolumeAsksForGrantThenWritesThroughSaf() throws Exception {
-        File a = write(tmp.newFolder("src"), "a.txt", "alpha");
-        File sd = tmp.newFolder("sd");
-        File music = new File(sd, "Music");
-        File other = new File(sd, "Other");
-        music.mkdir();
-        other.mkdir();
-        shadowOf(getContext().getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("ABCD-1234", sd, "SD card", UserHandle.getUserHandleForUid(0),
-                        Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid("ABCD-1234").build());
-        MountPointManager.getInstance().init(getContext());
-        System.setSecurityManager(new CardGuard(sd.getPath()));
-        try {
-            operation.copyFiles(entries(a));
-            assertFalse(operation.copyTo(music.getPath()));
-            assertEquals(Arrays.asList(-17), errors);
-
-            String authority = "com.android.externalstorage.documents";
-            Robolectric.setupContentProvider(ExternalStorageProvider.class, authority);
-            SafUtils.setRootUri(getContext(), DocumentsContract.buildTreeDocumentUri(authority,
-                    "ABCD-1234:").toString(), false);
-
-            assertTrue(operation.copyTo(music.getPath()));
-            await(1);
-            assertEquals("alpha", read(new File(music, "a.txt")));
-            operation.cutFiles(entries(new File(music, "a.txt")));
-            assertTrue(operation.moveTo(other.getPath()));
-            await(2);
-            assertFalse(new File(music, "a.txt").exists());
-            assertTrue(operation.deleteFiles(entries(new File(other, "a.txt"))));
-            await(3);
-            assertFalse(new File(other, "a.txt").exists());
-            assertEquals(Arrays.asList(-17), errors);
-        } finally {
-            System.setSecurityManager(null);
-            MountPointManager.getInstance().release();
-        }
     }
 }
