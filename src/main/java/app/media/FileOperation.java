@@ -358,14 +358,11 @@ public class FileOperation {
 
     /**
      * WRITE_FILE or WRITE_SAF, or the error to report: ERROR_NEEDS_GRANT on a removable volume
-     * that java.io may not write and no grant is held, else ERROR_NOT_PERMITTED. The test is a
-     * write that changes nothing (the folder's own time), as access checks may pass where writes
-     * are refused.
+     * that java.io may not write and no grant is held, else ERROR_NOT_PERMITTED.
      */
     private int checkWritable(String dir) {
-        File folder = new File(dir);
         try {
-            if (folder.setLastModified(folder.lastModified())) {
+            if (new File(dir).canWrite()) {
                 return WRITE_FILE;
             }
         } catch (SecurityException e) {

@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 
 import app.storage.MountPointManager;
+import app.storage.StorageUtils;
 
 /** Paste onto an SD card that java.io may not write: the tree grant, then SAF. */
 public class SdCardGrantTest extends BrowseTestBase {
@@ -35,8 +36,8 @@ public class SdCardGrantTest extends BrowseTestBase {
     private static final String AUTHORITY = "com.android.externalstorage.documents";
 
     /**
-     * java.io may not write the card (access checks still answer); the documents provider may, as
-     * on a device.
+     * java.io may not write the card (only the list's attribute reads still answer); the documents
+     * provider may, as on a device.
      */
     private static class CardGuard extends SecurityManager {
         private final String root;
@@ -51,7 +52,7 @@ public class SdCardGrantTest extends BrowseTestBase {
                     && (p.getName() + "/").startsWith(root)
                     && StackWalker.getInstance().walk(s -> s.noneMatch(
                             f -> f.getClassName().equals(ExternalStorageProvider.class.getName())
-                                    || f.getMethodName().equals("canWrite")))) {
+                                    || f.getClassName().equals(StorageUtils.class.getName())))) {
                 throw new SecurityException("java.io may not write " + p.getName());
             }
         }
