@@ -249,12 +249,23 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            rootPath = savedInstanceState.getString("root_path");
+            currentPath = savedInstanceState.getString("current_path");
+        }
         prepareBottomMenuBar(bottomMenuBar);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.list_file_item, container, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("root_path", rootPath);
+        outState.putString("current_path", currentPath);
     }
 
     @Override
@@ -407,6 +418,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
      */
     @Override
     public void onMenuAction(int actionId, String path) {
+        currentPath = path;
         browseController.setCurrentPath(path);
         startLoading(-1);
     }

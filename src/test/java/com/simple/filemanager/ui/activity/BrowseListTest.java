@@ -65,12 +65,16 @@ public class BrowseListTest extends BrowseTestBase {
     }
 
     @Test
-    public void folderOpensInPlaceAndBackOrBreadcrumbGoesUp() throws Exception {
+    public void folderOpensInPlaceKeepsAcrossRecreationAndBackOrBreadcrumbGoesUp() throws Exception {
         File docs = dir(root, "docs");
         write(dir(docs, "sub"), "deep.txt", "d");
         write(root, "top.txt", "t");
         open(root);
         tap("docs");
+        assertEquals(Arrays.asList("sub"), names());
+        controller.recreate();
+        activity = controller.get();
+        settle();
         assertEquals(Arrays.asList("sub"), names());
         activity.onBackPressed();
         settle();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -49,6 +50,7 @@ public abstract class BrowseTestBase {
     protected Application app;
     protected File root;
     protected FileBrowseActivity activity;
+    protected ActivityController<FileBrowseActivity> controller;
 
     @Before
     public void setUpStorage() throws Exception {
@@ -75,7 +77,8 @@ public abstract class BrowseTestBase {
     protected FileBrowseActivity open(File folder) {
         Intent intent = new Intent(app, FileBrowseActivity.class)
                 .putExtra("extra_browse_type", 1).putExtra("extra_file_content", folder.getPath());
-        activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup();
+        activity = controller.get();
         settle();
         return activity;
     }
