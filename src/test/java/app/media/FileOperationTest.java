@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -40,7 +39,6 @@ import file.category.FileEntry;
 import file.category.SortMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FileOperationTest implements FileOperation.OperationListener {
 
     @Rule
@@ -113,6 +111,7 @@ public class FileOperationTest implements FileOperation.OperationListener {
         await(1);
         assertEquals("beta", read(new File(dst, "sub/b.txt")));
         assertTrue(a.exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(dst, "sub/b.txt").getPath()));
         operation.copyFiles(entries(a));
         assertTrue(operation.copyTo(dst.getPath()));
         await(2);
@@ -211,13 +210,9 @@ public class FileOperationTest implements FileOperation.OperationListener {
             assertFalse(operation.copyTo(music.getPath()));
             assertEquals(Arrays.asList(-17), errors);
 
-            ProviderInfo info = new ProviderInfo();
-            info.authority = "com.android.externalstorage.documents";
-            info.exported = true;
-            info.grantUriPermissions = true;
-            info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
-            Robolectric.buildContentProvider(ExternalStorageProvider.class).create(info);
-            SafUtils.setRootUri(getContext(), DocumentsContract.buildTreeDocumentUri(info.authority,
+            String authority = "com.android.externalstorage.documents";
+            Robolectric.setupContentProvider(ExternalStorageProvider.class, authority);
+            SafUtils.setRootUri(getContext(), DocumentsContract.buildTreeDocumentUri(authority,
                     "ABCD-1234:").toString(), false);
 
             assertTrue(operation.copyTo(music.getPath()));
