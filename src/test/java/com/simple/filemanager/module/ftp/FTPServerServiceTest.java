@@ -43,8 +43,12 @@ public class FTPServerServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Wi-Fi connected on 127.0.0.1, and the server's port set to a free one of this machine. */
+    /**
+     * Wi-Fi connected on 127.0.0.1, and the server's port set to a free one of this machine. The
+     * shared context is cleared as in a new process: each test has a new application.
+     */
     public static int connectWifi(Context ctx) throws IOException {
+        FtpHelper.setGlobalContext(null);
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -62,15 +66,15 @@ public class FTPServerServiceTest {
         return port;
     }
 
-    /** Logs in once the server thread has bound its port, waiting at most 10 s. */
-    public static FTPClient login(String charset) throws Exception {
+    /** Logs in once the server thread has bound the port, waiting at most 10 s. */
+    public static FTPClient login(int port, String charset) throws Exception {
         FTPClient ftp = new FTPClient();
         ftp.setControlEncoding(charset);
         ftp.setDefaultTimeout(10000);
         ftp.setConnectTimeout(2000);
         for (int i = 0; ; i++) {
             try {
-                ftp.connect("127.0.0.1", FTPServerService.getPort());
+                ftp.connect("127.0.0.1", port);
                 break;
             } catch (IOException e) {
                 if (i == 50) throw e;
@@ -96,7 +100,7 @@ public class FTPServerServiceTest {
 
         ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class)
                 .create().startCommand(0, 1);
-        FTPClient ftp = login("UTF-8");
+        FTPClient ftp = login(port, "UTF-8");
         assertEquals(port, FTPServerService.getPort());
         assertEquals("127.0.0.1", FTPServerService.getWifiAddress().getHostAddress());
 
@@ -135,10 +139,6 @@ public class FTPServerServiceTest {
 
         service.destroy();
         assertFalse(FTPServerService.isServerRunning());
-        try (java.net.Socket s = new java.net.Socket()) {
-            s.connect(new java.net.InetSocketAddress("127.0.0.1", port), 1000);
-            throw new AssertionError("still listening");
-        } catch (IOException expected) {
-        }
+        assertTrue(service.get().listenSocket.isClosed());
     }
 }

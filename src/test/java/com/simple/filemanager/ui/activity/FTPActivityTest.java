@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,7 +81,7 @@ public class FTPActivityTest {
         assertNotNull(started);
         ServiceController<FTPServerService> service = Robolectric.buildService(FTPServerService.class, started)
                 .create().startCommand(0, 1);
-        FTPClient ftp = FTPServerServiceTest.login(charset);
+        FTPClient ftp = FTPServerServiceTest.login(port, charset);
         FTPFile[] files = ftp.listFiles();
         assertEquals("文件.txt", files[0].getName());
         ByteArrayOutputStream got = new ByteArrayOutputStream();
@@ -123,5 +128,19 @@ public class FTPActivityTest {
         service = runStartedService("GBK");
         assertEquals(activity.getString(R.string.charset) + "GBK", text(R.id.charset));
         service.destroy();
+    }
+
+    @Test
+    public void withoutWifiTheToggleOpensWifiSettings() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_wifi_hint), text(R.id.toggle));
+        assertEquals(R.drawable.ftp_status_no_wifi, shadowOf(((ImageView) activity.findViewById(R.id.status))
+                .getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.toggle).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
