@@ -34,6 +34,22 @@ public class CategoryListFragment extends FileListFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            category = (FileCategory) savedInstanceState.getSerializable("category");
+            browseType = savedInstanceState.getInt("browse_type");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
+        outState.putInt("browse_type", browseType);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         String name = StorageUtils.getCategoryName(getActivity(), category.getType());
         setRootPath(name);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -77,9 +78,14 @@ public class CategoryListFragmentTest {
                 .putExtra("extra_browse_type", 2)
                 .putExtra("extra_file_content", new FileCategory(FileType.IMAGE, R.string.category_images,
                         R.drawable.category_pic_holder));
-        FileBrowseActivity activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
-        CategoryListFragment fragment = (CategoryListFragment) activity.getFragmentManager()
+        ActivityController<FileBrowseActivity> controller =
+                Robolectric.buildActivity(FileBrowseActivity.class, intent).setup();
+        CategoryListFragment fragment = (CategoryListFragment) controller.get().getFragmentManager()
                 .findFragmentByTag(CategoryListFragment.TAG);
+        assertEquals("a.jpg,b.png", shown(fragment, "a.jpg,b.png"));
+
+        FileBrowseActivity activity = controller.recreate().get();
+        fragment = (CategoryListFragment) activity.getFragmentManager().findFragmentByTag(CategoryListFragment.TAG);
         assertEquals("a.jpg,b.png", shown(fragment, "a.jpg,b.png"));
 
         SearchView search = activity.findViewById(R.id.search);
