@@ -22,12 +22,14 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -49,6 +53,7 @@ import ui.dialog.InputDialog;
 public class ExtractControllerTest {
     private File dir;
     private FileBrowseActivity activity;
+    private final List<ActivityController<FileBrowseActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -58,6 +63,13 @@ public class ExtractControllerTest {
         dir.mkdirs();
         ShadowStatFs.registerStats(dir, 10000, 10000, 10000);
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<FileBrowseActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private void await(Callable<Boolean> done) throws Exception {
@@ -72,7 +84,8 @@ public class ExtractControllerTest {
         if (activity == null) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowseActivity.class)
                     .putExtra("extra_browse_type", 1).putExtra("extra_file_content", dir.getPath());
-            activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+            screens.add(Robolectric.buildActivity(FileBrowseActivity.class, intent).setup());
+            activity = screens.get(screens.size() - 1).get();
         }
         RecyclerView list = activity.findViewById(R.id.file_list);
         int[] row = {-1};

@@ -102,5 +102,6 @@ public class CategoryListFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("a.jpg", shown(fragment, "a.jpg"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "pics/b.png").exists());
+        controller.pause().stop().destroy();
     }
 }
