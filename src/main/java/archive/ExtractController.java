@@ -370,6 +370,10 @@ public class ExtractController {
 					if (progress >= 100 || (archive.isDone() && !archive.hasEntries())) {
 						res = 100;
 						break;
+					} else if (!archive.isDone()) {
+						// The reader failed on an entry, such as damaged data.
+						sendMessage(MESSAGE_ON_ERROR, null);
+						break;
 					} else {
 						publishProgress(progress);
 					}

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +178,11 @@ public class ExtractControllerTest {
         new ZipFile(new File(dir, "locked.zip"), "right".toCharArray()).addFile(src, params);
         Files.write(new File(dir, "broken.zip").toPath(), "PK\u0003\u0004 cut short".getBytes());
         File folder = new File(dir, "locked");
+        zip("crc.zip", "data.txt", "some text that will not survive");
+        RandomAccessFile raw = new RandomAccessFile(new File(dir, "crc.zip"), "rw");
+        raw.seek(30 + "data.txt".length() + 3);
+        raw.write(raw.read() ^ 0xff);
+        raw.close();
 
         tap("locked.zip");
         enter("wrong");
@@ -195,5 +201,12 @@ public class ExtractControllerTest {
         tap("broken.zip");
         assertEquals(activity.getString(R.string.extract_input_type_is_not_supported),
                 ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        tap("crc.zip");
+        enter(null);
+        await(() -> ShadowToast.getLatestToast() != null && !new File(dir, "crc").exists());
+        assertEquals(activity.getString(R.string.extract_file_is_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(dir, "crc").exists());
     }
 }
