@@ -7,12 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -216,13 +216,17 @@ public class SessionThread extends Thread {
                 break;
             case "STOR":
             case "APPE":
-                boolean append = cmd.equals("APPE") || restartOffset > 0;
+                // STOR starts at the REST offset (0: a new file), APPE at the end.
+                long start = cmd.equals("APPE") && file != null ? file.length() : restartOffset;
                 restartOffset = 0;
-                OutputStream fout;
-                try {
-                    fout = file == null || file.isDirectory() ? null : new FileOutputStream(file, append);
-                } catch (FileNotFoundException e) {
-                    fout = null;
+                OutputStream fout = null;
+                if (file != null && !file.isDirectory()) {
+                    try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                        raf.setLength(start);
+                        fout = new FileOutputStream(file, true);
+                    } catch (IOException e) {
+                        log.log(Log.DEBUG, "Cannot write " + file + ": " + e.getMessage());
+                    }
                 }
                 if (fout == null) {
                     reply("550 Cannot write the file");
