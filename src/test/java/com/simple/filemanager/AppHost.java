@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
 
 import java.io.File;
@@ -79,7 +80,10 @@ public class AppHost {
         System.out.println("screenshot: " + shot.getAbsolutePath());
     }
 
-    /** The host's part: storage volume at dir, storage permissions, Wi-Fi on 127.0.0.1, MediaStore. */
+    /**
+     * The host's part: storage volume at dir, storage permissions, Wi-Fi on 127.0.0.1, the MediaStore
+     * and documents providers.
+     */
     public static void host(Application app, File dir) throws Exception {
         File root = dir.getCanonicalFile();
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
@@ -104,6 +108,7 @@ public class AppHost {
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
     }
 
     /**
