@@ -21,11 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,9 @@ public class AppHost {
         }
         Application app = RuntimeEnvironment.getApplication();
         host(app, new File(dir));
+        // Native graphics set up their JNI class table on first buffer use; doing it here, on the
+        // main thread, keeps the app's thumbnail threads from racing for it.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
@@ -75,7 +80,10 @@ public class AppHost {
         System.out.println("screenshot: " + shot.getAbsolutePath());
     }
 
-    /** The host's part: storage volume at dir, storage permissions, Wi-Fi on 127.0.0.1, MediaStore. */
+    /**
+     * The host's part: storage volume at dir, storage permissions, Wi-Fi on 127.0.0.1, the MediaStore
+     * and documents providers.
+     */
     public static void host(Application app, File dir) throws Exception {
         File root = dir.getCanonicalFile();
         StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
@@ -100,6 +108,7 @@ public class AppHost {
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
     }
 
     /**
