@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simple.filemanager.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -62,6 +63,14 @@ public abstract class BrowseTestBase {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         MountPointManager.getInstance().init(app);
         ToggleState.getInstance().setEnabled(false);
+    }
+
+    /** Leaves the screen, which unregisters it from FileOpener. */
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected static File write(File dir, String name, String text) throws Exception {
