@@ -402,6 +402,10 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
     @Override
     public void onItemOpen(FileEntry entry) {
         if (entry.selected) {
+            // Search is left first, as after an extraction, so the folder does not open filtered.
+            if (browseController.getMode() == FileMenuController.BrowseMode.SEARCH) {
+                ((FileBrowseActivity) getActivity()).clearSearchFocus();
+            }
             onMenuAction(36864, entry.key);
         } else if ("zip".equalsIgnoreCase(PathUtils.getExtension(entry.key))) {
             ExtractController extractController = new ExtractController(getActivity());

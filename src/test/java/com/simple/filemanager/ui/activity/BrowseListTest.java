@@ -89,13 +89,16 @@ public class BrowseListTest extends BrowseTestBase {
     }
 
     @Test
-    public void searchAtTheRootNarrowsTheListByName() throws Exception {
+    public void searchAtTheRootNarrowsTheListByNameAndAFoundFolderOpensUnfiltered() throws Exception {
         write(root, "report.txt", "r");
         write(root, "photo.jpg", "p");
+        write(dir(root, "reps"), "inner.jpg", "i");
         open(root);
         ((SearchView) activity.findViewById(R.id.search)).setQuery("rep", false);
         settle();
-        assertEquals(Arrays.asList("report.txt"), names());
+        assertEquals(Arrays.asList("reps", "report.txt"), names());
+        tap("reps");
+        assertEquals(Arrays.asList("inner.jpg"), names());
     }
 
     @Test
