@@ -168,13 +168,11 @@ public class BaseActivity extends Activity {
 
     /**
      * Selection mode is drawn by the screen itself: the callback's custom view takes the place of
-     * the title bar around it until the mode finishes.
+     * the title bar around it until the mode finishes. The window does not hold the mode, so the
+     * back key reaches onBackPressed.
      */
     @Override
-    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
-        if (type != ActionMode.TYPE_PRIMARY) {
-            return super.onWindowStartingActionMode(callback, type);
-        }
+    public ActionMode startActionMode(ActionMode.Callback callback) {
         TitleBarActionMode mode = new TitleBarActionMode(callback);
         callback.onCreateActionMode(mode, mode.getMenu());
         actionMode = mode;

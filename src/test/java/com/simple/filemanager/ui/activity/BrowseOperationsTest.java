@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.simple.filemanager.R;
 
@@ -44,7 +46,7 @@ public class BrowseOperationsTest extends BrowseTestBase {
     }
 
     @Test
-    public void longPressStartsSelectionWithACountAndSelectAll() throws Exception {
+    public void longPressStartsSelectionWithACountSelectAllAndBackEndsIt() throws Exception {
         write(root, "a.txt", "a");
         write(root, "b.txt", "b");
         open(root);
@@ -54,6 +56,11 @@ public class BrowseOperationsTest extends BrowseTestBase {
         settle();
         assertEquals(activity.getString(R.string.number_checked, "2"), text(activity.getWindow().getDecorView(), R.id.selected_count));
         assertEquals(activity.getString(R.string.unselect_all), text(activity.getWindow().getDecorView(), R.id.select_all));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.browse_view).getVisibility());
+        assertEquals(1, cells(R.string.menu_sort).size());
     }
 
     @Test

@@ -137,13 +137,18 @@ public abstract class BrowseTestBase {
         settle();
     }
 
-    /** Taps a bottom bar cell; taps closer than 200 ms apart count as a double click. */
-    protected void tapMenu(int titleRes) throws InterruptedException {
-        Thread.sleep(210);
+    /** The shown bottom bar cells with this title. */
+    protected List<View> cells(int titleRes) {
         ArrayList<View> cells = new ArrayList<>();
         activity.findViewById(R.id.bottom_menu_bar).findViewsWithText(cells, activity.getString(titleRes),
                 View.FIND_VIEWS_WITH_TEXT);
-        cells.get(0).performClick();
+        return cells;
+    }
+
+    /** Taps a bottom bar cell; taps closer than 200 ms apart count as a double click. */
+    protected void tapMenu(int titleRes) throws InterruptedException {
+        Thread.sleep(210);
+        cells(titleRes).get(0).performClick();
         settle();
     }
 
