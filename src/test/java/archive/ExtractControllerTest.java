@@ -22,19 +22,24 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -49,6 +54,7 @@ import ui.dialog.InputDialog;
 public class ExtractControllerTest {
     private File dir;
     private FileBrowseActivity activity;
+    private final List<ActivityController<FileBrowseActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -58,6 +64,13 @@ public class ExtractControllerTest {
         dir.mkdirs();
         ShadowStatFs.registerStats(dir, 10000, 10000, 10000);
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<FileBrowseActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     private void await(Callable<Boolean> done) throws Exception {
@@ -72,7 +85,8 @@ public class ExtractControllerTest {
         if (activity == null) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowseActivity.class)
                     .putExtra("extra_browse_type", 1).putExtra("extra_file_content", dir.getPath());
-            activity = Robolectric.buildActivity(FileBrowseActivity.class, intent).setup().get();
+            screens.add(Robolectric.buildActivity(FileBrowseActivity.class, intent).setup());
+            activity = screens.get(screens.size() - 1).get();
         }
         RecyclerView list = activity.findViewById(R.id.file_list);
         int[] row = {-1};
@@ -164,6 +178,11 @@ public class ExtractControllerTest {
         new ZipFile(new File(dir, "locked.zip"), "right".toCharArray()).addFile(src, params);
         Files.write(new File(dir, "broken.zip").toPath(), "PK\u0003\u0004 cut short".getBytes());
         File folder = new File(dir, "locked");
+        zip("crc.zip", "data.txt", "some text that will not survive");
+        RandomAccessFile raw = new RandomAccessFile(new File(dir, "crc.zip"), "rw");
+        raw.seek(30 + "data.txt".length() + 3);
+        raw.write(raw.read() ^ 0xff);
+        raw.close();
 
         tap("locked.zip");
         enter("wrong");
@@ -182,5 +201,12 @@ public class ExtractControllerTest {
         tap("broken.zip");
         assertEquals(activity.getString(R.string.extract_input_type_is_not_supported),
                 ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        tap("crc.zip");
+        enter(null);
+        await(() -> ShadowToast.getLatestToast() != null && !new File(dir, "crc").exists());
+        assertEquals(activity.getString(R.string.extract_file_is_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(dir, "crc").exists());
     }
 }
