@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simple.filemanager.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -62,6 +63,14 @@ public abstract class BrowseTestBase {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         MountPointManager.getInstance().init(app);
         ToggleState.getInstance().setEnabled(false);
+    }
+
+    /** Leaves the screen, which unregisters it from FileOpener. */
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected static File write(File dir, String name, String text) throws Exception {
@@ -128,13 +137,18 @@ public abstract class BrowseTestBase {
         settle();
     }
 
-    /** Taps a bottom bar cell; taps closer than 200 ms apart count as a double click. */
-    protected void tapMenu(int titleRes) throws InterruptedException {
-        Thread.sleep(210);
+    /** The shown bottom bar cells with this title. */
+    protected List<View> cells(int titleRes) {
         ArrayList<View> cells = new ArrayList<>();
         activity.findViewById(R.id.bottom_menu_bar).findViewsWithText(cells, activity.getString(titleRes),
                 View.FIND_VIEWS_WITH_TEXT);
-        cells.get(0).performClick();
+        return cells;
+    }
+
+    /** Taps a bottom bar cell; taps closer than 200 ms apart count as a double click. */
+    protected void tapMenu(int titleRes) throws InterruptedException {
+        Thread.sleep(210);
+        cells(titleRes).get(0).performClick();
         settle();
     }
 
