@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -71,10 +72,12 @@ public class MainPageActivityTest {
     private String open(View view) throws Exception {
         view.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        AppHost.settle(next);
-        return texts(next);
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        AppHost.settle(next.get());
+        String texts = texts(next.get());
+        next.destroy();
+        return texts;
     }
 
     @Test
