@@ -17,7 +17,6 @@ public class InterstitialManager {
         @Override
         public void e() {
             // Called when fullscreen content is shown.
-            interstitialAd = null;
             Logger.debug("InterstitialManager", "onAdShowedFullScreenContent");
 
         }
@@ -47,8 +46,8 @@ public class InterstitialManager {
     }
 
     public void loadAd() {
-        // At most one ad is held. After a successful load this returns early until it is shown or
-        // release() clears it.
+        // At most one ad is held. After a successful load this returns early until release()
+        // clears it.
         if (interstitialAd != null) {
             return;
         }

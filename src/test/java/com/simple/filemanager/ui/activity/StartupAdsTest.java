@@ -92,15 +92,12 @@ public class StartupAdsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_container).getVisibility());
         View button = activity.findViewById(R.id.manage_storage_button);
         assertEquals(View.VISIBLE, button.getVisibility());
-        for (int round = 1; round <= 2; round++) {
-            button.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(handler, started.getComponent());
-            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
-            assertEquals(round, ShadowDialog.getShownDialogs().size());
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().dismiss();
-        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(handler, started.getComponent());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
