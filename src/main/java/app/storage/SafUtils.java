@@ -34,8 +34,8 @@ public class SafUtils {
 	
 	/**
 	 * Walks path from the saved tree root one segment at a time; "/storage/ABCD/a" splits into "",
-	 * "storage", "ABCD", "a", and the segments of the volume's mount path are taken as the root. A
-	 * segment that resolves to null ends the walk and null is returned.
+	 * "storage", "ABCD", "a", and the first three are taken as the root. A segment that resolves
+	 * to null ends the walk and null is returned.
 	 */
 	public static DocumentFile findDocumentFile(Context context, String path, boolean isDirectory, boolean mustExist, String mimeType) {
 		final Uri rootUri = getRootUri(context);
@@ -46,14 +46,12 @@ public class SafUtils {
 
 		DocumentFile document = DocumentFile.fromTreeUri(context, rootUri);
 		String[] parts = path.split("/");
-		String mountPath = MountPointManager.getInstance().getRealMountPointPath(path);
-		int start = mountPath.isEmpty() ? 3 : mountPath.split("/").length;
-		if (parts.length <= start) {
+		if (parts.length <= 3) {
 			
 			return null;
 		}
-		// segments from index start lie below the volume root
-		for (int i = start; i < parts.length; i++) {
+		// segments from index 3 lie below the volume root
+		for (int i = 3; i < parts.length; i++) {
 			
 			if (document == null) {
 				break;

@@ -16,7 +16,9 @@ import android.provider.DocumentsContract;
 import com.android.externalstorage.ExternalStorageProvider;
 import com.simple.filemanager.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +36,9 @@ import app.storage.StorageUtils;
 public class SdCardGrantTest extends BrowseTestBase {
 
     private static final String AUTHORITY = "com.android.externalstorage.documents";
+    /** The card's mount path has three segments, as /storage/ABCD on a device. */
+    @Rule
+    public TemporaryFolder card = new TemporaryFolder();
 
     /**
      * java.io may not write the card (only the list's attribute reads still answer); the documents
@@ -65,7 +70,7 @@ public class SdCardGrantTest extends BrowseTestBase {
 
     @Test
     public void pasteAsksForTheTreeThenCopyMoveAndDeleteGoThroughSaf() throws Exception {
-        File sd = tmp.newFolder("sd");
+        File sd = card.getRoot();
         write(sd, "a.txt", "alpha");
         File music = dir(sd, "Music");
         File other = dir(sd, "Other");
