@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.talnotro.smartrefresh.internal.InternalAbstract;
 
-import refresh.api.SimpleRefreshHeader;
+import api.RefreshFooter;
 
 /**
- * 一个从 View 到 SimpleRefreshHeader 的包装类
+ * 一个从 View 到 RefreshFooter 的包装类
  */
 @SuppressLint("ViewConstructor")
-public class RefreshHeaderWrapper extends InternalAbstract implements SimpleRefreshHeader {
+public class RefreshHeaderWrapper extends InternalAbstract implements RefreshFooter {
 
     /**
      * The view is kept by reference, not added as a child; InternalAbstract does the forwarding.
