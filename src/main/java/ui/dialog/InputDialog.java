@@ -13,7 +13,6 @@ import android.text.Selection;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -427,9 +426,6 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
         // Must come before setText, since the watcher switches on mode.
         if (this.mode == null) {
             this.mode = InputMode.NORMAL;
-        }
-        if (this.mode == InputMode.PASSWORD) {
-            inputView.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
         this.clearButton.setOnClickListener(this);
