@@ -16,7 +16,7 @@ final class RemoteCallTask extends SerializeContext {
 
   @Override
   final void execute() throws RemoteException {
-    util.Checks.checkNotNull(RemoteServiceClient.getService(listener)).request(callback);
+    app.base.Checks.checkNotNull(RemoteServiceClient.getService(listener)).request(callback);
   }
 
   @Override
