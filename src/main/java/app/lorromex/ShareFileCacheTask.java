@@ -1,8 +1,9 @@
 package app.lorromex;
 
-import com.simple.filemanager.R;
 import android.content.Context;
 import android.content.Intent;
+
+import com.simple.filemanager.R;
 
 import java.util.ArrayList;
 

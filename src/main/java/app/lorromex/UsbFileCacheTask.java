@@ -1,10 +1,11 @@
 package app.lorromex;
 
-import com.simple.filemanager.R;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+
+import com.simple.filemanager.R;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,5 @@
 package app.storage;
 
-import com.simple.filemanager.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +10,8 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.TextUtils;
+
+import com.simple.filemanager.R;
 
 import app.lorromex.LorroMexManager;
 import file.category.ExtendedFileEntry;

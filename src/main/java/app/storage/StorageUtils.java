@@ -1,6 +1,5 @@
 package app.storage;
 
-import com.simple.filemanager.R;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,6 +17,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+
+import com.simple.filemanager.R;
 
 import java.io.File;
 import java.io.FilenameFilter;

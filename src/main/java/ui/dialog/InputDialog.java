@@ -1,6 +1,5 @@
 package ui.dialog;
 
-import com.simple.filemanager.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.simple.filemanager.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package ui.selection;
 
-import com.simple.filemanager.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +7,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+
+import com.simple.filemanager.R;
 
 import app.media.ExtraFilesAdapter;
 

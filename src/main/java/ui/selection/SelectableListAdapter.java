@@ -1,6 +1,5 @@
 package ui.selection;
 
-import com.simple.filemanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.simple.filemanager.R;
 
 import app.filemanager.menu.FileMenuController;
 
