@@ -44,8 +44,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 /**
  * The start: Robolectric as the host. Run as {@code mvn -q test -Dtest=AppHost -Dhost.storage=DIR}.
  * It mounts DIR as the storage volume, grants the storage permissions, connects Wi-Fi on
- * 127.0.0.1 and registers the MediaStore stand-in, then launches the app's launcher activity,
- * prints the texts on screen and writes target/screens/main.png.
+ * 127.0.0.1 and registers the MediaStore and documents provider stand-ins, then launches the app's
+ * launcher activity, prints the texts on screen and writes target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
