@@ -4,6 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.simple.filemanager.FileManagerApplication;
+import com.simple.filemanager.ui.activity.BaseActivity;
+
 import app.media.FileOperation;
 
 /**
@@ -33,10 +36,15 @@ public class OperationNotifier {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        operation.cancel();
+                        // A recreated screen shows here the operation the application keeps.
+                        FileOperation saved = FileManagerApplication.from(context).getLoader();
+                        (saved != null ? saved : operation).cancel();
                     }
                 });
         dialog.show();
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).registerDialog(dialog);
+        }
     }
 
     public void notifyEvent(FileOperation.OperationEvent event) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -128,5 +129,29 @@ public class BrowseOperationsTest extends BrowseTestBase {
         tapMenu(R.string.menu_share);
         chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /** The copy pauses 200 ms after every 31 files, so it still runs when Cancel is pressed. */
+    @Test
+    public void cancelAfterARecreationStopsTheRunningCopy() throws Exception {
+        File src = dir(root, "src");
+        for (int i = 0; i < 2000; i++) {
+            write(src, i + ".txt", "x");
+        }
+        dir(root, "dst");
+        open(root);
+        longPress("src");
+        tapMenu(R.string.menu_copy);
+        tap("dst");
+        Thread.sleep(210);
+        cells(R.string.menu_paste).get(0).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        activity = controller.recreate().get();
+        assertFalse(shown.isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        while (activity.getFileOperator().isWorking()) {
+            settle();
+        }
+        assertTrue(new File(root, "dst/src").list().length < 2000);
     }
 }
