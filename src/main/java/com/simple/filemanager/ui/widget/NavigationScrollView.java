@@ -193,7 +193,7 @@ public class NavigationScrollView extends HorizontalScrollView {
             // 添加子目录
             for (int i = 0; i < length; i++) {
               String cellTitle = paths[i];
-              if (descriptionPath.startsWith(cellTitle)) {
+              if (i == 0) {
                 progressPath.append(realPosition);
                 // 根目录已添加，不能重复添加
                 if (realPosition.equals(rootPath)) {

@@ -66,11 +66,11 @@ public class BrowseListTest extends BrowseTestBase {
 
     @Test
     public void folderOpensInPlaceKeepsAcrossRecreationAndBackOrBreadcrumbGoesUp() throws Exception {
-        File docs = dir(root, "docs");
-        write(dir(docs, "sub"), "deep.txt", "d");
+        // Pho begins the volume's name, Phone.
+        write(dir(dir(root, "Pho"), "sub"), "deep.txt", "d");
         write(root, "top.txt", "t");
         open(root);
-        tap("docs");
+        tap("Pho");
         assertEquals(Arrays.asList("sub"), names());
         controller.recreate();
         activity = controller.get();
@@ -78,8 +78,8 @@ public class BrowseListTest extends BrowseTestBase {
         assertEquals(Arrays.asList("sub"), names());
         activity.onBackPressed();
         settle();
-        assertEquals(Arrays.asList("docs", "top.txt"), names());
-        tap("docs");
+        assertEquals(Arrays.asList("Pho", "top.txt"), names());
+        tap("Pho");
         tap("sub");
         assertEquals(Arrays.asList("deep.txt"), names());
         android.view.ViewGroup crumbs = activity.findViewById(R.id.container);
