@@ -159,10 +159,10 @@ public class MediaCategoryManager extends AbstractCategoryHelper implements File
 
 			break;
 		case DOWNLOAD:
-			String downloadPath = StorageUtils.getDownloadDir();
+			String downloadPath = StorageUtils.getDownloadDir() + "/";
 
 			// Prefix match on the path: the first downloadPath.length() characters of _data must
-			// equal the quoted download directory.
+			// equal the quoted download directory with its trailing slash.
 			selection = "substr(" + FileColumns.DATA + ", 1, "
 					+ downloadPath.length() + ") = " + DatabaseUtils.sqlEscapeString(downloadPath);
 			break;

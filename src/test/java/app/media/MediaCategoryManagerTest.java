@@ -29,7 +29,7 @@ public class MediaCategoryManagerTest {
     public static void createFiles() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         String[] names = {"pics/a.jpg", "pics/b.png", "music/c.mp3", "movies/d.mp4", "docs/e.txt",
-                "f.apk", "g.zip", "big.bin", "Download/h.pdf"};
+                "f.apk", "g.zip", "big.bin", "Download/h.pdf", "DownloadOld/i.pdf"};
         for (String name : names) {
             File file = new File(root, name);
             file.getParentFile().mkdirs();
