@@ -114,7 +114,8 @@ public class BrowseOperationsTest extends BrowseTestBase {
     }
 
     @Test
-    public void shareBuildsSendOrSendMultipleChooser() throws Exception {
+    public void shareBuildsSendOrSendMultipleChooserAndRefusesFolders() throws Exception {
+        dir(root, "docs");
         write(root, "a.txt", "a");
         write(root, "b.txt", "b");
         open(root);
@@ -124,11 +125,14 @@ public class BrowseOperationsTest extends BrowseTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         longPress("a.txt");
-        activity.findViewById(R.id.select_all).performClick();
-        settle();
+        tap("b.txt");
         tapMenu(R.string.menu_share);
         chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        longPress("docs");
+        tapMenu(R.string.menu_share);
+        assertEquals("This operation does not work on folders",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     /** The copy pauses 200 ms after every 31 files, so it still runs when Cancel is pressed. */
