@@ -16,6 +16,7 @@ import com.simple.filemanager.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +134,20 @@ public class BrowseOperationsTest extends BrowseTestBase {
         tapMenu(R.string.menu_share);
         assertEquals("This operation does not work on folders",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void shareOfMoreThanAHundredFilesIsRefusedAndKeepsTheSelection() throws Exception {
+        for (int i = 0; i <= 100; i++) {
+            write(root, i + ".txt", "x");
+        }
+        open(root);
+        longPress("0.txt");
+        activity.findViewById(R.id.select_all).performClick();
+        settle();
+        tapMenu(R.string.menu_share);
+        assertEquals(activity.getString(R.string.share_file_too_much), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.number_checked, "101"), text(activity.getWindow().getDecorView(), R.id.selected_count));
     }
 
     /** The copy pauses 200 ms after every 31 files, so it still runs when Cancel is pressed. */
