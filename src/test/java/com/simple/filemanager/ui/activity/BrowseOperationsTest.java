@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.simple.filemanager.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,7 +115,8 @@ public class BrowseOperationsTest extends BrowseTestBase {
     }
 
     @Test
-    public void shareBuildsSendOrSendMultipleChooser() throws Exception {
+    public void shareBuildsSendOrSendMultipleChooserAndRefusesFolders() throws Exception {
+        dir(root, "docs");
         write(root, "a.txt", "a");
         write(root, "b.txt", "b");
         open(root);
@@ -123,10 +126,51 @@ public class BrowseOperationsTest extends BrowseTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         longPress("a.txt");
-        activity.findViewById(R.id.select_all).performClick();
-        settle();
+        tap("b.txt");
         tapMenu(R.string.menu_share);
         chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        longPress("docs");
+        tapMenu(R.string.menu_share);
+        assertEquals("This operation does not work on folders",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void shareOfMoreThanAHundredFilesIsRefusedAndKeepsTheSelection() throws Exception {
+        for (int i = 0; i <= 100; i++) {
+            write(root, i + ".txt", "x");
+        }
+        open(root);
+        longPress("0.txt");
+        activity.findViewById(R.id.select_all).performClick();
+        settle();
+        tapMenu(R.string.menu_share);
+        assertEquals(activity.getString(R.string.share_file_too_much), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.number_checked, "101"), text(activity.getWindow().getDecorView(), R.id.selected_count));
+    }
+
+    /** The copy pauses 200 ms after every 31 files, so it still runs when Cancel is pressed. */
+    @Test
+    public void cancelAfterARecreationStopsTheRunningCopy() throws Exception {
+        File src = dir(root, "src");
+        for (int i = 0; i < 2000; i++) {
+            write(src, i + ".txt", "x");
+        }
+        dir(root, "dst");
+        open(root);
+        longPress("src");
+        tapMenu(R.string.menu_copy);
+        tap("dst");
+        Thread.sleep(210);
+        cells(R.string.menu_paste).get(0).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        activity = controller.recreate().get();
+        assertFalse(shown.isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        while (activity.getFileOperator().isWorking()) {
+            settle();
+        }
+        assertTrue(new File(root, "dst/src").list().length < 2000);
     }
 }
