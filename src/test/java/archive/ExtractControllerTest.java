@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.providers.media.MediaProvider;
+import com.simple.filemanager.AppHost;
 import com.simple.filemanager.R;
 import com.simple.filemanager.ui.activity.FileBrowseActivity;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,13 +55,10 @@ public class ExtractControllerTest {
     private final List<ActivityController<FileBrowseActivity>> screens = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void setUp() throws Exception {
+        AppHost.host(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory());
         dir = new File(Environment.getExternalStorageDirectory(), "zips");
         dir.mkdirs();
-        ShadowStatFs.registerStats(dir, 10000, 10000, 10000);
-        Robolectric.buildContentProvider(MediaProvider.class).create("media");
     }
 
     @After

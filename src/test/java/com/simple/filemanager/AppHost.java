@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -81,8 +82,8 @@ public class AppHost {
     }
 
     /**
-     * The host's part: storage volume at dir, storage permissions, Wi-Fi on 127.0.0.1, the MediaStore
-     * and documents providers.
+     * The host's part: storage volume at dir and its disk figures, storage permissions, Wi-Fi on
+     * 127.0.0.1, the MediaStore and documents providers.
      */
     public static void host(Application app, File dir) throws Exception {
         File root = dir.getCanonicalFile();
@@ -90,6 +91,9 @@ public class AppHost {
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal storage",
                 UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
+        int block = ShadowStatFs.BLOCK_SIZE;
+        ShadowStatFs.registerStats(root, (int) (root.getTotalSpace() / block),
+                (int) (root.getFreeSpace() / block), (int) (root.getUsableSpace() / block));
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
