@@ -23,7 +23,7 @@ public class ZipArchive extends ArchiveEntry {
 	
 	/**
 	 * Opened in the constructor, so a file the reader rejects fails construction with the reader's
-	 * code. Entry names are decoded as GBK.
+	 * code. Entry names without the UTF-8 flag are decoded as GBK.
 	 */
 	private void openZip() throws ArchiveException {
 		try {

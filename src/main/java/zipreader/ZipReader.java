@@ -6,8 +6,10 @@ import net.lingala.zip4j.model.FileHeader;
 import task.progress.ProgressTracker;
 import ziperror.ZipReaderException;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -18,13 +20,19 @@ public class ZipReader {
     private final ZipFile zipFile;
     private final ProgressTracker tracker = new ProgressTracker();
     private boolean runInThread;
+    private Charset charset;
 
+    /**
+     * zip4j reads the names byte for byte (ISO-8859-1); each entry's name is decoded when it is
+     * written: UTF-8 where its UTF-8 flag is set, else with the charset of setCharset.
+     */
     public ZipReader(String path) throws ZipReaderException {
         zipFile = new ZipFile(path);
+        zipFile.setCharset(StandardCharsets.ISO_8859_1);
     }
 
     public void setCharset(String charset) {
-        zipFile.setCharset(Charset.forName(charset));
+        this.charset = Charset.forName(charset);
     }
 
     public void setRunInThread(boolean runInThread) {
@@ -100,8 +108,15 @@ public class ZipReader {
         for (int i = 0; i < headers.size(); i++) {
             FileHeader header = headers.get(i);
             tracker.setIndex(i + 1);
-            tracker.setName(header.getFileName());
-            zipFile.extractFile(header, outDir);
+            String name = new String(header.getFileName().getBytes(StandardCharsets.ISO_8859_1),
+                    header.isFileNameUTF8Encoded() ? StandardCharsets.UTF_8 : charset);
+            tracker.setName(name);
+            // zip4j would extract a folder entry with everything under it, under undecoded names.
+            if (header.isDirectory()) {
+                new File(outDir, name).mkdirs();
+            } else {
+                zipFile.extractFile(header, outDir, name);
+            }
             tracker.addProgress(header.getUncompressedSize() + 1);
         }
     }

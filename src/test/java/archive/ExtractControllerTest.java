@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,8 @@ public class ExtractControllerTest {
         byte[] big = new byte[300000];
         new Random(1).nextBytes(big);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "plain.zip")))) {
-            out.putNextEntry(new ZipEntry("sub/a.txt"));
+            out.putNextEntry(new ZipEntry("sub/"));
+            out.putNextEntry(new ZipEntry("sub/café.txt"));
             out.write("hello".getBytes());
             out.putNextEntry(new ZipEntry("b.bin"));
             out.write(big);
@@ -124,12 +126,15 @@ public class ExtractControllerTest {
         enter(null);
         await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
         assertEquals(folder.getPath(), activity.getFileOperator().getCurrentPath());
-        assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(folder, "sub/a.txt").toPath()));
+        assertArrayEquals(new String[] {"café.txt"}, new File(folder, "sub").list());
+        assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(folder, "sub/café.txt").toPath()));
         assertArrayEquals(big, Files.readAllBytes(new File(folder, "b.bin").toPath()));
     }
 
+    /** A zip whose entry name is GBK without the UTF-8 flag. */
     private void zip(String name, String entry, String text) throws Exception {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name)),
+                Charset.forName("GBK"))) {
             out.putNextEntry(new ZipEntry(entry));
             out.write(text.getBytes());
         }
@@ -137,7 +142,7 @@ public class ExtractControllerTest {
 
     @Test
     public void existingFolderIsRefusedByNameAndAskedBeforeReplacing() throws Exception {
-        zip("keep.zip", "new.txt", "new");
+        zip("keep.zip", "新.txt", "new");
         File kept = new File(dir, "keep/old.txt");
         kept.getParentFile().mkdirs();
         kept.createNewFile();
@@ -160,7 +165,7 @@ public class ExtractControllerTest {
         await(() -> new File(dir, "later").getPath().equals(activity.getFileOperator().getCurrentPath()));
         assertTrue(kept.exists());
         assertFalse(later.exists());
-        assertArrayEquals("new".getBytes(), Files.readAllBytes(new File(dir, "later/new.txt").toPath()));
+        assertArrayEquals("new".getBytes(), Files.readAllBytes(new File(dir, "later/新.txt").toPath()));
     }
 
     @Test
