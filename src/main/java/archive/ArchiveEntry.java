@@ -33,4 +33,9 @@ public abstract class ArchiveEntry {
 	public abstract boolean isDone();
 	
 	public abstract boolean isEncrypted();
+	
+	/**
+	 * Ends an extraction that is still running and returns once it has ended.
+	 */
+	public abstract void stop();
 }

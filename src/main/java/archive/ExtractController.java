@@ -341,6 +341,7 @@ public class ExtractController {
 		}
 		
 		private void deleteOutput() {
+			archive.stop();
 			FileUtils.deletePath(path);
 		}
 		

@@ -79,4 +79,9 @@ public class ZipArchive extends ArchiveEntry {
 	public boolean isEncrypted() {
 		return zipFile.isValid();
 	}
+
+	@Override
+	public void stop() {
+		zipFile.stop();
+	}
 }

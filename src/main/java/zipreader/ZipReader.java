@@ -21,6 +21,7 @@ public class ZipReader {
     private final ProgressTracker tracker = new ProgressTracker();
     private boolean runInThread;
     private Charset charset;
+    private Thread thread;
 
     /**
      * zip4j reads the names byte for byte (ISO-8859-1); each entry's name is decoded when it is
@@ -95,13 +96,26 @@ public class ZipReader {
             }
             return;
         }
-        new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 extractEntries(headers, outDir);
             } catch (IOException e) {
                 tracker.fail(e);
             }
-        }).start();
+        });
+        thread.start();
+    }
+
+    /**
+     * Cancels the entries not yet written and returns once the extraction thread has ended.
+     */
+    public void stop() {
+        zipFile.getProgressMonitor().setCancelAllTasks(true);
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void extractEntries(List<FileHeader> headers, String outDir) throws IOException {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -183,6 +184,12 @@ public class ExtractControllerTest {
         raw.seek(30 + "data.txt".length() + 3);
         raw.write(raw.read() ^ 0xff);
         raw.close();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "big.zip")))) {
+            for (int i = 0; i < 8; i++) {
+                out.putNextEntry(new ZipEntry(i + ".bin"));
+                out.write(new byte[8 << 20]);
+            }
+        }
 
         tap("locked.zip");
         enter("wrong");
@@ -208,5 +215,16 @@ public class ExtractControllerTest {
         await(() -> ShadowToast.getLatestToast() != null && !new File(dir, "crc").exists());
         assertEquals(activity.getString(R.string.extract_file_is_error), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(dir, "crc").exists());
+
+        // Out of space, the zip work stops before the folder is deleted, so nothing is written after.
+        ShadowStatFs.registerStats(dir, 100, 0, 0);
+        ShadowToast.reset();
+        tap("big.zip");
+        enter(null);
+        File big = new File(dir, "big");
+        await(() -> ShadowToast.getLatestToast() != null && !big.exists());
+        Thread.sleep(500);
+        assertEquals(activity.getString(R.string.archive_error_disk_full), ShadowToast.getTextOfLatestToast());
+        assertFalse(big.exists());
     }
 }
