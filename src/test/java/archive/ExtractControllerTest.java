@@ -3,6 +3,7 @@ package archive;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.simple.filemanager.AppHost;
 import com.simple.filemanager.R;
 import com.simple.filemanager.ui.activity.FileBrowseActivity;
+import com.simple.filemanager.ui.widget.BottomMenuBar;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +50,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import androidx.recyclerview.widget.RecyclerView;
+import file.category.FileCategory;
 import file.category.FileEntry;
+import file.category.FileType;
 import ui.selection.SelectableListAdapter;
 import ui.dialog.InputDialog;
 
@@ -77,13 +83,18 @@ public class ExtractControllerTest {
         }
     }
 
-    /** Opens the folder in the file list and taps the archive's row. */
+    /** Opens the browse screen of type 1 (a folder's files) or 2 (a category's). */
+    private void show(int type, Serializable content) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowseActivity.class)
+                .putExtra("extra_browse_type", type).putExtra("extra_file_content", content);
+        screens.add(Robolectric.buildActivity(FileBrowseActivity.class, intent).setup());
+        activity = screens.get(screens.size() - 1).get();
+    }
+
+    /** Opens the folder in the file list, unless a screen is open, and taps the archive's row. */
     private void tap(String name) throws Exception {
         if (activity == null) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowseActivity.class)
-                    .putExtra("extra_browse_type", 1).putExtra("extra_file_content", dir.getPath());
-            screens.add(Robolectric.buildActivity(FileBrowseActivity.class, intent).setup());
-            activity = screens.get(screens.size() - 1).get();
+            show(1, dir.getPath());
         }
         RecyclerView list = activity.findViewById(R.id.file_list);
         int[] row = {-1};
@@ -112,7 +123,7 @@ public class ExtractControllerTest {
     }
 
     @Test
-    public void plainZipExtractsEveryEntryAndOpensTheFolder() throws Exception {
+    public void plainZipFromTheArchivesExtractsEveryEntryAndEndsOnTheFolderList() throws Exception {
         byte[] big = new byte[300000];
         new Random(1).nextBytes(big);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "plain.zip")))) {
@@ -123,10 +134,17 @@ public class ExtractControllerTest {
             out.write(big);
         }
         File folder = new File(dir, "plain");
+        show(2, new FileCategory(FileType.ARCHIVE, R.string.category_archives, R.drawable.category_zip_holder));
         tap("plain.zip");
         enter(null);
         await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
         assertEquals(folder.getPath(), activity.getFileOperator().getCurrentPath());
+        // The folder's list, its breadcrumb (Internal storage > zips > plain) and the bar's Sort (4096).
+        RecyclerView list = activity.findViewById(R.id.file_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+        assertNotNull(((BottomMenuBar) activity.findViewById(R.id.bottom_menu_bar)).findItemById(4096));
         assertArrayEquals(new String[] {"café.txt"}, new File(folder, "sub").list());
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(folder, "sub/café.txt").toPath()));
         assertArrayEquals(big, Files.readAllBytes(new File(folder, "b.bin").toPath()));

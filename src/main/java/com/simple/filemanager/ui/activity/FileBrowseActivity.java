@@ -611,6 +611,9 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                 .findFragmentByTag(FileListFragment.TAG);
         if (fileListFragment == null) {
             fileListFragment = FileListFragment.newInstance();
+            // The category list goes first, so the new list finds its own views and keeps the bar.
+            getFragmentManager().beginTransaction().remove(getFragmentManager()
+                    .findFragmentByTag(CategoryListFragment.TAG)).commitNowAllowingStateLoss();
         } else {
             // An existing list drops its current search filter before it is pointed at the new
             // path.
