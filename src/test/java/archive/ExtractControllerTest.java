@@ -168,7 +168,8 @@ public class ExtractControllerTest {
         tap("keep.zip");
         InputDialog names = enter(null);
         assertTrue(names.isShowing());
-        assertEquals(activity.getString(R.string.extract_copy_name_error),
+        assertEquals("Extract", names.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("A folder with this name already exists",
                 ((TextView) names.findViewById(R.id.error)).getText().toString());
 
         names.getInputView().setText("later");
