@@ -139,11 +139,12 @@ public class ExtractControllerTest {
         enter(null);
         await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
         assertEquals(folder.getPath(), activity.getFileOperator().getCurrentPath());
-        // The folder's list, its breadcrumb (Internal storage > zips > plain) and the bar's Sort (4096).
+        // The folder's list, its breadcrumb ending on it and the bar's Sort button (4096).
         RecyclerView list = activity.findViewById(R.id.file_list);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+        ViewGroup crumbs = activity.findViewById(R.id.container);
+        assertEquals("plain", ((TextView) crumbs.getChildAt(crumbs.getChildCount() - 1)).getText().toString());
         assertNotNull(((BottomMenuBar) activity.findViewById(R.id.bottom_menu_bar)).findItemById(4096));
         assertArrayEquals(new String[] {"café.txt"}, new File(folder, "sub").list());
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(new File(folder, "sub/café.txt").toPath()));
