@@ -112,7 +112,12 @@ public class MethodWriter implements CodeVisitor {
 
     @Override
     public void visitIntInsn(final int opcode, final int arg) {
-        code.put11(opcode, arg);
+        // 17: SIPUSH takes a two-byte operand
+        if (opcode == 17) {
+            code.put12(opcode, arg);
+        } else {
+            code.put11(opcode, arg);
+        }
     }
 
     @Override
