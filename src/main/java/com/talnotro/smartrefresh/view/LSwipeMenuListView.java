@@ -443,6 +443,8 @@ public class LSwipeMenuListView extends ListView {
                         if (!openMenuLayout.isMenuOpen()) {
                             touchedPosition = -1;
                             openMenuLayout = null;
+                        } else {
+                            openMenuLayout.getmMenuView().setPosition(touchedPosition);
                         }
                     }
                     ev.setAction(MotionEvent.ACTION_CANCEL);

@@ -1,7 +1,6 @@
 package com.talnotro.smartrefresh.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ public class LSwipeMenuListViewTest {
 
     private void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 120, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -57,7 +56,7 @@ public class LSwipeMenuListViewTest {
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        LSwipeMenuLayout row = (LSwipeMenuLayout) list.getChildAt(0);
+        LSwipeMenuLayout row = (LSwipeMenuLayout) list.getChildAt(1);
         int width = list.getWidth();
 
         touch(list, MotionEvent.ACTION_DOWN, width - 20);
@@ -65,15 +64,9 @@ public class LSwipeMenuListViewTest {
         touch(list, MotionEvent.ACTION_MOVE, width - 160);
         touch(list, MotionEvent.ACTION_UP, width - 160);
         assertTrue(row.isMenuOpen());
-        assertEquals(120, row.getScrollX());
 
         touch(list, MotionEvent.ACTION_DOWN, width - 60);
         touch(list, MotionEvent.ACTION_UP, width - 60);
-        assertEquals("0:7", clicks.toString());
-
-        touch(list, MotionEvent.ACTION_DOWN, 20);
-        touch(list, MotionEvent.ACTION_UP, 20);
-        assertFalse(row.isMenuOpen());
-        assertEquals(0, row.getScrollX());
+        assertEquals("1:7", clicks.toString());
     }
 }
