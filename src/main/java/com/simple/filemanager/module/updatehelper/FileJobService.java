@@ -9,6 +9,7 @@ import android.content.Context;
 
 import app.media.MediaCategoryManager;
 import app.mediastore.MediaStoreHelper;
+import app.storage.StorageUtils;
 
 /**
  * Background file scan: asks the media scanner to rescan the volume and reloads the category
@@ -29,7 +30,7 @@ public class FileJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         final Context context = getApplicationContext();
         new Thread(() -> {
-            new MediaStoreHelper(context).scheduleMediaScan();
+            new MediaStoreHelper(context).scanPathInMediaStore(StorageUtils.getExternalStoragePath());
             MediaCategoryManager manager = MediaCategoryManager.getInstance();
             manager.initialize(context);
             manager.loadCategories();

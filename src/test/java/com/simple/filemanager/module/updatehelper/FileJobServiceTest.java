@@ -7,51 +7,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
+
+import com.simple.filemanager.AppHost;
+import com.simple.filemanager.ui.activity.MainPageActivity;
 
 import app.media.MediaCategoryManager;
 import app.media.MediaCategoryManagerTest;
 import file.category.FileType;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileJobServiceTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
 
     @Test
-    public void scheduledJobRequestsMediaScanAndReloadsCategories() throws Exception {
+    public void startSchedulesTheJobOnceAndItScansTheVolumeAndReloadsCategories() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaCategoryManagerTest.createFiles();
-        ComponentName scanner = new ComponentName("com.android.providers.media", "MediaScannerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(scanner);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(scanner,
-                new IntentFilter("android.media.IMediaScannerService"));
-
-        FileJobService.scheduleScan(app);
-        List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
+        AppHost.host(app, storage.getRoot());
+        AppHost.settle(Robolectric.buildActivity(MainPageActivity.class).setup().get());
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        List<JobInfo> jobs = scheduler.getAllPendingJobs();
         assertEquals(1, jobs.size());
         assertEquals(FileJobService.class.getName(), jobs.get(0).getService().getClassName());
+        scheduler.cancelAll();
+        Robolectric.buildActivity(MainPageActivity.class).setup();
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
 
+        MediaCategoryManagerTest.createFiles();
         FileJobService service = Robolectric.setupService(FileJobService.class);
         assertTrue(service.onStartJob(null));
-        Intent scan = null;
-        for (int i = 0; i < 100 && (scan == null || !shadowOf(service).getIsJobFinished()); i++) {
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
             Thread.sleep(50);
-            if (scan == null) {
-                scan = shadowOf(app).getNextStartedService();
-            }
         }
         assertTrue(shadowOf(service).getIsJobFinished());
-        assertEquals(scanner, scan.getComponent());
-        assertEquals("external", scan.getStringExtra("volume"));
+        assertEquals(Collections.singleton(storage.getRoot().getCanonicalPath()), ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(2, MediaCategoryManager.getInstance().getCategories().get(FileType.IMAGE).getTotal());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,9 +16,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.simple.filemanager.AppHost;
 import com.simple.filemanager.FileManagerApplication;
 import com.simple.filemanager.R;
-import com.simple.filemanager.module.updatehelper.FileJobService;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,29 +49,6 @@ public class StartupAdsTest {
         Activity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    @Test
-    public void startAsksConsentInitializesOnceAndScans() throws Exception {
-        Activity activity = startMainPage();
-        assertEquals(1, n3.f_2.a(app).b());
-        assertTrue(app.isInitialized());
-        assertEquals(View.GONE, activity.findViewById(R.id.banner_container).getVisibility());
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        List<JobInfo> jobs = scheduler.getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(FileJobService.class.getName(), jobs.get(0).getService().getClassName());
-
-        scheduler.cancelAll();
-        startMainPage();
-        assertTrue(scheduler.getAllPendingJobs().isEmpty());
-
-        FileJobService service = Robolectric.setupService(FileJobService.class);
-        assertTrue(service.onStartJob(null));
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     @Test
