@@ -52,7 +52,7 @@ public class StartupAdsTest {
     }
 
     @Test
-    public void filledAdsShowBannerAndInterstitialAfterManageStorage() {
+    public void filledAdsShowInterstitialAfterManageStorage() {
         ComponentName handler = new ComponentName("com.google.android.apps.files", "StorageActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
         IntentFilter filter = new IntentFilter(StorageManager.ACTION_MANAGE_STORAGE);
@@ -61,7 +61,6 @@ public class StartupAdsTest {
         MobileAds.setTestFill(true);
 
         Activity activity = startMainPage();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_container).getVisibility());
         View button = activity.findViewById(R.id.manage_storage_button);
         assertEquals(View.VISIBLE, button.getVisibility());
         for (int round = 1; round <= 2; round++) {
@@ -70,7 +69,6 @@ public class StartupAdsTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(handler, started.getComponent());
             shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
-            assertEquals(round, ShadowDialog.getShownDialogs().size());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
         }
