@@ -12,9 +12,9 @@ import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.LruCache;
 import android.widget.ImageView;
 
+import app.media.MediaCache;
 import file.category.FileType;
 
 import java.util.concurrent.ExecutorService;
@@ -28,7 +28,6 @@ public class MediaLoader {
     private static final int SIZE = 96;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final LruCache<String, Drawable> cache = new LruCache<>(64);
     private ExecutorService executor = Executors.newFixedThreadPool(2);
 
     public MediaLoader(Context context) {
@@ -51,7 +50,7 @@ public class MediaLoader {
     public void loadThumbnail(final ImageView view, final String path, long mediaId,
             final FileType type, final Runnable onLoaded) {
         view.setTag(path);
-        Drawable cached = cache.get(path);
+        Drawable cached = (Drawable) MediaCache.get(path);
         if (cached != null) {
             show(view, path, cached, onLoaded);
             return;
@@ -65,7 +64,7 @@ public class MediaLoader {
             }
             Drawable drawable = decode(path, type);
             if (drawable != null) {
-                cache.put(path, drawable);
+                MediaCache.put(path, drawable);
                 handler.post(() -> show(view, path, drawable, onLoaded));
             }
         });
@@ -123,6 +122,5 @@ public class MediaLoader {
 
     public void release() {
         executor.shutdownNow();
-        cache.evictAll();
     }
 }

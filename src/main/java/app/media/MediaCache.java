@@ -1,7 +1,6 @@
 package app.media;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import android.util.LruCache;
 
 /**
  * Media details kept per file path (thumbnails, durations); an entry goes stale when its file is
@@ -9,7 +8,15 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MediaCache {
 
-    private static final Map<String, Object> entries = new ConcurrentHashMap<String, Object>();
+    private static final LruCache<String, Object> entries = new LruCache<String, Object>(64);
+
+    public static Object get(String path) {
+        return entries.get(path);
+    }
+
+    public static void put(String path, Object entry) {
+        entries.put(path, entry);
+    }
 
     public static void invalidate(String path) {
         if (path != null) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.simple.filemanager.R;
 
+import app.mediastore.MediaStoreHelper;
 import app.storage.StorageUtils;
 import file.category.FileEntry;
 
@@ -26,13 +27,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ExtraFilesAdapterTest {
 
-    @Test
-    public void rowIconShowsTheTypeThenTheThumbnail() throws Exception {
+    /** Writes a square png of this size at p.png and returns the width of the thumbnail its row shows. */
+    private static int thumbnailWidth(ExtraFilesAdapter adapter, int size) throws Exception {
         File png = new File(Environment.getExternalStorageDirectory(), "p.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ExtraFilesAdapter adapter = new ExtraFilesAdapter(RuntimeEnvironment.getApplication());
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         boolean[] loaded = {false};
         adapter.loadIcon(StorageUtils.getFileInfo(png.getPath()), view, () -> loaded[0] = true);
@@ -42,7 +42,17 @@ public class ExtraFilesAdapterTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(loaded[0]);
-        assertEquals(100, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void rowIconShowsTheTypeThenTheThumbnail() throws Exception {
+        ExtraFilesAdapter adapter = new ExtraFilesAdapter(RuntimeEnvironment.getApplication());
+        assertEquals(100, thumbnailWidth(adapter, 200));
+        // Deleted and replaced under the same name: the delete drops the old thumbnail.
+        new MediaStoreHelper(RuntimeEnvironment.getApplication())
+                .deleteFileInMediaStore(new File(Environment.getExternalStorageDirectory(), "p.png").getPath());
+        assertEquals(150, thumbnailWidth(adapter, 300));
 
         assertEquals(R.drawable.category_doc_holder, ExtraFilesAdapter.getFileIconRes("txt"));
         assertEquals(R.drawable.category_zip_holder, ExtraFilesAdapter.getFileIconRes("ZIP"));
