@@ -55,9 +55,6 @@ public class MediaLoader {
             show(view, path, cached, onLoaded);
             return;
         }
-        if (executor.isShutdown()) {
-            executor = Executors.newFixedThreadPool(2);
-        }
         executor.execute(() -> {
             if (!path.equals(view.getTag())) {
                 return;

@@ -19,7 +19,7 @@ public class FileOperationCenter {
     }
 
     public static synchronized FileOperationCenter getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new FileOperationCenter(context.getApplicationContext());
         }
         return instance;

@@ -15,16 +15,14 @@ public class SortSettings {
 
     private static SortSettings instance;
 
-    private final Context context;
     private final SharedPreferences preferences;
 
     private SortSettings(Context context) {
-        this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static synchronized SortSettings getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new SortSettings(context.getApplicationContext());
         }
         return instance;

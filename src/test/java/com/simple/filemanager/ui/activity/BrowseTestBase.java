@@ -32,11 +32,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.media.SortSettings;
 import app.storage.MountPointManager;
 import app.storage.ToggleState;
 
@@ -63,6 +65,10 @@ public abstract class BrowseTestBase {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         MountPointManager.getInstance().init(app);
         ToggleState.getInstance().setEnabled(false);
+        // The sort mode lives in the preferences of the application SortSettings was first built on.
+        Field sortSettings = SortSettings.class.getDeclaredField("instance");
+        sortSettings.setAccessible(true);
+        sortSettings.set(null, null);
     }
 
     /** Leaves the screen, which unregisters it from FileOpener. */
