@@ -1,9 +1,6 @@
 package media;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import app.media.MediaCache;
+import app.storage.StorageUtils;
 import file.category.FileType;
 
 import java.util.concurrent.ExecutorService;
@@ -28,7 +26,7 @@ public class MediaLoader {
     private static final int SIZE = 96;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
 
     public MediaLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -94,17 +92,8 @@ public class MediaLoader {
                 case VIDEO:
                     return toDrawable(ThumbnailUtils.createVideoThumbnail(path,
                             MediaStore.Video.Thumbnails.MINI_KIND));
-                case APK: {
-                    PackageManager pm = context.getPackageManager();
-                    PackageInfo info = pm.getPackageArchiveInfo(path, 0);
-                    if (info == null || info.applicationInfo == null) {
-                        return null;
-                    }
-                    ApplicationInfo app = info.applicationInfo;
-                    app.sourceDir = path;
-                    app.publicSourceDir = path;
-                    return app.loadIcon(pm);
-                }
+                case APK:
+                    return StorageUtils.getApkIcon(context, path);
                 default:
                     return null;
             }
