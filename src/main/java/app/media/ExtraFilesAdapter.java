@@ -39,7 +39,11 @@ public class ExtraFilesAdapter {
     }
 
     public static int getFileIconRes(String ext) {
-        switch (lookupExtension(ext)) {
+        return getFileIconRes(lookupExtension(ext));
+    }
+
+    private static int getFileIconRes(FileType type) {
+        switch (type) {
             case IMAGE:
                 return R.drawable.category_pic_holder;
             case AUDIO:
@@ -68,8 +72,8 @@ public class ExtraFilesAdapter {
     public void loadIcon(FileEntry entry, ImageView view, Runnable onLoaded) {
         String ext = PathUtils.getExtension(entry.path);
         mediaLoader.clear(view);
-        view.setImageResource(getFileIconRes(ext));
         FileType type = lookupExtension(ext);
+        view.setImageResource(getFileIconRes(type));
         if (type == FileType.IMAGE || type == FileType.VIDEO || type == FileType.APK) {
             mediaLoader.loadThumbnail(view, entry.key, entry.added, type, onLoaded);
         }
