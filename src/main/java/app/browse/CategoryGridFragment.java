@@ -30,7 +30,6 @@ import logging.Logger;
 public class CategoryGridFragment extends ContextFragment implements View.OnClickListener {
     public static final String TAG = CategoryGridFragment.class.getName();
     private int fragmentType;
-    private boolean permissionGranted;
     private GridLayout gridView;
 
     public static CategoryGridFragment newInstance() {
@@ -42,7 +41,7 @@ public class CategoryGridFragment extends ContextFragment implements View.OnClic
     }
 
     public void setPermissionGranted(boolean permissionGranted) {
-        this.permissionGranted = permissionGranted;
+        setActive(permissionGranted);
     }
 
     @Override
@@ -70,8 +69,8 @@ public class CategoryGridFragment extends ContextFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug(TAG, "onResume, permissionGranted:" + permissionGranted + ", type:" + fragmentType);
-        if (!permissionGranted) {
+        Logger.debug(TAG, "onResume, active:" + active + ", type:" + fragmentType);
+        if (!active) {
             return;
         }
         FileManagerApplication.from(context).getDependencies().submit(new ThreadPool.Job<Map<FileType, FileCategory>>() {
