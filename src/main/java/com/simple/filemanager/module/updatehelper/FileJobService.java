@@ -31,9 +31,7 @@ public class FileJobService extends JobService {
         final Context context = getApplicationContext();
         new Thread(() -> {
             new MediaStoreHelper(context).scanPathInMediaStore(StorageUtils.getExternalStoragePath());
-            MediaCategoryManager manager = MediaCategoryManager.getInstance();
-            manager.initialize(context);
-            manager.loadCategories();
+            MediaCategoryManager.getInstance().loadCategories();
             jobFinished(params, false);
         }).start();
         return true;
