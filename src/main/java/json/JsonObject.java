@@ -3,7 +3,7 @@ package json;
 import java.util.LinkedHashMap;
 
 /**
- * A parsed JSON object: values are JsonObject, String or BigDecimal.
+ * A parsed JSON object: values are JsonObject, List, String, BigDecimal, Boolean or null.
  */
 public class JsonObject extends LinkedHashMap<String, Object> {
     public String getString(String key) {

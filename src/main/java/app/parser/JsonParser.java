@@ -6,12 +6,14 @@ import android.util.JsonToken;
 import java.io.IOException;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import json.JsonObject;
 
 /**
- * Reads a JSON object of objects, strings and numbers with android.util.JsonReader; numbers come
- * out as BigDecimal.
+ * Reads a JSON object with android.util.JsonReader; numbers come out as BigDecimal, true/false as
+ * Boolean, arrays as List.
  */
 public class JsonParser {
     private final String text;
@@ -32,12 +34,32 @@ public class JsonParser {
         JsonObject object = new JsonObject();
         reader.beginObject();
         while (reader.hasNext()) {
-            String name = reader.nextName();
-            JsonToken token = reader.peek();
-            object.put(name, token == JsonToken.BEGIN_OBJECT ? readObject(reader)
-                    : token == JsonToken.NUMBER ? new BigDecimal(reader.nextString()) : reader.nextString());
+            object.put(reader.nextName(), readValue(reader));
         }
         reader.endObject();
         return object;
+    }
+
+    private Object readValue(JsonReader reader) throws IOException {
+        JsonToken token = reader.peek();
+        if (token == JsonToken.BEGIN_OBJECT) {
+            return readObject(reader);
+        } else if (token == JsonToken.BEGIN_ARRAY) {
+            List<Object> list = new ArrayList<>();
+            reader.beginArray();
+            while (reader.hasNext()) {
+                list.add(readValue(reader));
+            }
+            reader.endArray();
+            return list;
+        } else if (token == JsonToken.NUMBER) {
+            return new BigDecimal(reader.nextString());
+        } else if (token == JsonToken.BOOLEAN) {
+            return reader.nextBoolean();
+        } else if (token == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
     }
 }

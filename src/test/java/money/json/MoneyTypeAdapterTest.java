@@ -41,6 +41,9 @@ public class MoneyTypeAdapterTest {
     public void currencyObjectIsReadAndTextAmountRejected() {
         assertEquals(Money.of(new BigDecimal("-3.2"), Monetary.getCurrency("USD")),
                 read(" { \"currency\" : {\"currencyCode\":\"USD\"}, \"numberStripped\": -3.2 } "));
+        assertEquals(Money.of(new BigDecimal("2.5"), Monetary.getCurrency("GBP")),
+                read("{\"currency\":{\"currencyCode\":\"GBP\",\"context\":{\"fixedScale\":false,"
+                        + "\"provider\":null},\"codes\":[826,\"GBP\"]},\"numberStripped\":2.5,\"negative\":false}"));
         try {
             read("{\"numberStripped\":\"3\",\"currency\":\"USD\"}");
             throw new AssertionError("a text amount was accepted");
