@@ -26,6 +26,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     private ImageView backButton;
     private FileEntry fileEntry;
+    private AsyncTask sizeTask;
 
     /**
      * Created on the main thread, so handleMessage runs there and the size label can be set while
@@ -53,7 +54,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
      * counted until the walk ends or isCancelled() turns true.
      */
     private void calculateSize() {
-        new AsyncTask() {
+        sizeTask = new AsyncTask() {
 
             private long size = 0;
 
@@ -182,5 +183,14 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.details_isHidden)).setText(fileEntry.writable ? R.string.yes : R.string.no);
         ((TextView) findViewById(R.id.details_isReadable)).setText(fileEntry.hidden ? R.string.yes : R.string.no);
         ((TextView) findViewById(R.id.details_isWritable)).setText(fileEntry.readable ? R.string.yes : R.string.no);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends the walk, which would otherwise hold this activity until done.
+        if (sizeTask != null) {
+            sizeTask.cancel(false);
+        }
     }
 }
