@@ -310,15 +310,17 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
                 Logger.debug(TAG, "refreshMemoryUsageInfo, ThreadPool.Job, needReset:" + needReset);
                 // needReset forces a fresh init after a mount or USB change; otherwise a populated
                 // instance is reused.
-                if (memoryUsage == null || memoryUsage.getMountCount() == 0 || needReset) {
-                    memoryUsage = MountPointManager.getInstance();
-                    memoryUsage.init(MainPageActivity.this.getApplication());
+                // Read once, since onDestroy may clear the field while this runs.
+                MountPointManager usage = memoryUsage;
+                if (usage == null || usage.getMountCount() == 0 || needReset) {
+                    memoryUsage = usage = MountPointManager.getInstance();
+                    usage.init(MainPageActivity.this.getApplication());
                 }
                 new MediaLoaderTask(MainPageActivity.this,
                         new MediaCategoryManager(MainPageActivity.this),
-                        memoryUsage,
+                        usage,
                         MainPageActivity.this::showExtraFiles).start();
-                return memoryUsage.getMountPointInfos();
+                return usage.getMountPointInfos();
             }
 
         }, new FutureListener<List<ExtendedFileEntry>>() {
