@@ -36,8 +36,7 @@ public final class AdvertisingIdProxy extends BinderProxyBase implements Adverti
     @Override
     public final boolean setLimitAdTrackingEnabled(boolean enabled) throws RemoteException {
         Parcel obtainParcelWithToken = obtainParcelWithToken();
-        // Always writes true; the argument is not sent.
-        ParcelUtils.writeBoolean (obtainParcelWithToken, true);
+        ParcelUtils.writeBoolean(obtainParcelWithToken, enabled);
         // The request holds the token followed by one boolean, and the reply returns one boolean.
         Parcel transactAndReadException = transactAndReadException(2, obtainParcelWithToken);
         boolean readBoolean = ParcelUtils.readBoolean(transactAndReadException);

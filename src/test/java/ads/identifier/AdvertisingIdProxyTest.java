@@ -35,6 +35,7 @@ public class AdvertisingIdProxyTest {
         AdvertisingIdService service = new AdvertisingIdProxy(new IdService());
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", service.getId());
         assertFalse(service.isLimitAdTrackingEnabled());
-        assertTrue(service.setLimitAdTrackingEnabled(false));
+        assertTrue(service.setLimitAdTrackingEnabled(true));
+        assertFalse(service.setLimitAdTrackingEnabled(false));
     }
 }
