@@ -94,8 +94,13 @@ public class MethodWriter implements CodeVisitor {
 
     @Override
     public void visitIincInsn(final int var, final int increment) {
-        // 132: IINC
-        code.putByte(132).put11(var, increment);
+        // 132: IINC; a slot above 255 or a step outside -128..127 takes 196: WIDE with two-byte
+        // operands
+        if (var > 255 || increment > 127 || increment < -128) {
+            code.putByte(196).put12(132, var).putShort(increment);
+        } else {
+            code.putByte(132).put11(var, increment);
+        }
     }
 
     @Override

@@ -57,9 +57,11 @@ public class MethodWriterTest {
         mw.visitTypeInsn(187, "java/util/List");
         mw.visitVarInsn(58, 300);
         mw.visitIntInsn(17, 1000);
+        mw.visitIincInsn(300, 1);
+        mw.visitIincInsn(5, 200);
         byte[] method = put(mw);
-        assertArrayEquals(bytes(0x12, 6, 0x14, 0, 7, 0xb9, 0, 14, 1, 0, 0x12, 6, 0xbb, 0, 10, 0xc4, 58, 1, 44, 0x11, 3, 0xe8),
-                Arrays.copyOfRange(method, 22, 22 + 22));
+        assertArrayEquals(bytes(0x12, 6, 0x14, 0, 7, 0xb9, 0, 14, 1, 0, 0x12, 6, 0xbb, 0, 10, 0xc4, 58, 1, 44, 0x11, 3, 0xe8,
+                0xc4, 0x84, 1, 44, 0, 1, 0xc4, 0x84, 0, 5, 0, 200), Arrays.copyOfRange(method, 22, 22 + 34));
         // Exceptions attribute: name, length 4, one entry naming java/io/IOException (index 4).
         assertArrayEquals(bytes(0, 16, 0, 0, 0, 4, 0, 1, 0, 4), Arrays.copyOfRange(method, method.length - 10, method.length));
     }
