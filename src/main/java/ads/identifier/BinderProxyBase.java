@@ -17,7 +17,7 @@ public class BinderProxyBase implements IInterface {
             this.binder.transact(code, parcel, obtain, 0);
             obtain.readException();
             return obtain;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             obtain.recycle();
             throw e;
         } finally {

@@ -41,7 +41,7 @@ public class RemoteProxy implements IInterface
       reply.readException();
       return reply;
     }
-    catch (RuntimeException e)
+    catch (RuntimeException | RemoteException e)
     {
       reply.recycle();
       throw e;
