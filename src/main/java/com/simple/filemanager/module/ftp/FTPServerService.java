@@ -340,10 +340,16 @@ public class FTPServerService extends Service implements Runnable {
 
     void bindPort() throws IOException {
         // Reuse must be enabled before bind to take effect. It lets a restarted server bind a port
-        // still held in TIME_WAIT. The socket binds on all local addresses.
+        // still held in TIME_WAIT. The socket binds on all local addresses; one that fails to bind
+        // is closed before the next port is tried.
         listenSocket = new ServerSocket();
-        listenSocket.setReuseAddress(true);
-        listenSocket.bind(new InetSocketAddress(port));
+        try {
+            listenSocket.setReuseAddress(true);
+            listenSocket.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            listenSocket.close();
+            throw e;
+        }
     }
 
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
