@@ -231,6 +231,7 @@ public class FtpServerFragment extends ContextFragment {
             } else {
                 Context ctx2 = activity.getApplicationContext();
                 ctx2.stopService(new Intent(ctx2, FTPServerService.class));
+                isServerRunning = false;
                 urlText.setText("");
                 statusText.setText("");
             }
