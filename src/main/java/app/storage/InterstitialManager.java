@@ -25,6 +25,8 @@ public class InterstitialManager {
         public void b() {
             // Called when fullscreen content is dismissed.
             Logger.debug("InterstitialManager", "onAdDismissedFullScreenContent");
+            // A shown ad is used up; clearing it lets the next loadAd fetch a new one.
+            interstitialAd = null;
         }
 
         @Override
@@ -46,8 +48,8 @@ public class InterstitialManager {
     }
 
     public void loadAd() {
-        // At most one ad is held. After a successful load this returns early until release()
-        // clears it.
+        // At most one ad is held. After a successful load this returns early until the ad is
+        // dismissed or release() clears it.
         if (interstitialAd != null) {
             return;
         }

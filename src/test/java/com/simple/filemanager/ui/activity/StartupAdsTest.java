@@ -69,5 +69,13 @@ public class StartupAdsTest {
         assertEquals(handler, started.getComponent());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // Once dismissed, the next visit loads and shows a fresh ad.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
