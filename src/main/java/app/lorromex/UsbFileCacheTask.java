@@ -111,8 +111,9 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
 
         //检查是否有可用的缓存文件，获取需要缓存的所有文件的总大小
         long totalSize = 0;
-        // Stops at the first file without a matching copy, so a single miss means every file is
-        // copied again.
+        // Matching stops at the first file without a matching copy, so a single miss means every
+        // file is copied again; the sizes of the files after it are still summed.
+        boolean isMissed = false;
         for (FileEntry info : files) {
             String cachePath = dirPath + File.separator + info.path;
             File cacheFileItem = new File(cachePath);
@@ -123,7 +124,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
             boolean isFindCacheFile = false;
             do {
                 //1.判断文件是否存在于缓存目录中
-                if (!cacheFileItem.exists()) {
+                if (isMissed || !cacheFileItem.exists()) {
                     break;
                 }
 
@@ -143,7 +144,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
             } while (false);
 
             if (!isFindCacheFile) {
-                break;
+                isMissed = true;
             }
         }
         // Reuse needs every file matched; an empty list never counts as a hit.

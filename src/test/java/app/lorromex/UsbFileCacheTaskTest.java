@@ -113,5 +113,14 @@ public class UsbFileCacheTaskTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.hint_openfile_usb_notenough_internal_storage),
                 shadowOf(dialog).getMessage().toString());
+
+        // The cache is now empty, so a.txt misses first; big.bin after it still counts.
+        UsbFileCacheTask task = new UsbFileCacheTask(activity, files, LorroMexManager.getCacheDir()) {
+            @Override
+            public void onResultReady() {
+            }
+        };
+        task.checkCache();
+        assertEquals(4, task.result);
     }
 }
