@@ -32,7 +32,7 @@ public abstract class ArchiveEntry {
 	
 	public abstract boolean isDone();
 	
-	public abstract boolean isEncrypted();
+	public abstract boolean isValid();
 	
 	/**
 	 * Ends an extraction that is still running and returns once it has ended.

@@ -271,9 +271,9 @@ public class ExtractController {
 
 	public void prepare(final String path) {
 		archive = openArchive(path);
-		// Anything not opened as a zip, or whose isEncrypted is false, ends with the unsupported
-		// message.
-		if (archive == null || !archive.isEncrypted()) {
+		// Anything not opened as a zip, or not a valid zip, ends with the unsupported message.
+		// Plain and encrypted zips go on; requiresPassword picks the dialog.
+		if (archive == null || !archive.isValid()) {
 			showMessage(R.string.extract_file, R.string.extract_input_type_is_not_supported);	
 		} else {
 			try {

@@ -76,7 +76,7 @@ public class ZipArchive extends ArchiveEntry {
 	}
 
 	@Override
-	public boolean isEncrypted() {
+	public boolean isValid() {
 		return zipFile.isValid();
 	}
 
