@@ -53,6 +53,7 @@ public class ZipArchive extends ArchiveEntry {
 			throw new ArchiveException(e, e.getCode());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ArchiveException(e, -1);
 		}
 	}
 
