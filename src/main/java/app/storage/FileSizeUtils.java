@@ -8,7 +8,7 @@ public class FileSizeUtils {
 		long val;
 		// 3 GiB and below, including zero or negative sizes, round to 4 GiB. Above 3 GiB up to 8
 		// GiB gives 8 GiB.
-		if (size >= 1024L * 1024 * 1024 * 3 && size <= 1024L * 1024 * 1024 * 8) {
+		if (size > 1024L * 1024 * 1024 * 3 && size <= 1024L * 1024 * 1024 * 8) {
 			val = 1024L * 1024 * 1024 * 8;
 		} else if (size <= 1024L * 1024 * 1024 * 3) {
 			val = 1024L * 1024 * 1024 * 4;
