@@ -99,7 +99,7 @@ public class FileTypes {
 		
 		// Archive
 		register("ZIP", 81, "application/zip");
-		register("RAR", 82, "application/x-rar-compressed ");
+		register("RAR", 82, "application/x-rar-compressed");
 	}
 	
 	public static MimeInfo getMimeInfo(String fileName) {
