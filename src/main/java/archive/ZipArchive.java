@@ -53,6 +53,7 @@ public class ZipArchive extends ArchiveEntry {
 			throw new ArchiveException(e, e.getCode());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ArchiveException(e, -1);
 		}
 	}
 
@@ -76,7 +77,7 @@ public class ZipArchive extends ArchiveEntry {
 	}
 
 	@Override
-	public boolean isEncrypted() {
+	public boolean isValid() {
 		return zipFile.isValid();
 	}
 
