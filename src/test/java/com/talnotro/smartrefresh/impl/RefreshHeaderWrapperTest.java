@@ -1,6 +1,7 @@
 package com.talnotro.smartrefresh.impl;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import api.RefreshFooter;
 import constant.SpinnerStyle;
 import refresh.api.RefreshHeader;
 
@@ -30,7 +32,10 @@ public class RefreshHeaderWrapperTest {
 
         View filling = new View(styled.getContext());
         filling.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        assertSame(SpinnerStyle.Scale, new RefreshFooterWrapper(filling).getSpinnerStyle());
+        RefreshFooterWrapper footer = new RefreshFooterWrapper(filling);
+        assertSame(SpinnerStyle.Scale, footer.getSpinnerStyle());
+        // What RefreshLayout.setRefreshFooter takes.
+        assertTrue(footer instanceof RefreshFooter);
         View plain = new View(styled.getContext());
         plain.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         assertSame(SpinnerStyle.Translate, new RefreshHeaderWrapper(plain).getSpinnerStyle());
