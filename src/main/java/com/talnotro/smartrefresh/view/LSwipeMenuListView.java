@@ -283,6 +283,7 @@ public class LSwipeMenuListView extends ListView {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (inCheckboxArea) {
                     moveCounter = 0;
@@ -352,6 +353,8 @@ public class LSwipeMenuListView extends ListView {
                     //keypoint当前点击的是新的menuLayout,swipeMode仍为默认值(未展开menu以及普通的overscroll)
                     if (view instanceof LSwipeMenuLayout) {
                         openMenuLayout = (LSwipeMenuLayout) view;
+                    } else {
+                        openMenuLayout = null;
                     }
 
                     if (openMenuLayout != null) {

@@ -1,6 +1,7 @@
 package com.talnotro.smartrefresh.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +28,13 @@ public class LSwipeMenuListViewTest {
 
     private final StringBuilder clicks = new StringBuilder();
 
-    private void touch(View view, int action, float x) {
+    private void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 120, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    @Test
-    public void swipeOpensTheRowMenuAndItsItemReachesTheListener() {
+    private LSwipeMenuListView showList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LSwipeMenuListView list = new LSwipeMenuListView(activity);
         list.setAdapter(new ArrayAdapter<String>(activity, 0, new String[]{"a", "b"}) {
@@ -56,17 +56,38 @@ public class LSwipeMenuListViewTest {
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void swipeOpensTheRowMenuAndItsItemReachesTheListener() {
+        LSwipeMenuListView list = showList();
         LSwipeMenuLayout row = (LSwipeMenuLayout) list.getChildAt(1);
         int width = list.getWidth();
 
-        touch(list, MotionEvent.ACTION_DOWN, width - 20);
-        touch(list, MotionEvent.ACTION_MOVE, width - 60);
-        touch(list, MotionEvent.ACTION_MOVE, width - 160);
-        touch(list, MotionEvent.ACTION_UP, width - 160);
+        touch(list, MotionEvent.ACTION_DOWN, width - 20, 120);
+        touch(list, MotionEvent.ACTION_MOVE, width - 60, 120);
+        touch(list, MotionEvent.ACTION_MOVE, width - 160, 120);
+        touch(list, MotionEvent.ACTION_UP, width - 160, 120);
         assertTrue(row.isMenuOpen());
 
-        touch(list, MotionEvent.ACTION_DOWN, width - 60);
-        touch(list, MotionEvent.ACTION_UP, width - 60);
+        touch(list, MotionEvent.ACTION_DOWN, width - 60, 120);
+        touch(list, MotionEvent.ACTION_UP, width - 60, 120);
         assertEquals("1:7", clicks.toString());
+    }
+
+    @Test
+    public void aSwipeBelowTheRowsOpensNoRowMenu() {
+        LSwipeMenuListView list = showList();
+        LSwipeMenuLayout row = (LSwipeMenuLayout) list.getChildAt(1);
+        int width = list.getWidth();
+        touch(list, MotionEvent.ACTION_DOWN, width - 20, 120);
+        touch(list, MotionEvent.ACTION_UP, width - 20, 120);
+
+        touch(list, MotionEvent.ACTION_DOWN, width - 20, 300);
+        touch(list, MotionEvent.ACTION_MOVE, width - 60, 300);
+        touch(list, MotionEvent.ACTION_MOVE, width - 160, 300);
+        touch(list, MotionEvent.ACTION_UP, width - 160, 300);
+        assertFalse(row.isMenuOpen());
     }
 }
