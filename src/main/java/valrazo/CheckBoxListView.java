@@ -202,6 +202,7 @@ public class CheckBoxListView extends ListView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // moveCount restarts for the next gesture; returning false skips ListView's
                 // handling of the release.

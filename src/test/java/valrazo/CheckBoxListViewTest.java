@@ -46,8 +46,7 @@ public class CheckBoxListViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void dragDownTheCheckBoxColumnTogglesEachRowCrossed() {
+    private static CheckBoxListView showList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CheckBoxListView list = new CheckBoxListView(activity);
         list.setAdapter(new ArrayAdapter<String>(activity, 0, new String[]{"a", "b", "c", "d"}) {
@@ -58,11 +57,27 @@ public class CheckBoxListViewTest {
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
 
+    @Test
+    public void dragDownTheCheckBoxColumnTogglesEachRowCrossed() {
+        CheckBoxListView list = showList();
         touch(list, MotionEvent.ACTION_DOWN, 50, 40);
         touch(list, MotionEvent.ACTION_MOVE, 50, 120);
         touch(list, MotionEvent.ACTION_MOVE, 50, 200);
         touch(list, MotionEvent.ACTION_UP, 50, 200);
         assertArrayEquals(new boolean[]{true, true, true, false}, checks(list));
+    }
+
+    @Test
+    public void aDragBelowTheRowsAfterACancelledSelectionTogglesNothing() {
+        CheckBoxListView list = showList();
+        touch(list, MotionEvent.ACTION_DOWN, 50, 40);
+        touch(list, MotionEvent.ACTION_MOVE, 50, 120);
+        touch(list, MotionEvent.ACTION_CANCEL, 50, 120);
+        touch(list, MotionEvent.ACTION_DOWN, 50, 350);
+        touch(list, MotionEvent.ACTION_MOVE, 50, 120);
+        assertArrayEquals(new boolean[]{true, true, false, false}, checks(list));
     }
 }
