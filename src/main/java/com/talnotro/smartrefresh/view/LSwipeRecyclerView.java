@@ -257,11 +257,12 @@ public class LSwipeRecyclerView extends RecyclerView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (checkboxTouched) {
                     moveCount = 0;
                     checkboxTouched = false;
-                    // Ends the drag-selection; super is skipped for this up.
+                    // Ends the drag-selection; super is skipped for this up or cancel.
                     return false;
                 }
                 break;
