@@ -45,6 +45,7 @@ public class LSwipeRecyclerView extends RecyclerView {
     private int swipedPosition = -1;
     private Interpolator interpolator;
     private Animator.AnimatorListener animatorListener;
+    private ObjectAnimator reboundAnimator;
     private ValueAnimator.AnimatorUpdateListener updateListener;
     private MultiPurposeListener multiPurposeListener;
     private SwipeListener swipeListener;
@@ -424,6 +425,10 @@ public class LSwipeRecyclerView extends RecyclerView {
                     super.onTouchEvent(event);
                     return true;
                 }
+                // A drag during a rebound stops it, so the two no longer both set translationY.
+                if (reboundAnimator != null) {
+                    reboundAnimator.cancel();
+                }
                 // New translation is the scaled step plus the current offset. With dy 30, factor
                 // 0.5 and translation 10, the result is 25.
                 int dis = (int) (dy * moveFactor + getTranslationY());
@@ -480,7 +485,7 @@ public class LSwipeRecyclerView extends RecyclerView {
                 //RefreshLayout
                 if ((canPullDown || canPullUp) && getTranslationY() != 0 && canTranslate) {
                     clearAnimation();
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, getTranslationY(), 0).setDuration(duration);
+                    ObjectAnimator animator = reboundAnimator = ObjectAnimator.ofFloat(this, View.TRANSLATION_Y, getTranslationY(), 0).setDuration(duration);
                     // Both listeners are created once and attached to each new animator.
                     if (animatorListener == null) {
                         animatorListener = new Animator.AnimatorListener() {
