@@ -396,13 +396,7 @@ public class BottomMenuBar extends LinearLayout {
 
     @Override
     public int hashCode() {
-      int result = this.titleRes;
-      result = 31 * result + this.iconRes;
-      result = 31 * result + this.itemId;
-      result = 31 * result + (this.visible ? 1 : 0);
-      result = 31 * result + (this.enabled ? 1 : 0);
-      result = 31 * result + (title == null ? 0 : title.hashCode());
-      return result;
+      return this.itemId;
     }
 
     public BottomMenuItem setIconRes(int iconRes) {
