@@ -180,8 +180,10 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
         for (int i = 0; i < len; i++) {
             char ch = inStr.charAt(i);
             // Counts 1 byte for 0x01..0x7E, 2 up to 0x7FF and 3 above, per char: "aé中" gives 1 + 2
-            // + 3 = 6.
+            // + 3 = 6. A surrogate pair's low half adds 1 to its high half's 3, the pair's 4 bytes.
             if (ch >= 0x0001 && ch <= 0x007e) {
+                inStrSize += 1;
+            } else if (i > 0 && Character.isSurrogatePair(inStr.charAt(i - 1), ch)) {
                 inStrSize += 1;
             } else {
                 if (ch > 0x07ff) {
@@ -318,7 +320,7 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
 
                             // Example: maxLength 255, 250 bytes present, nothing replaced, typing
                             // "abcdef" gives leftByte 5, so "abcde" is kept.
-                            int leftByte = maxLength - oldSize + (dend - dstart);
+                            int leftByte = maxLength - oldSize + byteLength(dest.subSequence(dstart, dend).toString());
                             int maxBytes = leftByte;
                             result = "";
                             boolean finished = false;
