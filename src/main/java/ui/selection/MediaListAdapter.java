@@ -176,8 +176,9 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 				} else if (holder.titleText.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
 					animateHide(holder, 0.0f, -1.0f);
 				}
+			} else {
+				holder.rowContainer.setVisibility(View.GONE);
 			}
-			holder.rowContainer.setVisibility(View.GONE);
 		}
 
 		// Measures the title at its natural, unconstrained width.
