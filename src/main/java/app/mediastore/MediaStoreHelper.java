@@ -139,7 +139,7 @@ public final class MediaStoreHelper {
 		}
 	}
 
-	public void scheduleMediaScan() {
+	public synchronized void scheduleMediaScan() {
 		
 		// Restarts the 100 ms delay on each call. A non-null scanTimer is also what doMediaScan
 		// checks before scanning.
@@ -446,8 +446,9 @@ public final class MediaStoreHelper {
 	}
 
 	/**
-	 * Synchronized with itself. A null scanTimer means the scan already ran, so a later call does
-	 * nothing. Cancelling the timer from its own task is allowed and ends its thread.
+	 * Synchronized with scheduleMediaScan and the wait task's reschedule. A null scanTimer means
+	 * the scan already ran, so a later call does nothing. Cancelling the timer from its own task is
+	 * allowed and ends its thread.
 	 */
 	private synchronized void doMediaScan() {
 		Logger.d("MediaStoreHelper",
@@ -491,13 +492,20 @@ public final class MediaStoreHelper {
 	}
 
 	private class ScanWaitTask extends java.util.TimerTask {
+		private final Timer timer = scanTimer;
+
 		@Override
 		public void run() {
 			if (isMediaScanning()) {
 				Logger.d("MediaStoreHelper",
 						"MediaScanner is scanning, wait for a moment");
-				// Polls again every second on the same timer until the external scan ends.
-				scanTimer.schedule(new ScanWaitTask(), 1000);
+				// Polls again every second on the same timer until the external scan ends. A wait
+				// whose timer a later scheduleMediaScan replaced, or doMediaScan ended, stops here.
+				synchronized (MediaStoreHelper.this) {
+					if (timer == scanTimer) {
+						scanTimer.schedule(new ScanWaitTask(), 1000);
+					}
+				}
 			} else {
 				doMediaScan();
 			}

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,12 +16,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import app.mediastore.MediaStoreHelper;
 
 import file.category.FileEntry;
 
@@ -72,5 +81,31 @@ public class FileOperationTest implements FileOperation.OperationListener {
         operation.copyFiles(entries(new File(src, "big.bin")));
         assertFalse(operation.copyTo(dst.getPath()));
         assertEquals(Arrays.asList(-2, -5), errors);
+    }
+
+    /** A rescan asked while a wait sees the host scan: that older wait ends quietly. */
+    @Test
+    public void rescanAskedWhileWaitingForTheHostScan() throws Exception {
+        MediaStoreHelper helper = new MediaStoreHelper(getContext());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        int[] asked = {0};
+        ShadowContentResolver.registerProviderInternal("media", new MediaProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[] {"volume"});
+                if (asked[0]++ == 0) {
+                    // The new wait finds no scan and runs it before this one sees the scan.
+                    new Thread(helper::scheduleMediaScan).start();
+                    LockSupport.parkNanos(400_000_000L);
+                    c.addRow(new String[] {"external"});
+                }
+                return c;
+            }
+        });
+        helper.scheduleMediaScan();
+        Thread.sleep(800);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<>(), crashes);
     }
 }
