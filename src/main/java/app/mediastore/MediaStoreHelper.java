@@ -46,7 +46,7 @@ public final class MediaStoreHelper {
 		this.context = ctx;
 	}
 
-	public static void sendScanCompleted(Context context, String path) {
+	public static synchronized void sendScanCompleted(Context context, String path) {
 		Logger.d("MediaStoreHelper", "[sendScanCompleted], sPendingTimer:"
 				+ pendingTimer + ", path:" + path);
 		if (context == null) {
@@ -541,6 +541,8 @@ public final class MediaStoreHelper {
 	public static class ScanFinishTask extends java.util.TimerTask {
 		private String path;
 		private Context context;
+		/** The timer that sendScanCompleted has just made to run this task. */
+		private final Timer timer = pendingTimer;
 
 		public ScanFinishTask(Context mcontext, String mpath) {
 			path = mpath;
@@ -550,8 +552,13 @@ public final class MediaStoreHelper {
 		@Override
 		public void run() {
 			// Cleared first, so the next sendScanCompleted does not cancel a timer that has
-			// already fired.
-			pendingTimer = null;
+			// already fired; a newer timer stays. The fired timer is cancelled, which ends its thread.
+			synchronized (MediaStoreHelper.class) {
+				if (pendingTimer == timer) {
+					pendingTimer = null;
+				}
+			}
+			timer.cancel();
 			Logger.d("MediaStoreHelper", "[ScanFinishTimerTask.run], myContext:"
 					+ context);
 			if (context != null) {
