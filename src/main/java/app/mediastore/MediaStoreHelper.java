@@ -562,7 +562,7 @@ public final class MediaStoreHelper {
 			Logger.d("MediaStoreHelper", "[ScanFinishTimerTask.run], myContext:"
 					+ context);
 			if (context != null) {
-				Uri uri = Uri.parse("file://" + path);
+				Uri uri = Uri.fromFile(new File(path));
 				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent("android.fileexplorer.scan.completed", uri));
 			}
