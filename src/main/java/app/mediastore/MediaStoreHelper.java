@@ -177,10 +177,11 @@ public final class MediaStoreHelper {
 			String[] projection = { MediaStore.MediaColumns.DATA,
 					MediaStore.Files.FileColumns.MEDIA_TYPE };
 
-			// Matches the directory row itself and every row whose path starts with oldPath.
-			filePath = oldPath + "%";
-			String where = MediaStore.MediaColumns.DATA + " like ?";
-			selectionArgs = new String[] { filePath };
+			// Matches the directory row itself and every row whose path starts with oldPath + "/".
+			filePath = oldPath + "/%";
+			String where = MediaStore.MediaColumns.DATA + "=? OR "
+					+ MediaStore.MediaColumns.DATA + " like ?";
+			selectionArgs = new String[] { oldPath, filePath };
 
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(UriModify, projection, where,
