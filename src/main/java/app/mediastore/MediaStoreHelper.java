@@ -46,7 +46,7 @@ public final class MediaStoreHelper {
 		this.context = ctx;
 	}
 
-	public static void sendScanCompleted(Context context, String path) {
+	public static synchronized void sendScanCompleted(Context context, String path) {
 		Logger.d("MediaStoreHelper", "[sendScanCompleted], sPendingTimer:"
 				+ pendingTimer + ", path:" + path);
 		if (context == null) {
@@ -139,7 +139,7 @@ public final class MediaStoreHelper {
 		}
 	}
 
-	public void scheduleMediaScan() {
+	public synchronized void scheduleMediaScan() {
 		
 		// Restarts the 100 ms delay on each call. A non-null scanTimer is also what doMediaScan
 		// checks before scanning.
@@ -177,10 +177,11 @@ public final class MediaStoreHelper {
 			String[] projection = { MediaStore.MediaColumns.DATA,
 					MediaStore.Files.FileColumns.MEDIA_TYPE };
 
-			// Matches the directory row itself and every row whose path starts with oldPath.
-			filePath = oldPath + "%";
-			String where = MediaStore.MediaColumns.DATA + " like ?";
-			selectionArgs = new String[] { filePath };
+			// Matches the directory row itself and every row whose path starts with oldPath + "/".
+			filePath = oldPath + "/%";
+			String where = MediaStore.MediaColumns.DATA + "=? OR "
+					+ MediaStore.MediaColumns.DATA + " like ?";
+			selectionArgs = new String[] { oldPath, filePath };
 
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(UriModify, projection, where,
@@ -446,8 +447,9 @@ public final class MediaStoreHelper {
 	}
 
 	/**
-	 * Synchronized with itself. A null scanTimer means the scan already ran, so a later call does
-	 * nothing. Cancelling the timer from its own task is allowed and ends its thread.
+	 * Synchronized with scheduleMediaScan and the wait task's reschedule. A null scanTimer means
+	 * the scan already ran, so a later call does nothing. Cancelling the timer from its own task is
+	 * allowed and ends its thread.
 	 */
 	private synchronized void doMediaScan() {
 		Logger.d("MediaStoreHelper",
@@ -491,13 +493,20 @@ public final class MediaStoreHelper {
 	}
 
 	private class ScanWaitTask extends java.util.TimerTask {
+		private final Timer timer = scanTimer;
+
 		@Override
 		public void run() {
 			if (isMediaScanning()) {
 				Logger.d("MediaStoreHelper",
 						"MediaScanner is scanning, wait for a moment");
-				// Polls again every second on the same timer until the external scan ends.
-				scanTimer.schedule(new ScanWaitTask(), 1000);
+				// Polls again every second on the same timer until the external scan ends. A wait
+				// whose timer a later scheduleMediaScan replaced, or doMediaScan ended, stops here.
+				synchronized (MediaStoreHelper.this) {
+					if (timer == scanTimer) {
+						scanTimer.schedule(new ScanWaitTask(), 1000);
+					}
+				}
 			} else {
 				doMediaScan();
 			}
@@ -533,6 +542,8 @@ public final class MediaStoreHelper {
 	public static class ScanFinishTask extends java.util.TimerTask {
 		private String path;
 		private Context context;
+		/** The timer that sendScanCompleted has just made to run this task. */
+		private final Timer timer = pendingTimer;
 
 		public ScanFinishTask(Context mcontext, String mpath) {
 			path = mpath;
@@ -542,12 +553,17 @@ public final class MediaStoreHelper {
 		@Override
 		public void run() {
 			// Cleared first, so the next sendScanCompleted does not cancel a timer that has
-			// already fired.
-			pendingTimer = null;
+			// already fired; a newer timer stays. The fired timer is cancelled, which ends its thread.
+			synchronized (MediaStoreHelper.class) {
+				if (pendingTimer == timer) {
+					pendingTimer = null;
+				}
+			}
+			timer.cancel();
 			Logger.d("MediaStoreHelper", "[ScanFinishTimerTask.run], myContext:"
 					+ context);
 			if (context != null) {
-				Uri uri = Uri.parse("file://" + path);
+				Uri uri = Uri.fromFile(new File(path));
 				LocalBroadcastManager.getInstance(context).sendBroadcast(
 						new Intent("android.fileexplorer.scan.completed", uri));
 			}
