@@ -16,9 +16,9 @@ public interface CodeVisitor {
 
     void visitMethodInsn(int opcode, String owner, String name, String desc);
 
-    void visitJumpInsn(int opcode, Frame frame);
+    void visitJumpInsn(int opcode, Label label);
 
-    void visitLabel(Frame frame);
+    void visitLabel(Label label);
 
     void visitLdcInsn(Object cst);
 

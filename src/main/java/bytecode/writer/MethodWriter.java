@@ -137,8 +137,8 @@ public class MethodWriter implements CodeVisitor {
     }
 
     @Override
-    public void visitLabel(Frame frame) {
-        frame.resolve(this, code.length, code.data);
+    public void visitLabel(Label label) {
+        label.resolve(this, code.length, code.data);
     }
 
     @Override
@@ -214,15 +214,15 @@ public class MethodWriter implements CodeVisitor {
     }
 
     @Override
-    public void visitJumpInsn(final int opcode, Frame frame) {
+    public void visitJumpInsn(final int opcode, Label label) {
         // When status bit 2 is set and the target lies more than Short.MIN_VALUE bytes behind the
         // current end, the offset cannot be a 16-bit value, so this throws.
-        if ((frame.status & 2) != 0 && frame.position - code.length < Short.MIN_VALUE) {
+        if ((label.status & 2) != 0 && label.position - code.length < Short.MIN_VALUE) {
             throw new UnsupportedOperationException();
         }
         code.putByte(opcode);
         // 200: GOTO_W
-        frame.put(this, code, code.length - 1, opcode == 200);
+        label.put(this, code, code.length - 1, opcode == 200);
     }
 
     /**

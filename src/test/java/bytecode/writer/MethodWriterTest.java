@@ -28,8 +28,8 @@ public class MethodWriterTest {
     public void methodCodeWithJumpsIsWrittenIntoTheClass() {
         ClassWriter cw = new ClassWriter();
         MethodWriter mw = new MethodWriter(cw, 1, "max", "(II)I", null, null);
-        Frame top = new Frame();
-        Frame done = new Frame();
+        Label top = new Label();
+        Label done = new Label();
         mw.visitLabel(top);
         mw.visitVarInsn(21, 1);
         mw.visitVarInsn(21, 2);

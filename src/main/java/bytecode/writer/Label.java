@@ -6,7 +6,7 @@ import java.util.Arrays;
  * A position in a method's code that jumps target. A jump written before the position is known
  * leaves a placeholder that resolve fills in.
  */
-public class Frame {
+public class Label {
     /** Bit 2: the position is known. */
     int status;
     int position;
