@@ -236,7 +236,7 @@ public class MethodWriter implements CodeVisitor {
 			classWriter.newUTF8("Code");
 			// 6 attributes (name index, length, max stack, max locals,
 			// code_length, attributes_count) + code
-			size = 8 + 18 + code.length + 8 * 0;
+			size = 8 + 18 + code.length;
 		} else {
 			size = 8;
 		}
@@ -262,7 +262,7 @@ public class MethodWriter implements CodeVisitor {
         if (code.length > 0) {
 			// The attribute length excludes its own 6-byte name and length header, so 10 code
 			// bytes give 22.
-			int size = 12 + code.length + 8 * 0;
+			int size = 12 + code.length;
             out.putShort(classWriter.newUTF8("Code")).putInt(size);
             out.putShort(maxStack).putShort(maxLocals);
 			out.putInt(code.length).putByteArray(code.data, 0, code.length);
