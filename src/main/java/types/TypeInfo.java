@@ -4,7 +4,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Marks a type whose class file MethodMatcher accepts as an owner.
+ * Marks a type; MethodMatcher.checkAnnotation tells whether a class file carries it.
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface TypeInfo {

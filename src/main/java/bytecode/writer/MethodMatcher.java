@@ -8,7 +8,7 @@ import ads.AdCallback;
 import types.TypeInfo;
 
 public class MethodMatcher {
-	private static String DEFAULT_PREFIX = AdCallback.nameOf(TypeInfo.class);
+	private static String TYPE_INFO_DESC = AdCallback.nameOf(TypeInfo.class);
 	private final static Map<String, String> PRIMITIVE_CODES = new HashMap<String, String>() {
 		{
 			put("int", "I");
@@ -21,13 +21,13 @@ public class MethodMatcher {
 			put("double", "D");
 		}
 	};
-	private final String owner;
+	private final String methodName;
 	private final Class<?>[] paramTypes;
 	protected MethodResult result;
 	protected boolean matched;
 
-	public MethodMatcher(String owner, Class<?>[] types) {
-		this.owner = owner;
+	public MethodMatcher(String methodName, Class<?>[] types) {
+		this.methodName = methodName;
 		this.paramTypes = types;
 		this.result = null;
 	}
@@ -57,7 +57,7 @@ public class MethodMatcher {
 	 * This returns an empty array until a complete result exists. After that it returns the value
 	 * split on commas.
 	 */
-	public String[] getExceptions() {
+	public String[] getParameterNames() {
 		if (result == null || !result.complete) {
 			return new String[0];
 		}
@@ -68,8 +68,8 @@ public class MethodMatcher {
 		return matched;
 	}
 
-	public void checkOwner(String name) {
-		if (DEFAULT_PREFIX.equals(name)) {
+	public void checkAnnotation(String desc) {
+		if (TYPE_INFO_DESC.equals(desc)) {
 			this.matched = true;
 		}
 	}
@@ -81,7 +81,7 @@ public class MethodMatcher {
 		if (result != null) {
 			return null;
 		}
-		if (!name.equals(owner)) {
+		if (!name.equals(methodName)) {
 			return null;
 		}
 		final Type[] types = Type.getArgumentTypes(desc);
