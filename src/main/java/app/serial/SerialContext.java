@@ -8,13 +8,13 @@ public class SerialContext {
     public final SerialContext parent;
     public final Object target;
     public final Object key;
-    public final int depth;
+    public final int features;
 
-    public SerialContext(SerialContext parent, Object target, Object field, int fieldIndex, int fieldHash) {
+    public SerialContext(SerialContext parent, Object target, Object field, int features, int fieldHash) {
         this.parent = parent;
         this.target = target;
         this.key = field;
-        this.depth = fieldIndex;
+        this.features = features;
     }
 
     /**
