@@ -41,11 +41,9 @@ public class DoubleSerializer implements ObjectSerializer {
 			if (decimalFormat == null) {
 				out.writeDouble(doubleValue, true);
 			} else {
-				String doubleText;
 				// The pattern uses the default locale's symbols. For example, "0.00" formats
 				// 3.14159 as 3.14.
-				doubleText = decimalFormat.format(doubleValue);
-				out.write(doubleText);
+				out.write(decimalFormat.format(doubleValue));
 			}
 		}
 	}
