@@ -178,7 +178,7 @@ public class FTPServerService extends Service implements Runnable {
             bindPort();
             return true;
         } catch (IOException e) {
-            logger.log(5, "Error opening port, check your network connection.");
+            logger.log(Log.WARN, "Error opening port, check your network connection.");
             return false;
         }
     }
@@ -390,7 +390,7 @@ public class FTPServerService extends Service implements Runnable {
         // join waits at most 10 seconds.
         stopRequested = true;
         if (serverThread == null) {
-            logger.log(5, "Stopping with null serverThread");
+            logger.log(Log.WARN, "Stopping with null serverThread");
             return;
         } else {
             serverThread.interrupt();
@@ -401,7 +401,7 @@ public class FTPServerService extends Service implements Runnable {
             // If the thread outlives the wait, serverThread stays set. isServerRunning() then
             // keeps reporting true and onStart will not start a new thread.
             if (serverThread.isAlive()) {
-                logger.log(5, "Server thread failed to exit");
+                logger.log(Log.WARN, "Server thread failed to exit");
             } else {
                 logger.info("serverThread join()ed ok");
                 serverThread = null;
@@ -409,7 +409,7 @@ public class FTPServerService extends Service implements Runnable {
         }
         try {
             if (listenSocket != null) {
-                logger.log(4, "Closing listenSocket");
+                logger.log(Log.INFO, "Closing listenSocket");
                 listenSocket.close();
             }
         } catch (IOException e) {
@@ -431,7 +431,7 @@ public class FTPServerService extends Service implements Runnable {
         // cleared, then gives up without starting.
         int tries = 10;
         while (serverThread != null) {
-            logger.log(5, "Won't start, server thread exists");
+            logger.log(Log.WARN, "Won't start, server thread exists");
             if (tries > 0) {
                 tries--;
             } else {
