@@ -191,7 +191,6 @@ public class FTPServerService extends Service implements Runnable {
 
     private void showNotification() {
         String serviceStarted = this.getString(R.string.service_started);
-        System.currentTimeMillis();
         String svcName = this.getString(R.string.msg_service_starting);
         InetAddress wifiAddr = getWifiAddress();
         String msgSubText = "";
