@@ -214,8 +214,8 @@ public class FtpServerFragment extends ContextFragment {
         }
         // Update the server status icon
         statusIcon.setImageResource(wifiIsAvailable ?
-                2131165462 :
-                2131165463);
+                R.drawable.ftp_status_wifi :
+                R.drawable.ftp_status_no_wifi);
         boolean isServerRunning = FTPServerService.isServerRunning();
         Logger.info("FTPFragment", "updateUi, running:" + isServerRunning + ", isWifiReady:" + wifiIsAvailable);
 
