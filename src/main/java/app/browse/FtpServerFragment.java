@@ -73,14 +73,14 @@ public class FtpServerFragment extends ContextFragment {
     }
 
     private void initViews() {
-        statusIcon = (ImageView) activity.findViewById(R.id.status);
-        wifiNameText = (TextView) activity.findViewById(R.id.wifiName);
-        charsetText = (TextView) activity.findViewById(R.id.charset);
+        statusIcon = activity.findViewById(R.id.status);
+        wifiNameText = activity.findViewById(R.id.wifiName);
+        charsetText = activity.findViewById(R.id.charset);
 
-        statusText = (TextView) activity.findViewById(R.id.status_text);
-        urlText = (TextView) activity.findViewById(R.id.url);
+        statusText = activity.findViewById(R.id.status_text);
+        urlText = activity.findViewById(R.id.url);
 
-        toggleButton = (Button) activity.findViewById(R.id.toggle);
+        toggleButton = activity.findViewById(R.id.toggle);
         toggleButton.setOnClickListener(toggleClickListener);
     }
 
@@ -329,7 +329,7 @@ public class FtpServerFragment extends ContextFragment {
                 boolean isMultiMode = isInMultiWindow();
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View layout = inflater.inflate(R.layout.dialog_ftp_charset, null);
-                CheckBoxRecyclerView2 mRecyclerView = (CheckBoxRecyclerView2) layout.findViewById(R.id.charsetRecyclerView);
+                CheckBoxRecyclerView2 mRecyclerView = layout.findViewById(R.id.charsetRecyclerView);
                 CharsetAdapter adapter = new CharsetAdapter();
                 adapter.setData(FtpConfig.getCharsets());
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -342,7 +342,7 @@ public class FtpServerFragment extends ContextFragment {
                         FtpHelper.setLastError(null);
                         // position indexes FtpConfig.getCharsets(), the same list given to the
                         // adapter.
-                        FtpHelper.setCharset((String) FtpConfig.getCharsets().get(position));
+                        FtpHelper.setCharset(FtpConfig.getCharsets().get(position));
                         if (!FTPServerService.isWifiConnected()) {
                             return;
                         }
@@ -496,13 +496,13 @@ public class FtpServerFragment extends ContextFragment {
 
             public CharsetViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.charset_name);
+                nameText = itemView.findViewById(R.id.charset_name);
                 // The same id is an ImageView from API 26 and a RadioButton before, so only one of
                 // the two fields is ever non-null.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    iconView = (ImageView) itemView.findViewById(R.id.rb_charset);
+                    iconView = itemView.findViewById(R.id.rb_charset);
                 } else {
-                    radioButton = (RadioButton) itemView.findViewById(R.id.rb_charset);
+                    radioButton = itemView.findViewById(R.id.rb_charset);
                 }
             }
         }
