@@ -112,8 +112,8 @@ public class FtpServerFragment extends ContextFragment {
         }
     }
     @Override
-    public void onActivityCreated(Bundle savedscene) {
-        super.onActivityCreated(savedscene);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         initViews();
         // The helper's context is set once from the application context and reused by later
