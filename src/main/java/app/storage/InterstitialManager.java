@@ -1,28 +1,33 @@
 package app.storage;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.simple.filemanager.ui.activity.BaseActivity;
 
 import logging.Logger;
 
 public class InterstitialManager {
     private BaseActivity activity;
-    private a2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public InterstitialManager(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 
-    private o1.h_2 adListener = new o1.h_2() {
+    private FullScreenContentCallback adListener = new FullScreenContentCallback() {
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             // Called when fullscreen content is shown.
             Logger.debug("InterstitialManager", "onAdShowedFullScreenContent");
 
         }
 
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             // Called when fullscreen content is dismissed.
             Logger.debug("InterstitialManager", "onAdDismissedFullScreenContent");
             // A shown ad is used up; clearing it lets the next loadAd fetch a new one.
@@ -30,15 +35,15 @@ public class InterstitialManager {
         }
 
         @Override
-        public void d() {
+        public void onAdImpression() {
             // Called when an impression is recorded for an ad.
             Logger.debug("InterstitialManager", "onAdImpression");
 
         }
 
         @Override
-        public void c(o1.a_2 adError) {
-            Logger.error("InterstitialManager", "onAdFailedToLoad, code:" + adError.a() + ", msg:" + adError.c());
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            Logger.error("InterstitialManager", "onAdFailedToLoad, code:" + adError.getCode() + ", msg:" + adError.getMessage());
         }
     };
 
@@ -60,21 +65,21 @@ public class InterstitialManager {
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        a2.a_2.b(activity.getApplicationContext(), activity.getString(2131493028), adRequest,
-                new a2.b_2() {
+        InterstitialAd.load(activity.getApplicationContext(), activity.getString(2131493028), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(o1.i_2 interstitialAdError) {
-                        Logger.error("InterstitialManager", "onAdFailedToLoad, code:" + interstitialAdError.a() + ", msg:" + interstitialAdError.c());
+                    public void onAdFailedToLoad(LoadAdError interstitialAdError) {
+                        Logger.error("InterstitialManager", "onAdFailedToLoad, code:" + interstitialAdError.getCode() + ", msg:" + interstitialAdError.getMessage());
                         // Clearing the field on failure lets the next loadAd call try again.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(a2.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         // The listener is attached as soon as the ad arrives, so show events are
                         // logged.
-                        interstitialAd.c(adListener);
+                        interstitialAd.setFullScreenContentCallback(adListener);
                     }
                 });
     }
@@ -82,7 +87,7 @@ public class InterstitialManager {
     public void showAd() {
         // Both are null after release(), and then showAd only logs.
         if (interstitialAd != null && activity != null) {
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         } else {
             Logger.debug("InterstitialManager", "InterstitialAd has not loaded.");
         }
