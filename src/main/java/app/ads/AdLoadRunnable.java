@@ -13,11 +13,11 @@ import adrequest.AdRequest;
 public final class AdLoadRunnable implements Runnable {
     public final Context context;
     public final AdRequest request;
-    public final com.google.android.gms.ads.c_2 options;
+    public final com.google.android.gms.ads.AdRequest options;
     public final String placement;
     public final AdCallback callback;
 
-    public AdLoadRunnable(Context context, AdRequest request, com.google.android.gms.ads.c_2 options, String placement,
+    public AdLoadRunnable(Context context, AdRequest request, com.google.android.gms.ads.AdRequest options, String placement,
                           AdCallback callback) {
         this.context = context;
         this.request = request;

@@ -18,14 +18,14 @@ public class AdLoader {
 
     private final AdConfig adConfig;
 
-    public static void loadAd(Context context, adrequest.AdRequest request, com.google.android.gms.ads.c_2 options,
+    public static void loadAd(Context context, adrequest.AdRequest request, com.google.android.gms.ads.AdRequest options,
                               AdCallback callback) {
         // Loads with no placement.
         loadAdWithId(context, request, options, null, callback);
     }
 
     private static void loadAdWithId(Context context, adrequest.AdRequest request,
-                                    com.google.android.gms.ads.c_2 options, String placement, AdCallback callback) {
+                                    com.google.android.gms.ads.AdRequest options, String placement, AdCallback callback) {
         pu.a(context);
         // The load moves to the background executor only when both flags are true; otherwise it
         // runs on the calling thread.
