@@ -1,4 +1,4 @@
-package obtator;
+package unusedapprestrictions;
 
 import android.os.Binder;
 import android.os.IBinder;

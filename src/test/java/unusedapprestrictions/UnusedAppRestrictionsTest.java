@@ -1,4 +1,4 @@
-package obtator;
+package unusedapprestrictions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
