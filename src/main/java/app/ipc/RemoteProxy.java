@@ -25,13 +25,13 @@ public class RemoteProxy implements IInterface {
     }
 
     /**
-     * Flag 1 marks a one-way call with no reply parcel. data is recycled even when the call fails,
-     * and a RemoteException passes out unchecked.
+     * FLAG_ONEWAY marks a one-way call with no reply parcel. data is recycled even when the call
+     * fails, and a RemoteException passes out unchecked.
      */
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                remote.transact(code, data, null, 1);
+                remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }

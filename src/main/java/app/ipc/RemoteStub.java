@@ -15,7 +15,7 @@ public class RemoteStub extends Binder implements IInterface {
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // codes above the last user transaction are handled by Binder itself
-        if(code <= 16777215) {
+        if(code <= LAST_CALL_TRANSACTION) {
             // Throws SecurityException unless the request begins with this stub's descriptor
             // token.
             data.enforceInterface(this.getInterfaceDescriptor());

@@ -27,9 +27,9 @@ public class RemoteStub extends Binder implements IInterface
   @Override
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
   {
-    // Codes above 0xffffff go to Binder's own handling first. Lower codes must carry this stub's
-    // interface token, or enforceInterface throws.
-    if (code > 0xffffff)
+    // Codes above LAST_CALL_TRANSACTION go to Binder's own handling first. Lower codes must
+    // carry this stub's interface token, or enforceInterface throws.
+    if (code > LAST_CALL_TRANSACTION)
     {
       if (super.onTransact(code, data, reply, flags)) return true;
     }
