@@ -16,31 +16,31 @@ public final class AdvertisingIdProxy extends BinderProxyBase implements Adverti
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
         // Transaction codes 6, 1 and 2 must match the remote side's numbering. A different code
         // invokes a different remote method.
-        Parcel transactAndReadException = transactAndReadException(6, obtainParcelWithToken());
-        boolean readBoolean = ParcelUtils.readBoolean(transactAndReadException);
+        Parcel reply = transactAndReadException(6, obtainParcelWithToken());
+        boolean enabled = ParcelUtils.readBoolean(reply);
         // The reply is recycled only after its value has been read, as transactAndReadException
         // requires.
-        transactAndReadException.recycle();
-        return readBoolean;
+        reply.recycle();
+        return enabled;
     }
 
     @Override
     public final String getId() throws RemoteException {
         // The request holds only the interface token. The reply's string can be null.
-        Parcel transactAndReadException = transactAndReadException(1, obtainParcelWithToken());
-        String readString = transactAndReadException.readString();
-        transactAndReadException.recycle();
-        return readString;
+        Parcel reply = transactAndReadException(1, obtainParcelWithToken());
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 
     @Override
     public final boolean setLimitAdTrackingEnabled(boolean enabled) throws RemoteException {
-        Parcel obtainParcelWithToken = obtainParcelWithToken();
-        ParcelUtils.writeBoolean(obtainParcelWithToken, enabled);
+        Parcel data = obtainParcelWithToken();
+        ParcelUtils.writeBoolean(data, enabled);
         // The request holds the token followed by one boolean, and the reply returns one boolean.
-        Parcel transactAndReadException = transactAndReadException(2, obtainParcelWithToken);
-        boolean readBoolean = ParcelUtils.readBoolean(transactAndReadException);
-        transactAndReadException.recycle();
-        return readBoolean;
+        Parcel reply = transactAndReadException(2, data);
+        boolean result = ParcelUtils.readBoolean(reply);
+        reply.recycle();
+        return result;
     }
 }

@@ -11,14 +11,14 @@ public class BinderProxyBase implements IInterface {
      * caller owns the reply and must recycle it.
      */
     protected final Parcel transactAndReadException(int code, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // Flags 0 makes this a two-way call that blocks until the reply arrives.
-            this.binder.transact(code, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.binder.transact(code, parcel, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException | RemoteException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();
