@@ -14,25 +14,25 @@ public final class AppSetIdCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int validateObjectHeader = ParcelReader.readObjectHeader(parcel);
+		int end = ParcelReader.readObjectHeader(parcel);
 		String str = null;
 		String str2 = null;
 		// Reads tagged fields until the end position from the object header; ids 1 and 2 are
 		// strings and any other id is skipped.
-		while (parcel.dataPosition() < validateObjectHeader) {
-			int readHeader = ParcelReader.readHeader(parcel);
-			int fieldId = ParcelReader.getFieldId(readHeader);
+		while (parcel.dataPosition() < end) {
+			int header = ParcelReader.readHeader(parcel);
+			int fieldId = ParcelReader.getFieldId(header);
 			if (fieldId != 1) {
 				if (fieldId != 2) {
-					ParcelReader.skipField(parcel, readHeader);
+					ParcelReader.skipField(parcel, header);
 				} else {
-					str2 = ParcelReader.readString(parcel, readHeader);
+					str2 = ParcelReader.readString(parcel, header);
 				}
 			} else {
-				str = ParcelReader.readString(parcel, readHeader);
+				str = ParcelReader.readString(parcel, header);
 			}
 		}
-		ParcelReader.checkEnd(parcel, validateObjectHeader);
+		ParcelReader.checkEnd(parcel, end);
 		// A field absent from the parcel stays null.
 		return new zza(str, str2);
 	}

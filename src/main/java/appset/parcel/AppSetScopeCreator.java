@@ -14,27 +14,27 @@ public final class AppSetScopeCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int validateObjectHeader = ParcelReader.readObjectHeader(parcel);
-		String str = null;
-		int i = 0;
+		int end = ParcelReader.readObjectHeader(parcel);
+		String id = null;
+		int scope = 0;
 		// Reads tagged fields up to the header's end position: id 1 is a string, id 2 an int, and
 		// others are skipped.
-		while (parcel.dataPosition() < validateObjectHeader) {
-			int readHeader = ParcelReader.readHeader(parcel);
-			int fieldId = ParcelReader.getFieldId(readHeader);
+		while (parcel.dataPosition() < end) {
+			int header = ParcelReader.readHeader(parcel);
+			int fieldId = ParcelReader.getFieldId(header);
 			if (fieldId != 1) {
 				if (fieldId != 2) {
-					ParcelReader.skipField(parcel, readHeader);
+					ParcelReader.skipField(parcel, header);
 				} else {
-					i = ParcelReader.readInt(parcel, readHeader);
+					scope = ParcelReader.readInt(parcel, header);
 				}
 			} else {
-				str = ParcelReader.readString(parcel, readHeader);
+				id = ParcelReader.readString(parcel, header);
 			}
 		}
-		ParcelReader.checkEnd(parcel, validateObjectHeader);
+		ParcelReader.checkEnd(parcel, end);
 		// Absent fields default to null and 0.
-		return new zzc(str, i);
+		return new zzc(id, scope);
 	}
 
 	@Override

@@ -16,27 +16,27 @@ public final class ScopeResultCreator implements Parcelable.Creator {
 
 	@Override
 	public final Object createFromParcel(Parcel parcel) {
-		int validateObjectHeader = ParcelReader.readObjectHeader(parcel);
-		ArrayList<String> arrayList = null;
+		int end = ParcelReader.readObjectHeader(parcel);
+		ArrayList<String> scopes = null;
 		String str = null;
 		// Reads tagged fields up to the header's end position: id 1 is a string list, id 2 a
 		// string, and others are skipped.
-		while (parcel.dataPosition() < validateObjectHeader) {
-			int readHeader = ParcelReader.readHeader(parcel);
-			int fieldId = ParcelReader.getFieldId(readHeader);
+		while (parcel.dataPosition() < end) {
+			int header = ParcelReader.readHeader(parcel);
+			int fieldId = ParcelReader.getFieldId(header);
 			if (fieldId != 1) {
 				if (fieldId != 2) {
-					ParcelReader.skipField(parcel, readHeader);
+					ParcelReader.skipField(parcel, header);
 				} else {
-					str = ParcelReader.readString(parcel, readHeader);
+					str = ParcelReader.readString(parcel, header);
 				}
 			} else {
-				arrayList = ParcelReader.readStringList(parcel, readHeader);
+				scopes = ParcelReader.readStringList(parcel, header);
 			}
 		}
-		ParcelReader.checkEnd(parcel, validateObjectHeader);
+		ParcelReader.checkEnd(parcel, end);
 		// Either argument is null when its field is absent.
-		return new zag(arrayList, str);
+		return new zag(scopes, str);
 	}
 
 	@Override

@@ -20,39 +20,38 @@ public abstract class SignInCallbacksStub extends RemoteStub implements SignInCa
 	}
 
 	@Override
-	protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+	protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
 		// Only code 8 reaches a callback; codes 3, 4, 6, 7 and 9 just read their arguments, and
 		// any other code returns false unhandled.
-		if (i != 3) {
-			if (i != 4) {
-				if (i != 6) {
-					if (i != 7) {
-						if (i != 8) {
-							if (i != 9) {
+		if (code != 3) {
+			if (code != 4) {
+				if (code != 6) {
+					if (code != 7) {
+						if (code != 8) {
+							if (code != 9) {
 								return false;
 							}
-							zag scopeData = ParcelHelper.readTyped(parcel, zag.CREATOR);
+							ParcelHelper.readTyped(parcel, zag.CREATOR);
 						} else {
 							zak signInResponse = ParcelHelper.readTyped(parcel, zak.CREATOR);
 							onSignInComplete(signInResponse);
 						}
 					} else {
-						Status status = ParcelHelper.readTyped(parcel, Status.CREATOR);
-						GoogleSignInAccount googleSignInAccount = ParcelHelper
-								.readTyped(parcel, GoogleSignInAccount.CREATOR);
+						ParcelHelper.readTyped(parcel, Status.CREATOR);
+						ParcelHelper.readTyped(parcel, GoogleSignInAccount.CREATOR);
 					}
 				} else {
-					Status status2 = ParcelHelper.readTyped(parcel, Status.CREATOR);
+					ParcelHelper.readTyped(parcel, Status.CREATOR);
 				}
 			} else {
-				Status status3 = ParcelHelper.readTyped(parcel, Status.CREATOR);
+				ParcelHelper.readTyped(parcel, Status.CREATOR);
 			}
 		} else {
-			ConnectionResult connectionResult = ParcelHelper.readTyped(parcel, ConnectionResult.CREATOR);
-			zaa authResult = ParcelHelper.readTyped(parcel, zaa.CREATOR);
+			ParcelHelper.readTyped(parcel, ConnectionResult.CREATOR);
+			ParcelHelper.readTyped(parcel, zaa.CREATOR);
 		}
 		// Every handled code, including those only read, gets a no-exception reply.
-		parcel2.writeNoException();
+		reply.writeNoException();
 		return true;
 	}
 }
