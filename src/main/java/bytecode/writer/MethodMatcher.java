@@ -4,11 +4,10 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
-import ads.AdCallback;
 import types.TypeInfo;
 
 public class MethodMatcher {
-	private static String DEFAULT_PREFIX = AdCallback.nameOf(TypeInfo.class);
+	private static String DEFAULT_PREFIX = TypeDescriptor.nameOf(TypeInfo.class);
 	private final static Map<String, String> PRIMITIVE_CODES = new HashMap<String, String>() {
 		{
 			put("int", "I");

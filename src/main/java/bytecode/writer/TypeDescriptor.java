@@ -1,6 +1,6 @@
-package ads;
+package bytecode.writer;
 
-public final class AdCallback {
+public final class TypeDescriptor {
     /**
      * The type descriptor of a class that is neither primitive nor an array: "Ljava/lang/String;".
      */
