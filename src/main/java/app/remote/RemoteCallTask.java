@@ -2,7 +2,7 @@ package app.remote;
 
 import android.os.RemoteException;
 
-final class RemoteCallTask extends SerializeContext {
+final class RemoteCallTask extends RemoteCall {
 
   final RemoteServiceClient listener;
 
