@@ -3,7 +3,6 @@ package app.ads;
 import android.content.Context;
 
 import com.google.android.gms.internal.ads.fb0;
-import com.google.android.gms.internal.ads.gu;
 import com.google.android.gms.internal.ads.lw;
 import com.google.android.gms.internal.ads.pu;
 
@@ -30,8 +29,7 @@ public class AdLoader {
         // The load moves to the background executor only when both flags are true; otherwise it
         // runs on the calling thread.
         if (((Boolean) lw.j.e()).booleanValue()) {
-            gu flag = pu.ma;
-            if (((Boolean) AdSdkSettings.getFlags().getValue(flag)).booleanValue()) {
+            if (((Boolean) AdSdkSettings.getFlags().getValue(pu.ma)).booleanValue()) {
                 // load on a background thread when the flag is enabled
                 BackgroundExecutors.executor.execute(new AdLoadRunnable(context, request,options,
                                                                 placement, callback));
