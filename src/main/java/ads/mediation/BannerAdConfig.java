@@ -14,7 +14,7 @@ public class BannerAdConfig extends AdRequestConfig {
     private final ads.MediationAdConfiguration adConfig;
 
     /**
-     * All arguments except adConfig go to AdRequestConfig in the same order. Note that ad_Id
+     * All arguments except adConfig go to AdRequestConfig in the same order. Note that adId
      * follows adConfig here but is last in the parent call.
      */
     public BannerAdConfig(Context context,
@@ -26,10 +26,10 @@ public class BannerAdConfig extends AdRequestConfig {
                           int childDirectedMode,
                           int maxContentRating,
                           String otherPlatformAdUnitApiKey,
-                          ads.MediationAdConfiguration adConfig, String ad_Id) {
+                          ads.MediationAdConfiguration adConfig, String adId) {
         super(context, androidAdUnitApiKey, androidAdUnitOptions, clientAdConfigurationMap,
                 useTestAd, location, childDirectedMode, maxContentRating, otherPlatformAdUnitApiKey,
-                ad_Id);
+                adId);
         // Stored as given; a null value is not rejected.
         this.adConfig = adConfig;
     }

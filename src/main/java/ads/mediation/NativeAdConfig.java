@@ -13,7 +13,7 @@ public class NativeAdConfig extends AdRequestConfig {
     private final zzbes nativeOptions;
 
     /**
-     * Same shared fields as BannerAdConfig, but here ad_ID comes before nativeOptions, which is
+     * Same shared fields as BannerAdConfig, but here adId comes before nativeOptions, which is
      * the last argument and is kept locally.
      */
     public NativeAdConfig(Context context,
@@ -25,11 +25,11 @@ public class NativeAdConfig extends AdRequestConfig {
                           int childDirectedMode,
                           int maxContentRating,
                           String otherPlatformAdUnitApiKey,
-                          String ad_ID,
+                          String adId,
                           zzbes nativeOptions) {
         super(context, androidAdUnitApiKey, androidAdUnitOptions, clientAdConfigurationMap,
                 useTestAd, location, childDirectedMode, maxContentRating, otherPlatformAdUnitApiKey,
-                ad_ID);
+                adId);
         // Stored as given; a null value is accepted.
         this.nativeOptions = nativeOptions;
     }
