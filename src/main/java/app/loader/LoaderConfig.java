@@ -16,19 +16,19 @@ import ads.MediationAdConfiguration;
 public class LoaderConfig {
     private final Context context;
 
-    private final Bundle bundle;
+    private final Bundle extras;
 
-    private final List items;
+    private final List loadParams;
 
-    private final MediationAdConfiguration source;
+    private final MediationAdConfiguration configuration;
 
     public LoaderConfig(Context context,
-                        List<AdLoadParams> items,
+                        List<AdLoadParams> loadParams,
                         Bundle extras,
-                        MediationAdConfiguration item) {
+                        MediationAdConfiguration configuration) {
         this.context = context;
-        this.items = items;
-        this.bundle = extras;
-        this.source = item;
+        this.loadParams = loadParams;
+        this.extras = extras;
+        this.configuration = configuration;
     }
 }
