@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK query-info generator (obfuscated fb0; not served here).
+// Stand-in for the Google Mobile Ads SDK query-info generator (internal fb0; not served here).
 // It answers as a device without network: b() starts nothing and the callback hears nothing.
 package com.google.android.gms.internal.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for a Google Mobile Ads SDK flag key (obfuscated gu; not served here): a flag with its
+// Stand-in for a Google Mobile Ads SDK flag key (internal gu; not served here): a flag with its
 // default value, which is what it reads as on a device that fetched no settings.
 package com.google.android.gms.internal.ads;
 

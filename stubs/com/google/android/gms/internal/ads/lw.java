@@ -1,4 +1,4 @@
-// Stand-in for a Google Mobile Ads SDK feature switch (obfuscated lw; not served here): j is the
+// Stand-in for a Google Mobile Ads SDK feature switch (internal lw; not served here): j is the
 // background-load switch and e() its value, off by default.
 package com.google.android.gms.internal.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK flag registry (obfuscated pu; not served here): a(Context)
+// Stand-in for the Google Mobile Ads SDK flag registry (internal pu; not served here): a(Context)
 // loads flags (none without network) and ma is the background-load flag, off by default.
 package com.google.android.gms.internal.ads;
 
