@@ -21,12 +21,12 @@ public class GdprManager {
     }
 
     /**
-     * The form is always stored but shown only when consentInfo.getConsentStatus() returns 2.
-     * consentInfo is read here, so requestConsentUpdate must have run first.
+     * The form is always stored but shown only when consent is REQUIRED. consentInfo is read
+     * here, so requestConsentUpdate must have run first.
      */
     private void onFormLoaded(ConsentForm consentForm) {
         this.consentForm = consentForm;
-        if (this.consentInfo.getConsentStatus() == 2) {
+        if (this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             consentForm.show(this.activity, this::onFormFailed);
         }
     }
@@ -54,7 +54,7 @@ public class GdprManager {
 
     public void requestConsentUpdate() {
         ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(this.activity.getApplicationContext())
-                .setDebugGeography(1)
+                .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                 .addTestDeviceHashedId("YOUR_TEST_DEVICE_HASHED_ID")
                 .build();
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()

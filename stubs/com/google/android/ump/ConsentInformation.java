@@ -1,7 +1,6 @@
 // Stand-in for the User Messaging Platform (consent) SDK's com.google.android.ump.ConsentInformation
-// (not served here). getConsentStatus() is the consent status (0 unknown, 1 not required,
-// 2 required, 3 obtained), kept in the app's preferences as the SDK keeps it. An update request
-// here finds consent not required and no form available.
+// (not served here). getConsentStatus() is the consent status, kept in the app's preferences as
+// the SDK keeps it. An update request here finds consent not required and no form available.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -23,18 +22,25 @@ public class ConsentInformation {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                prefs.edit().putInt("consent_status", 1).apply();
+                prefs.edit().putInt("consent_status", ConsentStatus.NOT_REQUIRED).apply();
                 successListener.onConsentInfoUpdateSuccess();
             }
         });
     }
 
     public int getConsentStatus() {
-        return prefs.getInt("consent_status", 0);
+        return prefs.getInt("consent_status", ConsentStatus.UNKNOWN);
     }
 
     public boolean isConsentFormAvailable() {
         return false;
+    }
+
+    public @interface ConsentStatus {
+        int UNKNOWN = 0;
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {
