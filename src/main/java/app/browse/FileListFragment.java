@@ -38,7 +38,7 @@ import file.category.ExtensionFilter;
 import file.category.FileEntry;
 import file.category.SortMode;
 import logging.Logger;
-import valrazo.CheckBoxRecyclerView2;
+import valrazo.CheckBoxRecyclerView;
 import ui.dialog.ListDividerDecoration;
 import ui.selection.MediaListAdapter;
 import ui.selection.SelectableListAdapter;
@@ -53,7 +53,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
     private static final String LOG_TAG = FileListFragment.class.getName();
     public static final String TAG = "FileListFragment";
     protected BottomMenuBar bottomMenuBar;
-    protected CheckBoxRecyclerView2 recyclerView;
+    protected CheckBoxRecyclerView recyclerView;
     protected View emptyView;
     protected View progressContainer;
     protected ProgressBar progressBar;
@@ -122,7 +122,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         BaseActivity activity = (BaseActivity) this.activity;
         browseController = activity.getFileOperator();
         navigationView = activity.findViewById(R.id.navigation);
-        recyclerView = (CheckBoxRecyclerView2) activity.findViewById(R.id.file_list);
+        recyclerView = (CheckBoxRecyclerView) activity.findViewById(R.id.file_list);
         emptyView = (View) activity.findViewById(R.id.empty_view);
         progressContainer = activity.findViewById(R.id.progress_container_layout);
         View downloadProgress = progressContainer.findViewById(R.id.progress_container);

@@ -43,7 +43,7 @@ import ftpserver.FtpConfig;
 import ftpserver.FtpHelper;
 import ftpserver.WifiStateObserver;
 import logging.Logger;
-import valrazo.CheckBoxRecyclerView2;
+import valrazo.CheckBoxRecyclerView;
 
 /**
  * Starts and stops the FTP service over Wi-Fi and shows the SSID, URL and charset. It refreshes on
@@ -329,7 +329,7 @@ public class FtpServerFragment extends ContextFragment {
                 boolean isMultiMode = isInMultiWindow();
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View layout = inflater.inflate(R.layout.dialog_ftp_charset, null);
-                CheckBoxRecyclerView2 mRecyclerView = (CheckBoxRecyclerView2) layout.findViewById(R.id.charsetRecyclerView);
+                CheckBoxRecyclerView mRecyclerView = (CheckBoxRecyclerView) layout.findViewById(R.id.charsetRecyclerView);
                 CharsetAdapter adapter = new CharsetAdapter();
                 adapter.setData(FtpConfig.getCharsets());
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnotro.smartrefresh.view.LSwipeRecyclerView;
 
-public class CheckBoxRecyclerView2 extends LSwipeRecyclerView {
+public class CheckBoxRecyclerView extends LSwipeRecyclerView {
     private View emptyView;
     private Activity searchActivity;
 
@@ -24,24 +24,24 @@ public class CheckBoxRecyclerView2 extends LSwipeRecyclerView {
             if (adapter != null && emptyView != null) {
                 if (adapter.getItemCount() == 0) {
                     emptyView.setVisibility(VISIBLE);
-                    CheckBoxRecyclerView2.this.setVisibility(GONE);
+                    CheckBoxRecyclerView.this.setVisibility(GONE);
                 } else {
                     emptyView.setVisibility(GONE);
-                    CheckBoxRecyclerView2.this.setVisibility(VISIBLE);
+                    CheckBoxRecyclerView.this.setVisibility(VISIBLE);
                 }
             }
         }
     };
 
-    public CheckBoxRecyclerView2(Context context) {
+    public CheckBoxRecyclerView(Context context) {
         super(context);
     }
 
-    public CheckBoxRecyclerView2(Context context, AttributeSet attrs) {
+    public CheckBoxRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public CheckBoxRecyclerView2(Context context, AttributeSet attrs, int defStyle) {
+    public CheckBoxRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 

@@ -26,11 +26,11 @@ import java.time.Duration;
 import listener.MultiPurposeListener;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckBoxRecyclerView2Test {
+public class CheckBoxRecyclerViewTest {
 
-    private CheckBoxRecyclerView2 showList(boolean withCheckBoxes) {
+    private CheckBoxRecyclerView showList(boolean withCheckBoxes) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CheckBoxRecyclerView2 list = new CheckBoxRecyclerView2(activity);
+        CheckBoxRecyclerView list = new CheckBoxRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
@@ -56,7 +56,7 @@ public class CheckBoxRecyclerView2Test {
 
     @Test
     public void dragDownTheCheckBoxColumnTogglesEachRowCrossed() {
-        CheckBoxRecyclerView2 list = showList(true);
+        CheckBoxRecyclerView list = showList(true);
         touch(list, MotionEvent.ACTION_DOWN, 50, 40);
         touch(list, MotionEvent.ACTION_MOVE, 50, 120);
         touch(list, MotionEvent.ACTION_MOVE, 50, 200);
@@ -66,7 +66,7 @@ public class CheckBoxRecyclerView2Test {
 
     @Test
     public void overPullAtTheTopIsReportedAndSpringsBack() {
-        CheckBoxRecyclerView2 list = showList(false);
+        CheckBoxRecyclerView list = showList(false);
         StringBuilder calls = new StringBuilder();
         list.setOnMultiPurposeListener(new MultiPurposeListener() {
             public void onPullingDown(int d) { calls.append("pull ").append(d).append(','); }
