@@ -647,18 +647,18 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         boolean hasSingleFile = count == 1;
         boolean hasDirs = hasDirectorySelected();
 
-        actionBarButtons.copyButton.setEnabled2(hasMultiFile);
-        actionBarButtons.cutButton.setEnabled2(hasMultiFile);
-        actionBarButtons.deleteButton.setEnabled2(hasMultiFile);
-        actionBarButtons.detailsButton.setEnabled2(hasSingleFile);
-        actionBarButtons.renameButton.setEnabled2(hasSingleFile);
+        actionBarButtons.copyButton.setEnabled(hasMultiFile);
+        actionBarButtons.cutButton.setEnabled(hasMultiFile);
+        actionBarButtons.deleteButton.setEnabled(hasMultiFile);
+        actionBarButtons.detailsButton.setEnabled(hasSingleFile);
+        actionBarButtons.renameButton.setEnabled(hasSingleFile);
 
         // Share needs at least one entry and no directory. Example: two files enable share but
         // disable details and rename. One folder disables share.
         if (hasDirs || !hasMultiFile) {
-            actionBarButtons.shareButton.setEnabled2(false);
+            actionBarButtons.shareButton.setEnabled(false);
         } else {
-            actionBarButtons.shareButton.setEnabled2(true);
+            actionBarButtons.shareButton.setEnabled(true);
         }
 
         bottomMenuBar.refreshItems();
@@ -666,7 +666,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
 
     private void updateViewButtons() {
 
-        viewBarButtons.sortButton.setEnabled2(selection.getItemCount() > 0);
+        viewBarButtons.sortButton.setEnabled(selection.getItemCount() > 0);
         viewBarButtons.sortButton.setVisible(true);
         viewBarButtons.sortButton.setVisible(mode == BrowseMode.VIEW);
 
@@ -694,17 +694,17 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         }
 
         if (PathUtils.getRootPath().equals(currentPath)) {
-            viewBarButtons.createFolderButton.setEnabled2(false);
+            viewBarButtons.createFolderButton.setEnabled(false);
         } else {
-            viewBarButtons.createFolderButton.setEnabled2(true);
+            viewBarButtons.createFolderButton.setEnabled(true);
         }
 
         // Paste is never allowed at PathUtils' root, nor where fileOperator reports it cannot
         // paste.
         if (PathUtils.getRootPath().equals(currentPath) || !fileOperator.canPaste(currentPath)) {
-            viewBarButtons.pasteButton.setEnabled2(false);
+            viewBarButtons.pasteButton.setEnabled(false);
         } else {
-            viewBarButtons.pasteButton.setEnabled2(true);
+            viewBarButtons.pasteButton.setEnabled(true);
         }
 
         bottomMenuBar.refreshItems();

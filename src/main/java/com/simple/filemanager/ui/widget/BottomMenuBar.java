@@ -389,7 +389,7 @@ public class BottomMenuBar extends LinearLayout {
       return this;
     }
 
-    public BottomMenuItem setEnabled2(boolean enable) {
+    public BottomMenuItem setEnabled(boolean enable) {
       this.enabled = enable;
       return this;
     }
