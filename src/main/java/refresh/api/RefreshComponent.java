@@ -17,7 +17,7 @@ public interface RefreshComponent {
     void setRefreshing(boolean refreshing);
     boolean isLoading();
     void handleTouch(MotionEvent e);
-    void setRefreshListener(HashMaps refreshMaps);
+    void setRefreshListener(RefreshListener refreshListener);
     View getView();
 
     View getHeaderView();
