@@ -82,12 +82,10 @@ public class FileCategoryView extends LinearLayout {
     super(context, attrs, defStyleAttr, defStyleRes);
     TypedArray ta =
         context.obtainStyledAttributes(attrs, R.styleable.FileCategoryView, defStyleAttr, 0);
-    // Indices are positions in the FileCategoryView styleable array, so reordering its attributes
-    // changes which value each one reads.
-    icon = ta.getDrawable(2);
-    defaultTitle = ta.getString(3);
-    content = ta.getString(1);
-    total = ta.getInteger(0, 0);
+    icon = ta.getDrawable(R.styleable.FileCategoryView_fileIcon);
+    defaultTitle = ta.getString(R.styleable.FileCategoryView_fileTitle);
+    content = ta.getString(R.styleable.FileCategoryView_content);
+    total = ta.getInteger(R.styleable.FileCategoryView_amount, 0);
     // 不要忘了回收
     ta.recycle();
 

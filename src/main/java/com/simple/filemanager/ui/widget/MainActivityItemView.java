@@ -50,10 +50,9 @@ public class MainActivityItemView extends LinearLayout {
 
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MainActivityItemView,
         defStyleAttr, 0);
-    // Indices are positions in the MainActivityItemView styleable array, not attribute ids.
-    title = ta.getString(2);
-    memoryUsageText = ta.getString(0);
-    showMemoryUsage = ta.getBoolean(1, false);
+    title = ta.getString(R.styleable.MainActivityItemView_titleText);
+    memoryUsageText = ta.getString(R.styleable.MainActivityItemView_memoryUsage);
+    showMemoryUsage = ta.getBoolean(R.styleable.MainActivityItemView_showMemoryUsage, false);
     // 不要忘了回收
     ta.recycle();
 

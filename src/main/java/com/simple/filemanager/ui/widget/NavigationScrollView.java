@@ -234,9 +234,9 @@ public class NavigationScrollView extends HorizontalScrollView {
         context.obtainStyledAttributes(attrs, R.styleable.NavigationScrollView);
     if (a != null) {
       // Defaults of 100 and 14 are pixels and apply only when the attribute is missing.
-      minCellWidth = (float) a.getDimension(2, 100);
-      cellTextSize = (float) a.getDimension(1, 14);
-      cellTextColors = a.getColorStateList(0);
+      minCellWidth = a.getDimension(R.styleable.NavigationScrollView_minCellWidth, 100);
+      cellTextSize = a.getDimension(R.styleable.NavigationScrollView_cellTextSize, 14);
+      cellTextColors = a.getColorStateList(R.styleable.NavigationScrollView_cellTextColor);
       a.recycle();
     }
   }
