@@ -71,9 +71,8 @@ public abstract class InternalAbstract extends RelativeLayout implements Refresh
                 }
             }
             if (params != null) {
-                // -1 is MATCH_PARENT, so a view that fills the layout or has zero height is scaled
-                // rather than translated.
-                if(params.height == 0 || params.height == -1) {
+                // A view that fills the layout or has zero height is scaled rather than translated.
+                if(params.height == 0 || params.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     return spinnerStyle = SpinnerStyle.Scale;
                 }
             }

@@ -69,10 +69,10 @@ public class NavigationScrollView extends HorizontalScrollView {
   private class NavigationBar {
     protected LinearLayout container = null;
     /**
-     * One params object is shared by every cell. A height of -1 means MATCH_PARENT.
+     * One params object is shared by every cell.
      */
     private LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
-        new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+        new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     private void addCell(String title, String path) {
       Context context = getContext();
