@@ -231,14 +231,12 @@ public class LSwipeMenuListView extends ListView {
                 currentPosition = pointToPosition((int) event.getX(), (int) event.getY());
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                float xDown = x;
-                float yDown = y;
                 // pointToPosition returns -1 between rows or outside items; such events fall
                 // through to normal handling.
                 if (inCheckboxArea && (-1) != firstVisiblePosition && (-1) != currentPosition && -1 != lastVisiblePosition) {
                     // Only the row under the finger is toggled; rows skipped by a fast move stay
                     // unchanged.
-                    if (currentPosition != previousPosition && xDown >= checkboxLeft && xDown <= checkboxRight) {
+                    if (currentPosition != previousPosition && x >= checkboxLeft && x <= checkboxRight) {
                         if (firstMoveAfterDown) {
                             // The first row change only records direction. A later change against
                             // that direction toggles the previous row back before toggling the
@@ -246,7 +244,7 @@ public class LSwipeMenuListView extends ListView {
                             // rows 5 and 4 are toggled again, leaving only 3 checked.
                             firstMoveAfterDown = false;
 
-                            if (yDown >= checkboxLastY) {//scroll down
+                            if (y >= checkboxLastY) {//scroll down
                                 scrollingDown = false;
                             } else {//scroll up
                                 scrollingDown = true;
@@ -263,20 +261,20 @@ public class LSwipeMenuListView extends ListView {
                         toggleCheckboxAt(currentPosition - firstVisiblePosition);
                     }
                     //Auto-scroll w/ finger
-                    if (currentPosition >= lastVisiblePosition - 1 && yDown > checkboxLastY) {
+                    if (currentPosition >= lastVisiblePosition - 1 && y > checkboxLastY) {
                         // Near the last two visible rows while moving down, the list scrolls one
                         // row per three move events so dragging can reach off-screen rows.
                         if (moveCounter % 3 == 0) {
                             setSelection(firstVisiblePosition + 1);
                         }
                         moveCounter++;
-                    } else if (currentPosition <= firstVisiblePosition + 1 && yDown < checkboxLastY) {
+                    } else if (currentPosition <= firstVisiblePosition + 1 && y < checkboxLastY) {
                         if (moveCounter % 3 == 0) {
                             setSelection(firstVisiblePosition - 1);
                         }
                         moveCounter++;
                     }
-                    checkboxLastY = (int) yDown;
+                    checkboxLastY = y;
                     previousPosition = currentPosition;
                     // Consumed so ListView does not scroll on its own during drag-select.
                     return true;
