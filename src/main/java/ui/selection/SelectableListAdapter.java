@@ -256,8 +256,7 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
-		ViewHolder vh = new ViewHolder(view);
-		return vh;
+		return new ViewHolder(view);
 
 	}
 

@@ -377,7 +377,7 @@ public class BottomMenuBar extends LinearLayout {
         return false;
       }
       BottomMenuItem other = (BottomMenuItem) obj;
-      return itemId != other.itemId ? false : true;
+      return itemId == other.itemId;
     }
 
     public boolean getVisible() {
