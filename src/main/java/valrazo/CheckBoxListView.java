@@ -53,7 +53,7 @@ public class CheckBoxListView extends ListView {
             // 10 first visible is child 2.
             View item = this.getChildAt(downPosition - firstVisiblePosition);
             if (item != null) {
-                ViewGroup boxLayout = (ViewGroup) item.findViewWithTag("checkbox_layout");
+                ViewGroup boxLayout = item.findViewWithTag("checkbox_layout");
                 if (boxLayout != null) {
                     CheckBox mCheckBox = (CheckBox) boxLayout.getChildAt(0);
                     if (mCheckBox != null) {
@@ -79,7 +79,7 @@ public class CheckBoxListView extends ListView {
         }
         View item = this.getChildAt(pos);
         if (item != null) {
-            ViewGroup boxLayout = (ViewGroup) item.findViewWithTag("checkbox_layout");
+            ViewGroup boxLayout = item.findViewWithTag("checkbox_layout");
             if (boxLayout != null) {
                 CheckBox mCheckBox = (CheckBox) boxLayout.getChildAt(0);
                 if (mCheckBox != null) {

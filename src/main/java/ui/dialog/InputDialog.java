@@ -418,9 +418,9 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.input_dialog, null);
-        inputView = (EditText) view.findViewById(R.id.input);
-        errorView = (TextView) view.findViewById(R.id.error);
-        clearButton = (ImageView) view.findViewById(R.id.clear);
+        inputView = view.findViewById(R.id.input);
+        errorView = view.findViewById(R.id.error);
+        clearButton = view.findViewById(R.id.clear);
 
         // The watcher is added before setText below, so validation and the clear button update run
         // for the initial text too.

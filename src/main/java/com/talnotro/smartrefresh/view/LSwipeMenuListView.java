@@ -145,7 +145,7 @@ public class LSwipeMenuListView extends ListView {
         if (pendingToggle && downPosition >= firstVisiblePosition) {
             View child = getChildAt(downPosition - firstVisiblePosition);
             if (child != null) {
-                ViewGroup cbLayout = (ViewGroup) child.findViewWithTag(CHECKBOX_LAYOUT_TAG);
+                ViewGroup cbLayout = child.findViewWithTag(CHECKBOX_LAYOUT_TAG);
                 if (cbLayout != null) {
                     // The checkbox must be the first child of the tagged layout; any other view
                     // type there fails the cast.
@@ -171,7 +171,7 @@ public class LSwipeMenuListView extends ListView {
         if (position >= 0 && position < this.getChildCount()) {
             View child = this.getChildAt(position);
             if (child != null) {
-                ViewGroup cbLayout = (ViewGroup) child.findViewWithTag(CHECKBOX_LAYOUT_TAG);
+                ViewGroup cbLayout = child.findViewWithTag(CHECKBOX_LAYOUT_TAG);
                 if (cbLayout != null) {
                     CheckBox cb = (CheckBox) cbLayout.getChildAt(0);
                     if (cb != null) {

@@ -125,7 +125,7 @@ public class LSwipeRecyclerView extends RecyclerView {
         }
         // Rows opt in by tagging a ViewGroup "checkbox_layout" whose first child is the CheckBox.
         // Any other first child fails the cast.
-        ViewGroup checkboxContainer = (ViewGroup) touchedView.findViewWithTag("checkbox_layout");
+        ViewGroup checkboxContainer = touchedView.findViewWithTag("checkbox_layout");
         if (checkboxContainer == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class LSwipeRecyclerView extends RecyclerView {
         if (position >= 0 && position < this.getChildCount()) {
             View changedView = this.getChildAt (position);
             if (changedView != null) {
-                ViewGroup checkboxContainer = (ViewGroup) changedView.findViewWithTag("checkbox_layout");
+                ViewGroup checkboxContainer = changedView.findViewWithTag("checkbox_layout");
                 if (checkboxContainer != null && checkboxContainer.getVisibility() == VISIBLE) {
                     CheckBox changeCheckbox = (CheckBox) checkboxContainer.getChildAt(0);
                     if (changeCheckbox != null) {

@@ -157,7 +157,7 @@ public class NavigationScrollView extends HorizontalScrollView {
      */
     public void refresh(String path) {
       if (container == null) {
-        container = (LinearLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
       }
 
       container.removeAllViews();
