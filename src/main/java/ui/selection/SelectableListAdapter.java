@@ -71,23 +71,23 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 		TextView summaryText;
 		TextView extraText;
 
-		ViewHolder(View o) {
-			super(o);
+		ViewHolder(View itemView) {
+			super(itemView);
 
-			rowContainer = o.findViewById(R.id.ll_input);
+			rowContainer = itemView.findViewById(R.id.ll_input);
 			checkBox = rowContainer.findViewById(R.id.cb_input);
-			iconView = o.findViewById(R.id.ic_input);
-			topDivider = o.findViewById(R.id.top_divider);
-			bottomDivider = o.findViewById(R.id.bottom_divider);
-			titleText = o.findViewById(R.id.tv_title);
-			subtitleText = o.findViewById(R.id.tv_not_safe);
-			detailText = o.findViewById(R.id.tv_play);
-			separatorView = o.findViewById(R.id.v_divider);
-			durationText = o.findViewById(R.id.tv_start_hour);
-			sizeText = o.findViewById(R.id.tv_start);
-			footerView = o.findViewById(R.id.llytInfoHolder);
-			summaryText = o.findViewById(R.id.tv_alarm_info);
-			extraText = o.findViewById(R.id.tv_play_date);
+			iconView = itemView.findViewById(R.id.ic_input);
+			topDivider = itemView.findViewById(R.id.top_divider);
+			bottomDivider = itemView.findViewById(R.id.bottom_divider);
+			titleText = itemView.findViewById(R.id.tv_title);
+			subtitleText = itemView.findViewById(R.id.tv_not_safe);
+			detailText = itemView.findViewById(R.id.tv_play);
+			separatorView = itemView.findViewById(R.id.v_divider);
+			durationText = itemView.findViewById(R.id.tv_start_hour);
+			sizeText = itemView.findViewById(R.id.tv_start);
+			footerView = itemView.findViewById(R.id.llytInfoHolder);
+			summaryText = itemView.findViewById(R.id.tv_alarm_info);
+			extraText = itemView.findViewById(R.id.tv_play_date);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 	 *
 	 */
 	public interface OnItemClickListener {
-		void onItemClick(View o, int i);
+		void onItemClick(View view, int position);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 		/**
 		 * @return true if handled, otherwise false
 		 */
-		boolean onItemLongClick(View view, int i);
+		boolean onItemLongClick(View view, int position);
 
 	}
 
