@@ -65,7 +65,7 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			ExtendedFileEntry media = (ExtendedFileEntry) entity;
 			holder.titleText.setText(media.label);
 			holder.detailText.setVisibility(View.GONE);
-			holder.durationText.setVisibility(View.GONE);
+			holder.dateText.setVisibility(View.GONE);
 			holder.footerView.setVisibility(View.VISIBLE);
 			holder.separatorView.setVisibility(View.GONE);
 
@@ -97,7 +97,7 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			holder.iconView.setImageDrawable(icon.icon);
 			holder.iconView.setAlpha(1.0f);
 			holder.detailText.setVisibility(View.GONE);
-			holder.durationText.setVisibility(View.GONE);
+			holder.dateText.setVisibility(View.GONE);
 			holder.sizeText.setVisibility(View.GONE);
 			holder.footerView.setVisibility(View.VISIBLE);
 			holder.separatorView.setVisibility(View.GONE);
@@ -125,10 +125,10 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			// length is formatted as a date-time; zero or less hides the field.
 			if (time > 0) {
 				String displayTime = StorageUtils.formatDateTime(context, time);
-				holder.durationText.setText(displayTime);
-				holder.durationText.setVisibility(View.VISIBLE);
+				holder.dateText.setText(displayTime);
+				holder.dateText.setVisibility(View.VISIBLE);
 			} else {
-				holder.durationText.setVisibility(View.GONE);
+				holder.dateText.setVisibility(View.GONE);
 			}
 
 			String sizeWithUnit = "";

@@ -65,7 +65,7 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 		TextView subtitleText;
 		TextView detailText;
 		View separatorView;
-		TextView durationText;
+		TextView dateText;
 		TextView sizeText;
 		View footerView;
 		TextView summaryText;
@@ -83,7 +83,7 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 			subtitleText = itemView.findViewById(R.id.tv_not_safe);
 			detailText = itemView.findViewById(R.id.tv_play);
 			separatorView = itemView.findViewById(R.id.v_divider);
-			durationText = itemView.findViewById(R.id.tv_start_hour);
+			dateText = itemView.findViewById(R.id.tv_start_hour);
 			sizeText = itemView.findViewById(R.id.tv_start);
 			footerView = itemView.findViewById(R.id.llytInfoHolder);
 			summaryText = itemView.findViewById(R.id.tv_alarm_info);
