@@ -153,7 +153,7 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
                 error = true;
         }
         // Empty text disables the positive button in every mode, including NORMAL.
-        if (text.toString().length() > 0 && error == false) {
+        if (text.toString().length() > 0 && !error) {
             Button btn = getButton(DialogInterface.BUTTON_POSITIVE);
             if (btn != null) {
                 btn.setEnabled(true);

@@ -157,7 +157,7 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 		// selectionListener must be set before any row is bound.
 		if (selectionListener.getMode() == FileMenuController.BrowseMode.ACTION_MODE) {
 			// ActionMode 시에 목록 애니메이션 처리
-			if (selectionListener.isContentVisible() == true) {
+			if (selectionListener.isContentVisible()) {
 				// LTR rows enter from one own width to the right, RTL from the left; other
 				// directions get no animation.
 				if (holder.titleText.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {

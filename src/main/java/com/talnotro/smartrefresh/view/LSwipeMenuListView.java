@@ -233,7 +233,7 @@ public class LSwipeMenuListView extends ListView {
                 int y = (int) event.getY();
                 // pointToPosition returns -1 between rows or outside items; such events fall
                 // through to normal handling.
-                if (inCheckboxArea && (-1) != firstVisiblePosition && (-1) != currentPosition && -1 != lastVisiblePosition) {
+                if (inCheckboxArea && -1 != firstVisiblePosition && -1 != currentPosition && -1 != lastVisiblePosition) {
                     // Only the row under the finger is toggled; rows skipped by a fast move stay
                     // unchanged.
                     if (currentPosition != previousPosition && x >= checkboxLeft && x <= checkboxRight) {
