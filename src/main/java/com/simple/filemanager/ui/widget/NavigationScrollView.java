@@ -69,10 +69,10 @@ public class NavigationScrollView extends HorizontalScrollView {
   private class NavigationBar {
     protected LinearLayout container = null;
     /**
-     * One params object is shared by every cell. A height of -1 means MATCH_PARENT.
+     * One params object is shared by every cell.
      */
     private LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
-        new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1));
+        new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     private void addCell(String title, String path) {
       Context context = getContext();
@@ -157,7 +157,7 @@ public class NavigationScrollView extends HorizontalScrollView {
      */
     public void refresh(String path) {
       if (container == null) {
-        container = (LinearLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
       }
 
       container.removeAllViews();
@@ -234,9 +234,9 @@ public class NavigationScrollView extends HorizontalScrollView {
         context.obtainStyledAttributes(attrs, R.styleable.NavigationScrollView);
     if (a != null) {
       // Defaults of 100 and 14 are pixels and apply only when the attribute is missing.
-      minCellWidth = (float) a.getDimension(2, 100);
-      cellTextSize = (float) a.getDimension(1, 14);
-      cellTextColors = a.getColorStateList(0);
+      minCellWidth = a.getDimension(R.styleable.NavigationScrollView_minCellWidth, 100);
+      cellTextSize = a.getDimension(R.styleable.NavigationScrollView_cellTextSize, 14);
+      cellTextColors = a.getColorStateList(R.styleable.NavigationScrollView_cellTextColor);
       a.recycle();
     }
   }
