@@ -73,7 +73,7 @@ public class CategoryGridFragment extends ContextFragment implements View.OnClic
         if (!active) {
             return;
         }
-        FileManagerApplication.from(context).getDependencies().submit(new ThreadPool.Job<Map<FileType, FileCategory>>() {
+        FileManagerApplication.from(context).getThreadPool().submit(new ThreadPool.Job<Map<FileType, FileCategory>>() {
             @Override
             public Map<FileType, FileCategory> run(ThreadPool.JobContext jc) {
                 MediaCategoryManager manager = MediaCategoryManager.getInstance();

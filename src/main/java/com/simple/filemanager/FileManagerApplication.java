@@ -48,7 +48,7 @@ public class FileManagerApplication extends Application {
     private boolean initialized;
     private ExtractController dataHolder;
     private FileOperation loader;
-    private ThreadPool dependencies;
+    private ThreadPool threadPool;
 
     public static FileManagerApplication getInstance() {
         return instance;
@@ -62,8 +62,8 @@ public class FileManagerApplication extends Application {
         return loader;
     }
 
-    public ThreadPool getDependencies() {
-        return dependencies;
+    public ThreadPool getThreadPool() {
+        return threadPool;
     }
 
     /**
@@ -112,10 +112,10 @@ public class FileManagerApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set first so that getInstance() and getDependencies() are non-null for anything that
+        // Set first so that getInstance() and getThreadPool() are non-null for anything that
         // runs after onCreate.
         instance = this;
-        dependencies = new ThreadPool();
+        threadPool = new ThreadPool();
         MediaCategoryManager.getInstance().initialize(getApplicationContext());
         Logger.info("MyApplication", "onCreate.");
     }

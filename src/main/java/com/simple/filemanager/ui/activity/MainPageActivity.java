@@ -304,7 +304,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         FileManagerApplication application = FileManagerApplication.from(this);
         // The mount scan runs on the thread pool. The views are only touched inside runOnUiThread
         // in the listener.
-        application.getDependencies().submit(new ThreadPool.Job<List<ExtendedFileEntry>>() {
+        application.getThreadPool().submit(new ThreadPool.Job<List<ExtendedFileEntry>>() {
             @Override
             public List<ExtendedFileEntry> run(ThreadPool.JobContext jc) {
                 Logger.debug(TAG, "refreshMemoryUsageInfo, ThreadPool.Job, needReset:" + needReset);
