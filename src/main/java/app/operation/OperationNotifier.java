@@ -37,7 +37,7 @@ public class OperationNotifier {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         // A recreated screen shows here the operation the application keeps.
-                        FileOperation saved = FileManagerApplication.from(context).getLoader();
+                        FileOperation saved = FileManagerApplication.from(context).getFileOperation();
                         (saved != null ? saved : operation).cancel();
                     }
                 });

@@ -504,7 +504,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         }
 
         FileManagerApplication application = (FileManagerApplication)context.getApplicationContext();
-        FileOperation operation = application.getLoader();
+        FileOperation operation = application.getFileOperation();
         if (operation == null) {
             return;
         }
@@ -547,7 +547,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
             // checks do not see it.
             default:
                 operation.clearOperation();
-                application.setLoader(null);
+                application.setFileOperation(null);
                 break;
         }
     }
@@ -751,7 +751,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
             Logger.log(TAG, "[isWorking], cur operationType:"+fileOperator.getOperationType());
             return true;
         } else if (context.getApplicationContext() instanceof FileManagerApplication) {
-            FileOperation operation = ((FileManagerApplication)context.getApplicationContext()).getLoader();
+            FileOperation operation = ((FileManagerApplication)context.getApplicationContext()).getFileOperation();
             if (operation != null &&
                 !operation.getOperationType().equals(FileOperation.OperationType.none)) {
                 Logger.log(TAG, "[isWorking], saved operationType:"+operation.getOperationType());
@@ -1034,10 +1034,10 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
     {
         if (context.getApplicationContext() instanceof FileManagerApplication) {
             FileManagerApplication application = (FileManagerApplication)context.getApplicationContext();
-            FileOperation operation = application.getLoader();
+            FileOperation operation = application.getFileOperation();
             if (operation != null) {
                 operation.clearOperation();
-                application.setLoader(null);
+                application.setFileOperation(null);
             }
         }
 

@@ -47,7 +47,7 @@ public class FileManagerApplication extends Application {
 
     private boolean initialized;
     private ExtractController dataHolder;
-    private FileOperation loader;
+    private FileOperation fileOperation;
     private ThreadPool threadPool;
 
     public static FileManagerApplication getInstance() {
@@ -58,8 +58,8 @@ public class FileManagerApplication extends Application {
         return dataHolder;
     }
 
-    public FileOperation getLoader() {
-        return loader;
+    public FileOperation getFileOperation() {
+        return fileOperation;
     }
 
     public ThreadPool getThreadPool() {
@@ -93,8 +93,8 @@ public class FileManagerApplication extends Application {
         return initialized;
     }
 
-    public boolean hasLoader() {
-        return loader != null;
+    public boolean hasFileOperation() {
+        return fileOperation != null;
     }
 
     public void setInitialized(boolean initialized) {
@@ -105,8 +105,8 @@ public class FileManagerApplication extends Application {
         this.dataHolder = dataHolder;
     }
 
-    public void setLoader(FileOperation loader) {
-        this.loader = loader;
+    public void setFileOperation(FileOperation fileOperation) {
+        this.fileOperation = fileOperation;
     }
 
     @Override

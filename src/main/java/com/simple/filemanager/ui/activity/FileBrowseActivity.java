@@ -412,7 +412,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         if (getApplication() instanceof FileManagerApplication) {
             FileManagerApplication application = (FileManagerApplication) getApplication();
             if (!fileOperator.getFileOperator().getOperationType().equals(FileOperation.OperationType.none)) {
-                application.setLoader(fileOperator.getFileOperator());
+                application.setFileOperation(fileOperator.getFileOperator());
                 return true;
             }
         }

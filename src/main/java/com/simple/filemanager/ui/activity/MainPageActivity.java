@@ -464,12 +464,12 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // memoryUsage comes from MountPointManager.getInstance(). It is released only when the
-        // application reports no loader. The field is cleared either way so late callbacks see
-        // null.
+        // application holds no file operation. The field is cleared either way so late callbacks
+        // see null.
         if (memoryUsage != null) {
             FileManagerApplication application = FileManagerApplication.getInstance();
-            boolean hasLoader = application != null && application.hasLoader();
-            if (!hasLoader) {
+            boolean hasFileOperation = application != null && application.hasFileOperation();
+            if (!hasFileOperation) {
                 memoryUsage.release();
             }
             memoryUsage = null;
