@@ -327,7 +327,7 @@ public class ExtractController {
 		 */
 		private void cleanup() {
 			task = null;
-			FileManagerApplication.getInstance().setDataHolder(null);
+			FileManagerApplication.getInstance().setExtractController(null);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				try {
 					progressDialog.dismiss();
@@ -392,7 +392,7 @@ public class ExtractController {
 		@Override
 		protected void onPostExecute(Integer integer) {
 			task = null;
-			FileManagerApplication.getInstance().setDataHolder(null);
+			FileManagerApplication.getInstance().setExtractController(null);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				try {
 					progressDialog.dismiss();
@@ -446,7 +446,7 @@ public class ExtractController {
 				progressDialog.setProgress(0);
 				progressDialog.show();
 			}
-			FileManagerApplication.getInstance().setDataHolder(ExtractController.this);
+			FileManagerApplication.getInstance().setExtractController(ExtractController.this);
 			File output = new File(path);
 			// Existing output is removed first, so an accepted overwrite replaces the folder
 			// rather than merging into it.

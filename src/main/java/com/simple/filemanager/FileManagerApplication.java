@@ -46,7 +46,7 @@ public class FileManagerApplication extends Application {
     }
 
     private boolean initialized;
-    private ExtractController dataHolder;
+    private ExtractController extractController;
     private FileOperation fileOperation;
     private ThreadPool threadPool;
 
@@ -54,8 +54,8 @@ public class FileManagerApplication extends Application {
         return instance;
     }
 
-    public ExtractController getDataHolder() {
-        return dataHolder;
+    public ExtractController getExtractController() {
+        return extractController;
     }
 
     public FileOperation getFileOperation() {
@@ -101,8 +101,8 @@ public class FileManagerApplication extends Application {
         this.initialized = initialized;
     }
 
-    public void setDataHolder(ExtractController dataHolder) {
-        this.dataHolder = dataHolder;
+    public void setExtractController(ExtractController extractController) {
+        this.extractController = extractController;
     }
 
     public void setFileOperation(FileOperation fileOperation) {

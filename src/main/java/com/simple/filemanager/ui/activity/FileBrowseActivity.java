@@ -97,7 +97,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     private void registerFileOperationListener() {
         // The application holds the controller, and resetting its context routes onComplete
         // callbacks here. Nothing happens when none is held.
-        ExtractController extractController = FileManagerApplication.getInstance().getDataHolder();
+        ExtractController extractController = FileManagerApplication.getInstance().getExtractController();
         if (extractController != null) {
             extractController.resetContext(this, this);
         }
