@@ -137,8 +137,8 @@ public class ExtractControllerTest {
         show(2, new FileCategory(FileType.ARCHIVE, R.string.category_archives, R.drawable.category_zip_holder));
         tap("plain.zip");
         enter(null);
-        await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
-        assertEquals(folder.getPath(), activity.getFileOperator().getCurrentPath());
+        await(() -> folder.getPath().equals(activity.getMenuController().getCurrentPath()));
+        assertEquals(folder.getPath(), activity.getMenuController().getCurrentPath());
         // The folder's list, its breadcrumb ending on it and the bar's Sort button (4096).
         RecyclerView list = activity.findViewById(R.id.file_list);
         await(() -> list.getAdapter().getItemCount() == 2);
@@ -183,7 +183,7 @@ public class ExtractControllerTest {
         assertEquals(activity.getString(R.string.extract_folder_exists, "later"),
                 shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> new File(dir, "later").getPath().equals(activity.getFileOperator().getCurrentPath()));
+        await(() -> new File(dir, "later").getPath().equals(activity.getMenuController().getCurrentPath()));
         assertTrue(kept.exists());
         assertFalse(later.exists());
         assertArrayEquals("new".getBytes(), Files.readAllBytes(new File(dir, "later/新.txt").toPath()));
@@ -221,7 +221,7 @@ public class ExtractControllerTest {
         tap("locked.zip");
         enter("right");
         enter(null);
-        await(() -> folder.getPath().equals(activity.getFileOperator().getCurrentPath()));
+        await(() -> folder.getPath().equals(activity.getMenuController().getCurrentPath()));
         assertArrayEquals("top secret".getBytes(), Files.readAllBytes(new File(folder, "secret.txt").toPath()));
 
         activity = null;

@@ -120,7 +120,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         activity = getActivity();
         // The host must be a BaseActivity; otherwise this cast throws ClassCastException.
         BaseActivity activity = (BaseActivity) this.activity;
-        browseController = activity.getFileOperator();
+        browseController = activity.getMenuController();
         navigationView = activity.findViewById(R.id.navigation);
         recyclerView = (CheckBoxRecyclerView2) activity.findViewById(R.id.file_list);
         emptyView = (View) activity.findViewById(R.id.empty_view);

@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
     /** A native ad is shown for at most an hour before a new one is loaded. */
     private static final long AD_LIFETIME = 3600000L;
 
-    protected FileMenuController fileOperator;
+    protected FileMenuController menuController;
     protected ActionMode actionMode;
     protected Context appContext;
     private final List<Dialog> dialogs = new ArrayList<>();
@@ -52,7 +52,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
-        fileOperator = new FileMenuController(this);
+        menuController = new FileMenuController(this);
         // Consent is asked first; the ads SDK and the scan job start once per process.
         FileManagerApplication application = FileManagerApplication.from(this);
         if (!application.isInitialized()) {
@@ -96,8 +96,8 @@ public class BaseActivity extends Activity {
     public void onFullscreenChanged(boolean fullscreen) {
     }
 
-    public FileMenuController getFileOperator() {
-        return fileOperator;
+    public FileMenuController getMenuController() {
+        return menuController;
     }
 
     /**

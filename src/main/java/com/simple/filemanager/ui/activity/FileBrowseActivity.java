@@ -107,12 +107,12 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
             Logger.log(TAG, "mConfigChangedCallback.onConfigurationChanged, newConfig:" + newConfig
-                    + ", currentMode:" + fileOperator.getMode());
+                    + ", currentMode:" + menuController.getMode());
             // Registered on the application, this sees the font scale and locale changes that
             // recreate the activity. A search session is dropped, while any pending file operation
             // is handed to the application so it outlives the old instance.
             if (isConfigChangeRestart(newConfig)) {
-                if (fileOperator.getMode() == BrowseMode.SEARCH) {
+                if (menuController.getMode() == BrowseMode.SEARCH) {
                     finish();
                 } else {
                     saveFileOperation();
@@ -249,22 +249,22 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
             public void onFocusChange(View v, boolean hasFocus) {
                 // Search may only take focus at the root path and in VIEW or SEARCH mode. Anywhere
                 // else, focus is dropped at once with no animation and no mode change.
-                if (!fileOperator.isAtRootPath()) {
+                if (!menuController.isAtRootPath()) {
                     if (hasFocus) {
                         searchView.clearFocus();
                     }
                     return;
                 }
-                if (fileOperator.getMode() != BrowseMode.VIEW
-                        && fileOperator.getMode() != BrowseMode.SEARCH) {
+                if (menuController.getMode() != BrowseMode.VIEW
+                        && menuController.getMode() != BrowseMode.SEARCH) {
                     if (hasFocus) {
                         searchView.clearFocus();
                     }
                     return;
                 }
                 searchFocused = hasFocus;
-                if (hasFocus && fileOperator.getMode() != FileMenuController.BrowseMode.SEARCH
-                        && fileOperator.isAtRootPath()) {
+                if (hasFocus && menuController.getMode() != FileMenuController.BrowseMode.SEARCH
+                        && menuController.isAtRootPath()) {
                     // The height is read on first focus because the bar has no measured size
                     // before layout. A value of 0 means it is not measured yet, and both
                     // animators' update listeners depend on it.
@@ -272,19 +272,19 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                         searchBarHeight = searchBarView.getHeight();
                     }
                     showSearchAnimator.start();
-                    fileOperator.setMode(FileMenuController.BrowseMode.SEARCH);
+                    menuController.setMode(FileMenuController.BrowseMode.SEARCH);
                 } else if (!hasFocus) {
                     // Losing focus with text still entered keeps SEARCH mode and the open layout.
                     // Only an empty query closes search.
                     if (TextUtils.isEmpty(searchView.getQuery().toString())) {
                         hideSearchAnimator.start();
-                        fileOperator.setMode(FileMenuController.BrowseMode.VIEW);
+                        menuController.setMode(FileMenuController.BrowseMode.VIEW);
                     }
-                } else if (hasFocus && !fileOperator.isAtRootPath()) {
+                } else if (hasFocus && !menuController.isAtRootPath()) {
                     hideSearchAnimator.start();
-                    fileOperator.setMode(FileMenuController.BrowseMode.VIEW);
+                    menuController.setMode(FileMenuController.BrowseMode.VIEW);
                 }
-                fileOperator.updateBars();
+                menuController.updateBars();
             }
         });
 
@@ -305,7 +305,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                     return false;
                 }
                 // During selection, any query change is reset the same deferred way.
-                if (fileOperator.getMode() == BrowseMode.ACTION_MODE) {
+                if (menuController.getMode() == BrowseMode.ACTION_MODE) {
                     searchView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +323,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                 // shown again when the query is emptied in SEARCH mode.
                 if (searchContainer != null && searchContainer.getVisibility() == View.VISIBLE) {
                     searchContainer.setVisibility(View.GONE);
-                } else if (fileOperator.getMode() == BrowseMode.SEARCH && newText.isEmpty()) {
+                } else if (menuController.getMode() == BrowseMode.SEARCH && newText.isEmpty()) {
                     if (searchContainer.getVisibility() == View.GONE) {
                         searchContainer.setVisibility(View.VISIBLE);
                     }
@@ -355,11 +355,11 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        fileOperator.setHeaderView(findViewById(R.id.search_header));
+        menuController.setHeaderView(findViewById(R.id.search_header));
     }
 
     private void setSearchTitleVisible(boolean visible) {
-        View extraView = fileOperator.getExtraView();
+        View extraView = menuController.getExtraView();
         if (extraView != null) {
             View searchTitleView = extraView.findViewById(R.id.search_title_view);
             if (searchTitleView != null) {
@@ -386,7 +386,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         } else {
             pathText.setText(R.string.file_browser);
         }
-        fileOperator.setActionView(selectButton);
+        menuController.setActionView(selectButton);
     }
 
     // A font scale or locale change means the activity will be recreated.
@@ -411,8 +411,8 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     private boolean saveFileOperation() {
         if (getApplication() instanceof FileManagerApplication) {
             FileManagerApplication application = (FileManagerApplication) getApplication();
-            if (!fileOperator.getFileOperator().getOperationType().equals(FileOperation.OperationType.none)) {
-                application.setFileOperation(fileOperator.getFileOperator());
+            if (!menuController.getFileOperator().getOperationType().equals(FileOperation.OperationType.none)) {
+                application.setFileOperation(menuController.getFileOperator());
                 return true;
             }
         }
@@ -590,8 +590,8 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     public void updateSelectionInfo() {
         // Requires the action mode views, since selectedCountText and selectAllText are only
         // assigned in onCreateActionMode.
-        boolean isAllSelected = fileOperator.isAllSelected();
-        int numSelectedFiles = fileOperator.getSelectedCount();
+        boolean isAllSelected = menuController.isAllSelected();
+        int numSelectedFiles = menuController.getSelectedCount();
         String selectionText = getString(R.string.number_checked, String.valueOf(numSelectedFiles));
         selectedCountText.setText(selectionText);
         selectAllText.setText(isAllSelected ? R.string.unselect_all : R.string.select_all);
@@ -603,7 +603,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(filePath) || isDestroyed()) {
             return;
         }
-        if (fileOperator.getMode() == BrowseMode.SEARCH) {
+        if (menuController.getMode() == BrowseMode.SEARCH) {
             // Search is left first so that the new list does not start out filtered.
             clearSearchFocus();
         }
@@ -631,7 +631,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         transaction.commitAllowingStateLoss();
         // From here on, queries go to the file list.
         browseType = 1;
-        fileOperator.setCurrentPath(filePath);
+        menuController.setCurrentPath(filePath);
         pathText.setText(R.string.file_browser);
     }
 
@@ -648,18 +648,18 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
      * bars are then redrawn.
      */
     protected void toggleSelectAll() {
-        if (fileOperator.isAllSelected()) {
-            fileOperator.clearSelection();
+        if (menuController.isAllSelected()) {
+            menuController.clearSelection();
         } else {
-            fileOperator.resetSelection();
+            menuController.resetSelection();
         }
         updateSelectionInfo();
-        fileOperator.updateBars();
+        menuController.updateBars();
     }
 
     @Override
     public void onBackPressed() {
-        if (fileOperator.getMode() == BrowseMode.SEARCH) {
+        if (menuController.getMode() == BrowseMode.SEARCH) {
             // This is the same sequence as clearSearchFocus, which leaves SEARCH mode through the
             // focus listener.
             searchView.requestFocus();
@@ -668,9 +668,9 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         } else if (actionMode != null) {
             // The mode is set to VIEW before finish so that onDestroyActionMode refreshes the bars
             // for browsing.
-            fileOperator.setMode(BrowseMode.VIEW);
+            menuController.setMode(BrowseMode.VIEW);
             actionMode.finish();
-        } else if (fileOperator.canGoUp()) {
+        } else if (menuController.canGoUp()) {
             super.onBackPressed();
         }
     }
@@ -683,8 +683,8 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.select_mode:
                 // Selection cannot start while the controller is busy or during a search.
-                if (!fileOperator.isBusy()
-                        && fileOperator.getMode() != FileMenuController.BrowseMode.SEARCH) {
+                if (!menuController.isBusy()
+                        && menuController.getMode() != FileMenuController.BrowseMode.SEARCH) {
                     startSelectionMode();
                 }
                 break;
@@ -700,7 +700,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_file_browse);
         FileOpener.register(this);
         FileOperationCenter.getInstance(appContext).init();
-        fileOperator.attachListController(this);
+        menuController.attachListController(this);
         
         // Mount points are initialised only when none are known. onResume finishes the activity if
         // there are still none.
@@ -723,15 +723,15 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
             if (browseMode == BrowseMode.PASTE) {
                 boolean isMove = intent.getBooleanExtra("extra_is_move_file", false);
                 if (isMove) {
-                    fileOperator.cutSelected();
+                    menuController.cutSelected();
                 } else {
-                    fileOperator.copySelected();
+                    menuController.copySelected();
                 }
             }
         } else {
             browseMode = BrowseMode.VIEW;
         }
-        fileOperator.setMode(browseMode);
+        menuController.setMode(browseMode);
         
         // Type 1 expects a path string and type 2 a serialized FileCategory, both under the same
         // extra key. It is read before initViews because the title depends on fileContentInfo.
@@ -766,12 +766,12 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                 switch(view.getId()) {
                     case R.id.select_all:
                         toggleSelectAll();
-                        fileOperator.setContentVisible(false);
+                        menuController.setContentVisible(false);
                         break;
                     case R.id.menu_text:
-                        fileOperator.setContentVisible(true);
+                        menuController.setContentVisible(true);
                         if (actionMode != null) {
-                            fileOperator.setMode(BrowseMode.VIEW);
+                            menuController.setMode(BrowseMode.VIEW);
                             actionMode.finish();
                         }
                         break;
@@ -785,8 +785,8 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         doneText.setOnClickListener(clickListener);
         // Entering selection switches the controller to ACTION_MODE, in which query changes are
         // reset.
-        fileOperator.setMode(BrowseMode.ACTION_MODE);
-        fileOperator.updateToolbar();
+        menuController.setMode(BrowseMode.ACTION_MODE);
+        menuController.updateToolbar();
         return false;
     }
 
@@ -797,7 +797,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         boolean operationSaved = saveFileOperation();
         Logger.log(TAG, "onDestroy, saveFileOperation:" + operationSaved);
         FileOpener.unregister(this);
-        fileOperator.resetButtons();
+        menuController.resetButtons();
         getApplication().unregisterComponentCallbacks(mConfigChangedCallback);
     }
 
@@ -806,11 +806,11 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         // Cleared first so that finishActionMode and onBackPressed do not finish a mode that is
         // already gone.
         actionMode = null;
-        fileOperator.clearSelection();
-        fileOperator.reloadFiles();
-        fileOperator.updateToolbar();
-        fileOperator.updateBars();
-        fileOperator.updateControls();
+        menuController.clearSelection();
+        menuController.reloadFiles();
+        menuController.updateToolbar();
+        menuController.updateBars();
+        menuController.updateControls();
     }
 
     @Override
@@ -831,9 +831,9 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         updateSelectionInfo();
-        fileOperator.setContentVisible(true);
-        fileOperator.reloadFiles();
-        fileOperator.updateBars();
+        menuController.setContentVisible(true);
+        menuController.reloadFiles();
+        menuController.updateBars();
         return false;
     }
 
@@ -849,7 +849,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        browseMode = fileOperator.getMode();
+        browseMode = menuController.getMode();
         String mode = browseMode.toString();
         // Read back by onCreate and isSearchRestore.
         outState.putString("extra_browse_mode", mode);

@@ -168,7 +168,7 @@ public class BrowseOperationsTest extends BrowseTestBase {
         activity = controller.recreate().get();
         assertFalse(shown.isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        while (activity.getFileOperator().isWorking()) {
+        while (activity.getMenuController().isWorking()) {
             settle();
         }
         assertTrue(new File(root, "dst/src").list().length < 2000);
