@@ -90,7 +90,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     /**
      * The last permission result, reused for file lists created in onComplete.
      */
-    private boolean permissionGranted2;
+    private boolean permissionGranted;
     private Configuration originalConfig;
     private boolean searchFocused;
 
@@ -129,10 +129,9 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         ObjectAnimator headerSlideAnimator = ObjectAnimator.ofFloat(toolbarView, "translationY", -headerHeight);
         headerSlideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        // This moves searchBarView vertically rather than changing its alpha.
-        ObjectAnimator bottomToolbarAlphaAnimator = ObjectAnimator.ofFloat(searchBarView, "translationY",
+        ObjectAnimator searchBarSlideAnimator = ObjectAnimator.ofFloat(searchBarView, "translationY",
                 -headerHeight);
-        bottomToolbarAlphaAnimator.addListener(new Animator.AnimatorListener() {
+        searchBarSlideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
             }
@@ -156,7 +155,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
                 searchContainer.startAnimation(searchAppearAnimation);
             }
         });
-        bottomToolbarAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        searchBarSlideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 if (animator != null && animator.getAnimatedValue() != null) {
@@ -173,7 +172,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        showSearchAnimator.play(headerSlideAnimator).with(bottomToolbarAlphaAnimator);
+        showSearchAnimator.play(headerSlideAnimator).with(searchBarSlideAnimator);
     }
 
     private void initViews() {
@@ -363,8 +362,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
         if (extraView != null) {
             View searchTitleView = extraView.findViewById(R.id.search_title_view);
             if (searchTitleView != null) {
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                searchTitleView.setVisibility(visible ? 0 : 8);
+                searchTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -543,7 +541,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPermissionResult(boolean isGranted) {
         Logger.log(TAG, "nthpower, onResultPermission, mBrowseType:" + browseType);
-        permissionGranted2 = isGranted;
+        permissionGranted = isGranted;
         switch (browseType) {
             case 1:
                 FileListFragment fileListFragment = (FileListFragment) getFragmentManager()
@@ -622,7 +620,7 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
 
         fileListFragment.setCurrentPath(filePath);
         fileListFragment.setExtensions(null);
-        fileListFragment.setPermissionGranted(permissionGranted2);
+        fileListFragment.setPermissionGranted(permissionGranted);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.browse_fragment_container,
