@@ -48,7 +48,7 @@ import java.util.Stack;
 
 public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuClickListener, FileOperation.OperationListener {
 
-    private static final String TAG = "i4.e";
+    private static final String TAG = "FileMenuController";
 
     /**
      * Static, so every controller shares one sort list, one set of button items and one
@@ -482,7 +482,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         resetAfterOperation();
     }
 
-    private void toggleSetting(int id)
+    private void toggleHiddenFiles(int id)
     {
         if (isBusy())
             return;
@@ -510,8 +510,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         }
 
         FileOperation.OperationType type = operation.getOperationType();
-        String typeString = String.valueOf(type);
-        Logger.log(TAG, "In showSavedFileOperation, type:"+typeString);
+        Logger.log(TAG, "In showSavedFileOperation, type:"+type);
         // Reattaches this controller as listener and shows progress again. Copy, move and delete
         // use the notifier. Rename and create use the blocking spinner dialog instead.
         switch (type) {
@@ -552,7 +551,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         }
     }
 
-    private void showPendingOperation()
+    private void pasteSelected()
     {
         // Nothing was copied or cut, so pasting just returns to view mode.
         if (selectedFiles.size() == 0) {
@@ -835,7 +834,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         fileOperator.cutFiles(selectedFiles);
     }
 
-    public void resetSelection()
+    public void selectAll()
     {
         selection.selectAll();
     }
@@ -908,7 +907,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
                 showCreateFolderDialog();
                 break;
             case 12288:
-                toggleSetting(12288);
+                toggleHiddenFiles(12288);
                 break;
             case 16389:
                 showRenameDialog();
@@ -917,7 +916,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
                 openDetails();
                 break;
             case 20480:
-                showPendingOperation();
+                pasteSelected();
                 break;
             case 20481:
                 resetToViewMode();

@@ -642,14 +642,14 @@ public class FileBrowseActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * A full selection is cleared and any other state goes through resetSelection. The counts and
+     * A full selection is cleared and any other state selects every entry. The counts and
      * bars are then redrawn.
      */
     protected void toggleSelectAll() {
         if (menuController.isAllSelected()) {
             menuController.clearSelection();
         } else {
-            menuController.resetSelection();
+            menuController.selectAll();
         }
         updateSelectionInfo();
         menuController.updateBars();
