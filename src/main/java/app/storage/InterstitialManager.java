@@ -55,7 +55,7 @@ public class InterstitialManager {
         }
         // activity is dereferenced here, so calling loadAd after release() throws
         // NullPointerException.
-        if (!activity.shouldShowRating()) {
+        if (!activity.canShowAds()) {
             return;
         }
 

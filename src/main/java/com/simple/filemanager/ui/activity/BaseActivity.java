@@ -135,7 +135,7 @@ public class BaseActivity extends Activity {
     /**
      * Ads are requested only once the ads SDK has been initialized.
      */
-    public boolean shouldShowRating() {
+    public boolean canShowAds() {
         return FileManagerApplication.from(this).isInitialized();
     }
 

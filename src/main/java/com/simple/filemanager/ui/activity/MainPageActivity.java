@@ -354,7 +354,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 
     public void updateAdBanner() {
         ViewGroup adContainer = (ViewGroup) findViewById(R.id.banner_container);
-        if (adContainer != null && shouldShowRating() && isAdExpired()) {
+        if (adContainer != null && canShowAds() && isAdExpired()) {
             // The container is hidden before loading; loadNativeAd receives it and can show it
             // again.
             adContainer.setVisibility(View.GONE);
