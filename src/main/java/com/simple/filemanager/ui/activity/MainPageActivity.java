@@ -72,10 +72,10 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private TextView memoryText;
     private CategoryBar categoryBar;
     private StorageChangeReceiver storageReceiver;
-    private LocalBroadcastManager broadcastHub;
+    private LocalBroadcastManager localBroadcastManager;
     private Dialog commentDialog;
     private ExtraFilesBar extraFilesBar;
-    private ExtraFilesAdapter iconLoader;
+    private ExtraFilesAdapter extraFilesAdapter;
     private LinearLayout browseLayout;
     private InterstitialManager manageStorageHelper;
 
@@ -169,10 +169,10 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         IntentFilter usbFilter = new IntentFilter();
         usbFilter.addAction("fileexplorer.usbotg.changed");
         usbFilter.addDataScheme("file");
-        // The same receiver is also registered with broadcastHub for the USB OTG action.
-        // unregisterStorageReceivers must remove it from both places.
-        broadcastHub = LocalBroadcastManager.getInstance(this);
-        broadcastHub.registerReceiver(storageReceiver, usbFilter);
+        // The same receiver is also registered with localBroadcastManager for the USB OTG
+        // action. unregisterStorageReceivers must remove it from both places.
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(storageReceiver, usbFilter);
     }
 
     private void updateCategoryBar(long totalValue, long usedValue) {
@@ -207,8 +207,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 
     private void unregisterStorageReceivers() {
         if (storageReceiver != null) {
-            if (broadcastHub != null) {
-                broadcastHub.unregisterReceiver(storageReceiver);
+            if (localBroadcastManager != null) {
+                localBroadcastManager.unregisterReceiver(storageReceiver);
             }
             unregisterReceiver(storageReceiver);
             storageReceiver = null;
@@ -244,7 +244,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             }
             extraFilesBar.setTitle(R.string.category_name_new_photos);
             extraFilesBar.setTitleIcon(folder.getIcon());
-            extraFilesBar.bindFiles(files, iconLoader);
+            extraFilesBar.bindFiles(files, extraFilesAdapter);
             extraFilesBar.setCellClickListener(entry -> MainPageActivity.this.openNewPhotos(entry));
             extraFilesBar.setVisibility(View.VISIBLE);
         }
@@ -383,7 +383,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         registerStorageReceivers();
         browseLayout.setOnClickListener(this);
         extraFilesBar = (ExtraFilesBar) findViewById(R.id.extra_files_bar);
-        iconLoader = new ExtraFilesAdapter(this);
+        extraFilesAdapter = new ExtraFilesAdapter(this);
     }
 
     @Override
