@@ -179,13 +179,13 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         long freeValue = totalValue - usedValue;
         // This is the free share in percent, not the used share. Example: total 100, used 30 gives
         // free 70 and 70%, which picks category_bar_bg. A total of 0 gives 0/0 = NaN, whose
-        // intValue() is 0, so the last branch is used.
-        Float percentage = new Float(freeValue / new Long(totalValue).floatValue() * 100);
+        // int cast is 0, so the last branch is used.
+        int percentage = (int) (freeValue / (float) totalValue * 100);
         categoryBar.setFullValue(totalValue);
         categoryBar.clearItems();
-        if ((percentage.intValue() >= 80) && (percentage.intValue() <= 100)) {
+        if ((percentage >= 80) && (percentage <= 100)) {
             categoryBar.addItem(R.drawable.ftp_start_status_background);
-        } else if ((percentage.intValue() >= 50) && (percentage.intValue() < 80)) {
+        } else if ((percentage >= 50) && (percentage < 80)) {
             categoryBar.addItem(R.drawable.category_bar_bg);
         } else {
             categoryBar.addItem(R.drawable.process_progress_runcolor);
