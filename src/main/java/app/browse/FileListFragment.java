@@ -122,11 +122,10 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         BaseActivity activity = (BaseActivity) this.activity;
         browseController = activity.getMenuController();
         navigationView = activity.findViewById(R.id.navigation);
-        recyclerView = (CheckBoxRecyclerView2) activity.findViewById(R.id.file_list);
-        emptyView = (View) activity.findViewById(R.id.empty_view);
+        recyclerView = activity.findViewById(R.id.file_list);
+        emptyView = activity.findViewById(R.id.empty_view);
         progressContainer = activity.findViewById(R.id.progress_container_layout);
-        View downloadProgress = progressContainer.findViewById(R.id.progress_container);
-        progressBar = (ProgressBar) downloadProgress;
+        progressBar = progressContainer.findViewById(R.id.progress_container);
         bottomMenuBar = activity.findViewById(R.id.bottom_menu_bar);
         recyclerView.setSearchViewActivity(this.activity);
         recyclerView.setCanSwiped(false);
@@ -294,7 +293,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
         // This is -1 when no item is laid out.
         scrollPosition = lm.findFirstVisibleItemPosition();
-        View v = (View) lm.findViewByPosition(0);
+        View v = lm.findViewByPosition(0);
         // The offset falls back to 0 when item 0 is not laid out.
         scrollOffset = (v == null) ? 0 : (v.getTop() - lm.getPaddingTop());
     }

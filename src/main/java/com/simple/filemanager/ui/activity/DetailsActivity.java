@@ -139,7 +139,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         StorageUtils.setLightStatusBar(this, true);
 
         ((TextView) findViewById(R.id.screen_title)).setText(R.string.details_label);
-        ((TextView) findViewById(R.id.button_add)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.button_add).setVisibility(View.INVISIBLE);
 
         Bundle bundle = getIntent().getExtras();
         // Without extras there is no path to look up, so close before any field is used.
@@ -157,10 +157,10 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
-        TextView pathView = (TextView) findViewById(R.id.details_path);
+        TextView pathView = findViewById(R.id.details_path);
 
         // Size messages are only handled after onCreate returns, so they overwrite the label set
         // below rather than being overwritten by it.

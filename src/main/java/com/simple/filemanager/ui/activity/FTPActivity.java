@@ -23,7 +23,7 @@ public class FTPActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.title).setVisibility(View.GONE);
         findViewById(R.id.filebar).setVisibility(View.GONE);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         findViewById(R.id.button_add).setVisibility(View.GONE);
         setTitleText(getString(R.string.ftp_use_title));

@@ -353,7 +353,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void updateAdBanner() {
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.banner_container);
+        ViewGroup adContainer = findViewById(R.id.banner_container);
         if (adContainer != null && canShowAds() && isAdExpired()) {
             // The container is hidden before loading; loadNativeAd receives it and can show it
             // again.
@@ -366,13 +366,13 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        manageStorageButton = (ImageView) findViewById(R.id.manage_storage_button);
-        localStorageItem = (MainActivityItemView) findViewById(R.id.main_local_storage);
-        ftpItem = (MainActivityItemView) findViewById(R.id.main_ftp_service);
-        dividerView = (View) findViewById(R.id.divider2);
-        memoryText = (TextView) findViewById(R.id.memory_text);
-        categoryBar = (CategoryBar) findViewById(R.id.category_display_cbs);
-        browseLayout = (LinearLayout) findViewById(R.id.browse_category_layout);
+        manageStorageButton = findViewById(R.id.manage_storage_button);
+        localStorageItem = findViewById(R.id.main_local_storage);
+        ftpItem = findViewById(R.id.main_ftp_service);
+        dividerView = findViewById(R.id.divider2);
+        memoryText = findViewById(R.id.memory_text);
+        categoryBar = findViewById(R.id.category_display_cbs);
+        browseLayout = findViewById(R.id.browse_category_layout);
         localStorageItem.setOnClickListener(this);
         ftpItem.setOnClickListener(this);
         dividerView.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         }
         registerStorageReceivers();
         browseLayout.setOnClickListener(this);
-        extraFilesBar = (ExtraFilesBar) findViewById(R.id.extra_files_bar);
+        extraFilesBar = findViewById(R.id.extra_files_bar);
         extraFilesAdapter = new ExtraFilesAdapter(this);
     }
 
