@@ -47,7 +47,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     private Context context = this;
-    private MountPointManager storageManager = MountPointManager.getInstance();
+    private MountPointManager mountPointManager = MountPointManager.getInstance();
 
     /**
      * Walks the tree of fileEntry.key off the UI thread. The size label grows with each file
@@ -175,7 +175,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         // Shown as the mount label, a separator, then the description path for the entry's key.
         StringBuilder builder = new StringBuilder(context.getString(R.string.mount));
         builder.append(File.separator);
-        builder.append(storageManager.getDescriptionPath(fileEntry.key));
+        builder.append(mountPointManager.getDescriptionPath(fileEntry.key));
 
         ((TextView) findViewById(R.id.details_mount)).setText(builder.toString());
         ((TextView) findViewById(R.id.details_modification)).setText(StorageUtils.formatDateTime(context, fileEntry.length));
