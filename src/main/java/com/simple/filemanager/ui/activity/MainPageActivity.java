@@ -77,7 +77,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private ExtraFilesBar extraFilesBar;
     private ExtraFilesAdapter extraFilesAdapter;
     private LinearLayout browseLayout;
-    private InterstitialManager manageStorageHelper;
+    private InterstitialManager interstitialManager;
 
     private boolean maybeShowRatingDialog() {
         boolean need = shouldShowRatingPrompt();
@@ -292,11 +292,11 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             // Request code 102 is matched in onActivityResult, which shows the ad loaded just
             // below.
             startActivityForResult(intent, 102);
-            if (manageStorageHelper == null) {
-                manageStorageHelper = new InterstitialManager(this);
+            if (interstitialManager == null) {
+                interstitialManager = new InterstitialManager(this);
             }
             // Loading starts right after the launch, so the ad can be ready when the user returns.
-            manageStorageHelper.loadAd();
+            interstitialManager.loadAd();
         }
     }
 
@@ -475,8 +475,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             memoryUsage = null;
         }
         unregisterStorageReceivers();
-        if (manageStorageHelper != null) {
-            manageStorageHelper.release();
+        if (interstitialManager != null) {
+            interstitialManager.release();
         }
     }
 
@@ -485,8 +485,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 102:
-                if (manageStorageHelper != null) {
-                    manageStorageHelper.showAd();
+                if (interstitialManager != null) {
+                    interstitialManager.showAd();
                 }
                 break;
             default:
