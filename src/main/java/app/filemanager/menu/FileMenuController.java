@@ -48,7 +48,7 @@ import java.util.Stack;
 
 public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuClickListener, FileOperation.OperationListener {
 
-    private static final String TAG = "i4.e";
+    private static final String TAG = "FileMenuController";
 
     /**
      * Static, so every controller shares one sort list, one set of button items and one
@@ -482,7 +482,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         resetAfterOperation();
     }
 
-    private void toggleSetting(int id)
+    private void toggleHiddenFiles(int id)
     {
         if (isBusy())
             return;
@@ -504,14 +504,13 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         }
 
         FileManagerApplication application = (FileManagerApplication)context.getApplicationContext();
-        FileOperation operation = application.getLoader();
+        FileOperation operation = application.getFileOperation();
         if (operation == null) {
             return;
         }
 
         FileOperation.OperationType type = operation.getOperationType();
-        String typeString = String.valueOf(type);
-        Logger.log(TAG, "In showSavedFileOperation, type:"+typeString);
+        Logger.log(TAG, "In showSavedFileOperation, type:"+type);
         // Reattaches this controller as listener and shows progress again. Copy, move and delete
         // use the notifier. Rename and create use the blocking spinner dialog instead.
         switch (type) {
@@ -547,12 +546,12 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
             // checks do not see it.
             default:
                 operation.clearOperation();
-                application.setLoader(null);
+                application.setFileOperation(null);
                 break;
         }
     }
 
-    private void showPendingOperation()
+    private void pasteSelected()
     {
         // Nothing was copied or cut, so pasting just returns to view mode.
         if (selectedFiles.size() == 0) {
@@ -751,7 +750,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
             Logger.log(TAG, "[isWorking], cur operationType:"+fileOperator.getOperationType());
             return true;
         } else if (context.getApplicationContext() instanceof FileManagerApplication) {
-            FileOperation operation = ((FileManagerApplication)context.getApplicationContext()).getLoader();
+            FileOperation operation = ((FileManagerApplication)context.getApplicationContext()).getFileOperation();
             if (operation != null &&
                 !operation.getOperationType().equals(FileOperation.OperationType.none)) {
                 Logger.log(TAG, "[isWorking], saved operationType:"+operation.getOperationType());
@@ -835,7 +834,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         fileOperator.cutFiles(selectedFiles);
     }
 
-    public void resetSelection()
+    public void selectAll()
     {
         selection.selectAll();
     }
@@ -908,7 +907,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
                 showCreateFolderDialog();
                 break;
             case 12288:
-                toggleSetting(12288);
+                toggleHiddenFiles(12288);
                 break;
             case 16389:
                 showRenameDialog();
@@ -917,7 +916,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
                 openDetails();
                 break;
             case 20480:
-                showPendingOperation();
+                pasteSelected();
                 break;
             case 20481:
                 resetToViewMode();
@@ -1034,10 +1033,10 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
     {
         if (context.getApplicationContext() instanceof FileManagerApplication) {
             FileManagerApplication application = (FileManagerApplication)context.getApplicationContext();
-            FileOperation operation = application.getLoader();
+            FileOperation operation = application.getFileOperation();
             if (operation != null) {
                 operation.clearOperation();
-                application.setLoader(null);
+                application.setFileOperation(null);
             }
         }
 

@@ -46,24 +46,24 @@ public class FileManagerApplication extends Application {
     }
 
     private boolean initialized;
-    private ExtractController dataHolder;
-    private FileOperation loader;
-    private ThreadPool dependencies;
+    private ExtractController extractController;
+    private FileOperation fileOperation;
+    private ThreadPool threadPool;
 
     public static FileManagerApplication getInstance() {
         return instance;
     }
 
-    public ExtractController getDataHolder() {
-        return dataHolder;
+    public ExtractController getExtractController() {
+        return extractController;
     }
 
-    public FileOperation getLoader() {
-        return loader;
+    public FileOperation getFileOperation() {
+        return fileOperation;
     }
 
-    public ThreadPool getDependencies() {
-        return dependencies;
+    public ThreadPool getThreadPool() {
+        return threadPool;
     }
 
     /**
@@ -93,29 +93,29 @@ public class FileManagerApplication extends Application {
         return initialized;
     }
 
-    public boolean hasLoader() {
-        return loader != null;
+    public boolean hasFileOperation() {
+        return fileOperation != null;
     }
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
     }
 
-    public void setDataHolder(ExtractController dataHolder) {
-        this.dataHolder = dataHolder;
+    public void setExtractController(ExtractController extractController) {
+        this.extractController = extractController;
     }
 
-    public void setLoader(FileOperation loader) {
-        this.loader = loader;
+    public void setFileOperation(FileOperation fileOperation) {
+        this.fileOperation = fileOperation;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set first so that getInstance() and getDependencies() are non-null for anything that
+        // Set first so that getInstance() and getThreadPool() are non-null for anything that
         // runs after onCreate.
         instance = this;
-        dependencies = new ThreadPool();
+        threadPool = new ThreadPool();
         MediaCategoryManager.getInstance().initialize(getApplicationContext());
         Logger.info("MyApplication", "onCreate.");
     }

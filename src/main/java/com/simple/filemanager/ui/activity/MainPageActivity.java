@@ -72,12 +72,12 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private TextView memoryText;
     private CategoryBar categoryBar;
     private StorageChangeReceiver storageReceiver;
-    private LocalBroadcastManager broadcastHub;
+    private LocalBroadcastManager localBroadcastManager;
     private Dialog commentDialog;
     private ExtraFilesBar extraFilesBar;
-    private ExtraFilesAdapter iconLoader;
+    private ExtraFilesAdapter extraFilesAdapter;
     private LinearLayout browseLayout;
-    private InterstitialManager manageStorageHelper;
+    private InterstitialManager interstitialManager;
 
     private boolean maybeShowRatingDialog() {
         boolean need = shouldShowRatingPrompt();
@@ -169,23 +169,23 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         IntentFilter usbFilter = new IntentFilter();
         usbFilter.addAction("fileexplorer.usbotg.changed");
         usbFilter.addDataScheme("file");
-        // The same receiver is also registered with broadcastHub for the USB OTG action.
-        // unregisterStorageReceivers must remove it from both places.
-        broadcastHub = LocalBroadcastManager.getInstance(this);
-        broadcastHub.registerReceiver(storageReceiver, usbFilter);
+        // The same receiver is also registered with localBroadcastManager for the USB OTG
+        // action. unregisterStorageReceivers must remove it from both places.
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(storageReceiver, usbFilter);
     }
 
     private void updateCategoryBar(long totalValue, long usedValue) {
         long freeValue = totalValue - usedValue;
         // This is the free share in percent, not the used share. Example: total 100, used 30 gives
         // free 70 and 70%, which picks category_bar_bg. A total of 0 gives 0/0 = NaN, whose
-        // intValue() is 0, so the last branch is used.
-        Float percentage = new Float(freeValue / new Long(totalValue).floatValue() * 100);
+        // int cast is 0, so the last branch is used.
+        int percentage = (int) (freeValue / (float) totalValue * 100);
         categoryBar.setFullValue(totalValue);
         categoryBar.clearItems();
-        if ((percentage.intValue() >= 80) && (percentage.intValue() <= 100)) {
+        if ((percentage >= 80) && (percentage <= 100)) {
             categoryBar.addItem(R.drawable.ftp_start_status_background);
-        } else if ((percentage.intValue() >= 50) && (percentage.intValue() < 80)) {
+        } else if ((percentage >= 50) && (percentage < 80)) {
             categoryBar.addItem(R.drawable.category_bar_bg);
         } else {
             categoryBar.addItem(R.drawable.process_progress_runcolor);
@@ -207,8 +207,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 
     private void unregisterStorageReceivers() {
         if (storageReceiver != null) {
-            if (broadcastHub != null) {
-                broadcastHub.unregisterReceiver(storageReceiver);
+            if (localBroadcastManager != null) {
+                localBroadcastManager.unregisterReceiver(storageReceiver);
             }
             unregisterReceiver(storageReceiver);
             storageReceiver = null;
@@ -244,7 +244,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             }
             extraFilesBar.setTitle(R.string.category_name_new_photos);
             extraFilesBar.setTitleIcon(folder.getIcon());
-            extraFilesBar.bindFiles(files, iconLoader);
+            extraFilesBar.bindFiles(files, extraFilesAdapter);
             extraFilesBar.setCellClickListener(entry -> MainPageActivity.this.openNewPhotos(entry));
             extraFilesBar.setVisibility(View.VISIBLE);
         }
@@ -292,11 +292,11 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             // Request code 102 is matched in onActivityResult, which shows the ad loaded just
             // below.
             startActivityForResult(intent, 102);
-            if (manageStorageHelper == null) {
-                manageStorageHelper = new InterstitialManager(this);
+            if (interstitialManager == null) {
+                interstitialManager = new InterstitialManager(this);
             }
             // Loading starts right after the launch, so the ad can be ready when the user returns.
-            manageStorageHelper.loadAd();
+            interstitialManager.loadAd();
         }
     }
 
@@ -304,7 +304,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         FileManagerApplication application = FileManagerApplication.from(this);
         // The mount scan runs on the thread pool. The views are only touched inside runOnUiThread
         // in the listener.
-        application.getDependencies().submit(new ThreadPool.Job<List<ExtendedFileEntry>>() {
+        application.getThreadPool().submit(new ThreadPool.Job<List<ExtendedFileEntry>>() {
             @Override
             public List<ExtendedFileEntry> run(ThreadPool.JobContext jc) {
                 Logger.debug(TAG, "refreshMemoryUsageInfo, ThreadPool.Job, needReset:" + needReset);
@@ -353,8 +353,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void updateAdBanner() {
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.banner_container);
-        if (adContainer != null && shouldShowRating() && isAdExpired()) {
+        ViewGroup adContainer = findViewById(R.id.banner_container);
+        if (adContainer != null && canShowAds() && isAdExpired()) {
             // The container is hidden before loading; loadNativeAd receives it and can show it
             // again.
             adContainer.setVisibility(View.GONE);
@@ -366,13 +366,13 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        manageStorageButton = (ImageView) findViewById(R.id.manage_storage_button);
-        localStorageItem = (MainActivityItemView) findViewById(R.id.main_local_storage);
-        ftpItem = (MainActivityItemView) findViewById(R.id.main_ftp_service);
-        dividerView = (View) findViewById(R.id.divider2);
-        memoryText = (TextView) findViewById(R.id.memory_text);
-        categoryBar = (CategoryBar) findViewById(R.id.category_display_cbs);
-        browseLayout = (LinearLayout) findViewById(R.id.browse_category_layout);
+        manageStorageButton = findViewById(R.id.manage_storage_button);
+        localStorageItem = findViewById(R.id.main_local_storage);
+        ftpItem = findViewById(R.id.main_ftp_service);
+        dividerView = findViewById(R.id.divider2);
+        memoryText = findViewById(R.id.memory_text);
+        categoryBar = findViewById(R.id.category_display_cbs);
+        browseLayout = findViewById(R.id.browse_category_layout);
         localStorageItem.setOnClickListener(this);
         ftpItem.setOnClickListener(this);
         dividerView.setVisibility(View.VISIBLE);
@@ -382,8 +382,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         }
         registerStorageReceivers();
         browseLayout.setOnClickListener(this);
-        extraFilesBar = (ExtraFilesBar) findViewById(R.id.extra_files_bar);
-        iconLoader = new ExtraFilesAdapter(this);
+        extraFilesBar = findViewById(R.id.extra_files_bar);
+        extraFilesAdapter = new ExtraFilesAdapter(this);
     }
 
     @Override
@@ -464,19 +464,19 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // memoryUsage comes from MountPointManager.getInstance(). It is released only when the
-        // application reports no loader. The field is cleared either way so late callbacks see
-        // null.
+        // application holds no file operation. The field is cleared either way so late callbacks
+        // see null.
         if (memoryUsage != null) {
             FileManagerApplication application = FileManagerApplication.getInstance();
-            boolean hasLoader = application != null && application.hasLoader();
-            if (!hasLoader) {
+            boolean hasFileOperation = application != null && application.hasFileOperation();
+            if (!hasFileOperation) {
                 memoryUsage.release();
             }
             memoryUsage = null;
         }
         unregisterStorageReceivers();
-        if (manageStorageHelper != null) {
-            manageStorageHelper.release();
+        if (interstitialManager != null) {
+            interstitialManager.release();
         }
     }
 
@@ -485,8 +485,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 102:
-                if (manageStorageHelper != null) {
-                    manageStorageHelper.showAd();
+                if (interstitialManager != null) {
+                    interstitialManager.showAd();
                 }
                 break;
             default:
