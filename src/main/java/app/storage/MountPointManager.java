@@ -128,13 +128,13 @@ public final class MountPointManager {
 	}
 	
 	/**
-	 * Prefers StorageUtils2.getVolumeDirectory on API 30+ and falls back to the reflective getPath
+	 * Prefers StorageUtils.getVolumeDirectory on API 30+ and falls back to the reflective getPath
 	 * on API 24+. Returns null when neither gives a path, and initSdk24 skips such volumes.
 	 */
 	private static String getVolumePath(StorageVolume volume) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && StorageUtils2.getVolumeDirectory(volume) != null){
-            return StorageUtils2.getVolumeDirectory(volume).getAbsolutePath();
+                && StorageUtils.getVolumeDirectory(volume) != null){
+            return StorageUtils.getVolumeDirectory(volume).getAbsolutePath();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			try {

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.storage.StorageVolume;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -444,5 +445,10 @@ public class StorageUtils {
 	public static boolean hasStorageAccess() {
 		final ToggleState toggleState = ToggleState.getInstance();
 		return toggleState.isEnabled();
+	}
+
+	public static File getVolumeDirectory(StorageVolume storageVolume) {
+		// StorageVolume.getDirectory exists only from Android API level 30.
+		return storageVolume.getDirectory();
 	}
 }
