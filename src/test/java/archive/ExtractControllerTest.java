@@ -101,7 +101,7 @@ public class ExtractControllerTest {
         await(() -> {
             SelectableListAdapter<FileEntry> adapter = (SelectableListAdapter<FileEntry>) list.getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                if (name.equals(adapter.getItem(i).path)) {
+                if (name.equals(adapter.getItem(i).name)) {
                     row[0] = i;
                 }
             }

@@ -74,7 +74,7 @@ public class CategoryListFragment extends FileListFragment {
         while (cursor.moveToNext()) {
             FileEntry entry = StorageUtils.getFileInfo(cursor.getString(1));
             if (entry != null) {
-                entry.added = cursor.getLong(0);
+                entry.mediaId = cursor.getLong(0);
                 entries.add(entry);
             }
         }

@@ -375,22 +375,22 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         Collections.sort(entries, new Comparator<FileEntry>() {
             @Override
             public int compare(FileEntry a, FileEntry b) {
-                if (a.selected != b.selected) {
-                    return a.selected ? -1 : 1;
+                if (a.directory != b.directory) {
+                    return a.directory ? -1 : 1;
                 }
                 int result = 0;
                 switch (sortMode) {
                     case DATE:
-                        result = Long.compare(b.length, a.length);
-                        break;
-                    case SIZE:
                         result = Long.compare(b.modified, a.modified);
                         break;
+                    case SIZE:
+                        result = Long.compare(b.length, a.length);
+                        break;
                     case TYPE:
-                        result = PathUtils.getExtension(a.path).compareToIgnoreCase(PathUtils.getExtension(b.path));
+                        result = PathUtils.getExtension(a.name).compareToIgnoreCase(PathUtils.getExtension(b.name));
                         break;
                 }
-                return result != 0 ? result : a.path.compareToIgnoreCase(b.path);
+                return result != 0 ? result : a.name.compareToIgnoreCase(b.name);
             }
         });
         return entries;
@@ -401,18 +401,18 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
      */
     @Override
     public void onItemOpen(FileEntry entry) {
-        if (entry.selected) {
+        if (entry.directory) {
             // Search is left first, as after an extraction, so the folder does not open filtered.
             if (browseController.getMode() == FileMenuController.BrowseMode.SEARCH) {
                 ((FileBrowseActivity) getActivity()).clearSearchFocus();
             }
-            onMenuAction(36864, entry.key);
-        } else if ("zip".equalsIgnoreCase(PathUtils.getExtension(entry.key))) {
+            onMenuAction(36864, entry.path);
+        } else if ("zip".equalsIgnoreCase(PathUtils.getExtension(entry.path))) {
             ExtractController extractController = new ExtractController(getActivity());
             extractController.setListener((ExtractController.ExtractListener) getActivity());
-            extractController.prepare(entry.key);
+            extractController.prepare(entry.path);
         } else {
-            FileOpener.openFile(getActivity(), entry.key, false);
+            FileOpener.openFile(getActivity(), entry.path, false);
         }
     }
 

@@ -101,7 +101,7 @@ public class LorroMexManager {
 
     public boolean shareCachedFiles(Context context, ArrayList<FileEntry> files) {
         // Only the first file's path is checked against the cache prefix; files must not be null.
-        if (files.size() > 0 && isInCacheDir(files.get(0).key)) {
+        if (files.size() > 0 && isInCacheDir(files.get(0).path)) {
             final ArrayList<FileEntry> newFiles = new ArrayList<FileEntry>();
             // The list is copied so the task does not see later changes to the caller's list.
             newFiles.addAll(files);

@@ -19,8 +19,8 @@ public class OpenFileCacheTask extends UsbFileCacheTask {
         if (cachedFiles.size() > 0) {
             FileEntry fileInfo = cachedFiles.get(0);
             if (fileInfo != null){
-                Logger.log("CacheUsbFileTask", "Open file, path:" + fileInfo.key);
-                FileOpener.openFile(context, fileInfo.key, true);
+                Logger.log("CacheUsbFileTask", "Open file, path:" + fileInfo.path);
+                FileOpener.openFile(context, fileInfo.path, true);
             }
         }
     }

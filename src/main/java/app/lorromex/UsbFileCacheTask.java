@@ -115,9 +115,9 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
         // file is copied again; the sizes of the files after it are still summed.
         boolean isMissed = false;
         for (FileEntry info : files) {
-            String cachePath = dirPath + File.separator + info.path;
+            String cachePath = dirPath + File.separator + info.name;
             File cacheFileItem = new File(cachePath);
-            File usbFileItem = new File(info.key);
+            File usbFileItem = new File(info.path);
             long usbFileSize = usbFileItem.length();
             totalSize += usbFileSize;
 
@@ -130,7 +130,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
 
                 //2.判断文件的MD5校验和是否相同
                 String md5CacheFile = computeMd5(cachePath);
-                String md5UsbFile = computeMd5(info.key);
+                String md5UsbFile = computeMd5(info.path);
                 // If the USB file cannot be hashed, the existing copy is accepted without
                 // comparison.
                 if (md5UsbFile != null) {
@@ -177,7 +177,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
             //将文件拷贝到缓存目录
             for (FileEntry info : files) {
                 // A failed copy sets 3, but the remaining files are still copied.
-                String cacheFilePath = FileUtils.copyFile(info.key, dirPath);
+                String cacheFilePath = FileUtils.copyFile(info.path, dirPath);
                 if (cacheFilePath != null) {
                     //把复制的文件存入到缓存列表
                     FileEntry fileInfo = StorageUtils.getFileInfo(cacheFilePath);

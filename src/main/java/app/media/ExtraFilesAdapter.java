@@ -70,12 +70,12 @@ public class ExtraFilesAdapter {
      * Shows the type icon, then the thumbnail where the type has one; onLoaded runs once it shows.
      */
     public void loadIcon(FileEntry entry, ImageView view, Runnable onLoaded) {
-        String ext = PathUtils.getExtension(entry.path);
+        String ext = PathUtils.getExtension(entry.name);
         mediaLoader.clear(view);
         FileType type = lookupExtension(ext);
         view.setImageResource(getFileIconRes(type));
         if (type == FileType.IMAGE || type == FileType.VIDEO || type == FileType.APK) {
-            mediaLoader.loadThumbnail(view, entry.key, entry.added, type, onLoaded);
+            mediaLoader.loadThumbnail(view, entry.path, entry.mediaId, type, onLoaded);
         }
     }
 

@@ -138,8 +138,8 @@ public class FileOperation {
             return false;
         }
         for (FileEntry entry : files) {
-            if (isInside(dir, entry.key)
-                    || (pending == OperationType.moving && dir.equals(PathUtils.getParentPath(entry.key)))) {
+            if (isInside(dir, entry.path)
+                    || (pending == OperationType.moving && dir.equals(PathUtils.getParentPath(entry.path)))) {
                 return false;
             }
         }
@@ -158,7 +158,7 @@ public class FileOperation {
         if (type != OperationType.none || entries.isEmpty()) {
             return false;
         }
-        final int write = checkWritable(PathUtils.getParentPath(entries.get(0).key));
+        final int write = checkWritable(PathUtils.getParentPath(entries.get(0).path));
         if (write < 0) {
             showError(write);
             return false;
@@ -170,8 +170,8 @@ public class FileOperation {
                 PathBatch.DeleteBatch batch = new PathBatch.DeleteBatch(getMediaStoreHelper());
                 for (int i = 0; i < files.size() && !cancelled; i++) {
                     FileEntry entry = files.get(i);
-                    postEvent(entry.path, i);
-                    if (!delete(new File(entry.key), write == WRITE_SAF, batch)) {
+                    postEvent(entry.name, i);
+                    if (!delete(new File(entry.path), write == WRITE_SAF, batch)) {
                         postError(ERROR_NOT_PERMITTED);
                     }
                 }
@@ -202,7 +202,7 @@ public class FileOperation {
         start(OperationType.renaming, new Runnable() {
             @Override
             public void run() {
-                String parent = PathUtils.getParentPath(entry.key);
+                String parent = PathUtils.getParentPath(entry.path);
                 String path = PathUtils.joinPaths(parent, name);
                 int write = checkWritable(parent);
                 boolean renamed = false;
@@ -213,13 +213,13 @@ public class FileOperation {
                     postError(write);
                     return;
                 } else if (write == WRITE_SAF) {
-                    DocumentFile document = SafUtils.getDocumentFile(getContext(), entry.key, false);
+                    DocumentFile document = SafUtils.getDocumentFile(getContext(), entry.path, false);
                     renamed = document != null && document.renameTo(name);
                 } else {
-                    renamed = new File(entry.key).renameTo(new File(path));
+                    renamed = new File(entry.path).renameTo(new File(path));
                 }
                 if (renamed) {
-                    updateMediaStore(entry.key, path);
+                    updateMediaStore(entry.path, path);
                 } else {
                     postError(ERROR_NOT_PERMITTED);
                 }
@@ -232,22 +232,22 @@ public class FileOperation {
             return false;
         }
         for (FileEntry entry : files) {
-            if (isInside(dir, entry.key)) {
+            if (isInside(dir, entry.path)) {
                 showError(ERROR_NOT_PERMITTED);
                 return false;
             }
         }
         final int write = checkWritable(dir);
-        final int sourceWrite = move ? checkWritable(PathUtils.getParentPath(files.get(0).key)) : WRITE_FILE;
+        final int sourceWrite = move ? checkWritable(PathUtils.getParentPath(files.get(0).path)) : WRITE_FILE;
         if (write < 0 || sourceWrite < 0) {
             showError(write < 0 ? write : sourceWrite);
             return false;
         }
         MountPointManager mounts = MountPointManager.getInstance();
-        if (!move || !mounts.getRealMountPointPath(dir).equals(mounts.getRealMountPointPath(files.get(0).key))) {
+        if (!move || !mounts.getRealMountPointPath(dir).equals(mounts.getRealMountPointPath(files.get(0).path))) {
             long size = 0;
             for (FileEntry entry : files) {
-                size += sizeOf(new File(entry.key));
+                size += sizeOf(new File(entry.path));
             }
             if (size > new File(dir).getUsableSpace()) {
                 showError(ERROR_NO_SPACE);
@@ -261,9 +261,9 @@ public class FileOperation {
                 PathBatch.DeleteBatch deletes = new PathBatch.DeleteBatch(getMediaStoreHelper());
                 for (int i = 0; i < files.size() && !cancelled; i++) {
                     FileEntry entry = files.get(i);
-                    File source = new File(entry.key);
+                    File source = new File(entry.path);
                     File target = new File(dir, source.getName());
-                    postEvent(entry.path, i);
+                    postEvent(entry.name, i);
                     if (target.exists()) {
                         postError(ERROR_EXISTS);
                         continue;

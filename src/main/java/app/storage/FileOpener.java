@@ -96,7 +96,7 @@ public class FileOpener {
         String type = null;
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (FileEntry entry : files) {
-            String mime = getMimeType(entry.key);
+            String mime = getMimeType(entry.path);
             if (mime.isEmpty()) {
                 mime = "*/*";
             }
@@ -106,7 +106,7 @@ public class FileOpener {
                 String group = mime.substring(0, mime.indexOf('/'));
                 type = type.startsWith(group + "/") ? group + "/*" : "*/*";
             }
-            uris.add(getUri(context, entry.key));
+            uris.add(getUri(context, entry.path));
         }
         if (uris.isEmpty()) {
             return null;

@@ -372,17 +372,17 @@ public final class MountPointManager {
 				ExtendedFileEntry entry = new ExtendedFileEntry();
 				// Only the last path segment without its extension is kept: "/storage/ABCD-1234"
 				// gives "ABCD-1234".
-				entry.path = PathUtils.getFileNameWithoutExtension(mountPoint.path);
-				entry.key = mountPoint.path;
-				entry.hidden = true;
-				entry.selected = true;
-				entry.readable = false;
+				entry.name = PathUtils.getFileNameWithoutExtension(mountPoint.path);
+				entry.path = mountPoint.path;
+				entry.readable = true;
+				entry.directory = true;
 				entry.writable = false;
+				entry.hidden = false;
 				entry.label = mountPoint.description;
 				entry.icon = mountPoint.icon;
                 entry.checked = mountPoint.external; // is SD/USB
 				entry.extra = mountPoint.category; // SD or USB or Phone storage
-				FileStats fs = StorageUtils.getStorageSpace(entry.key);
+				FileStats fs = StorageUtils.getStorageSpace(entry.path);
 				if (fs != null) {
 					// width and height carry the total size and count from StorageUtils. Entries
 					// with no stats are left out of the list.

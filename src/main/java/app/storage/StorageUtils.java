@@ -111,21 +111,21 @@ public class StorageUtils {
 		final String path = file.getPath();
 		final File f = new File(path);
 
-		info.hidden = f.canRead();
-		info.readable = f.canWrite();
-		info.writable = f.isHidden();
+		info.readable = f.canRead();
+		info.writable = f.canWrite();
+		info.hidden = f.isHidden();
 
 		
-		info.path = file.getName();
+		info.name = file.getName();
 
 		
-		info.length = f.lastModified();
+		info.modified = f.lastModified();
 
 		
-		info.selected = f.isDirectory();
-		info.key = path;
+		info.directory = f.isDirectory();
+		info.path = path;
 
-		if (info.selected) {
+		if (info.directory) {
 			File[] files;
 			if (filter != null) {
 				files = f.listFiles(filter);
@@ -155,7 +155,7 @@ public class StorageUtils {
 			info.count = count;
 		}
 
-		info.modified = f.length();
+		info.length = f.length();
 
 		return info;
 	}
@@ -169,21 +169,21 @@ public class StorageUtils {
 		}
 
 		final FileEntry info = new FileEntry();
-		info.hidden = f.canRead();
-		info.readable = f.canWrite();
-		info.writable = f.isHidden();
+		info.readable = f.canRead();
+		info.writable = f.canWrite();
+		info.hidden = f.isHidden();
 
 		
-		info.path = PathUtils.getFileName(path);
+		info.name = PathUtils.getFileName(path);
 
 		
-		info.length = f.lastModified();
+		info.modified = f.lastModified();
 
 		
-		info.selected = f.isDirectory();
-		info.key = path;
+		info.directory = f.isDirectory();
+		info.path = path;
 
-		info.modified = f.length();
+		info.length = f.length();
 
 		return info;
 	}

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public class ExtendedFileEntry extends FileEntry {
 
 	/**
-	 * Equality comes from FileEntry's key only. checked is separate from the inherited selected
+	 * Equality comes from FileEntry's path only. checked is separate from the inherited directory
 	 * field.
 	 */
 	public Drawable icon;

@@ -8,25 +8,25 @@ package file.category;
  */
 public class FileEntry {
 
-	public boolean readable;
 	public boolean writable;
 	public boolean hidden;
+	public boolean readable;
 
-	public String path;
 	public String name;
+	public String subtitle;
 	public String mime;
-	public String key;
-	public long length;
+	public String path;
 	public long modified;
-	public long added;
+	public long length;
+	public long mediaId;
 
 	public int count;
 
-	public boolean selected;
+	public boolean directory;
 
 	/**
-	 * Equality and hashCode depend only on key, and two null keys count as equal. Because of
-	 * getClass, a subclass instance never equals a FileEntry. Changing key while the entry sits in
+	 * Equality and hashCode depend only on path, and two null paths count as equal. Because of
+	 * getClass, a subclass instance never equals a FileEntry. Changing path while the entry sits in
 	 * a hash set loses it.
 	 */
 	@Override
@@ -38,10 +38,10 @@ public class FileEntry {
 		if (getClass() != obj.getClass())
 			return false;
 		FileEntry other = (FileEntry) obj;
-		if (key == null) {
-			if (other.key != null)
+		if (path == null) {
+			if (other.path != null)
 				return false;
-		} else if (!key.equals(other.key))
+		} else if (!path.equals(other.path))
 			return false;
 		return true;
 	}
@@ -50,7 +50,7 @@ public class FileEntry {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((key == null) ? 0 : key.hashCode());
+		result = prime * result + ((path == null) ? 0 : path.hashCode());
 		return result;
 	}
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 public class IconFileEntry extends FileEntry {
 
 	/**
-	 * Equality is still inherited from FileEntry and uses only key.
+	 * Equality is still inherited from FileEntry and uses only path.
 	 */
 	public Drawable icon;
 	public String label;

@@ -60,8 +60,8 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
             File file = fileArray[index];
             if(StorageUtils.isVisiblePath(file.getAbsolutePath())) {
                FileEntry entry = StorageUtils.getFileInfo(file.getAbsolutePath());
-               // Skips paths with no file info and entries already flagged selected.
-               if(entry != null && !entry.selected) {
+               // Skips paths with no file info and directories.
+               if(entry != null && !entry.directory) {
                   entries.add(entry);
                }
             }
@@ -80,7 +80,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
     * which could overflow. Example: first 2000, second 5000 gives 1, so first sorts after second.
     */
    private static int compareByDateModified(FileEntry first, FileEntry second) {
-      long difference = second.length - first.length;
+      long difference = second.modified - first.modified;
       return difference > 0L?1:(difference < 0L?-1:0);
    }
 
@@ -104,7 +104,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
 
             // Collect at most five entries
             while(cursor.moveToNext() && entries.size() < 5) {
-               // Columns are read by index: 0 added, 1 path, 2 modified, 3 length. The query's
+               // Columns are read by index: 0 mediaId, 1 path, 2 length, 3 modified. The query's
                // column order must match.
                String filePath = cursor.getString(1);
                if(!TextUtils.isEmpty(filePath)) {
@@ -113,14 +113,14 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
                   // 3 is scaled by 1000, so 4 becomes 4000.
                   if(entry == null) {
                      entry = new FileEntry();
-                     entry.key = filePath;
-                     entry.path = PathUtils.getFileName(filePath);
-                     entry.modified = cursor.getLong(2);
-                     entry.length = cursor.getLong(3) * 1000L;
+                     entry.path = filePath;
+                     entry.name = PathUtils.getFileName(filePath);
+                     entry.length = cursor.getLong(2);
+                     entry.modified = cursor.getLong(3) * 1000L;
                   }
 
                   // Set from column 0 in both paths, overriding any value from getFileInfo.
-                  entry.added = cursor.getLong(0);
+                  entry.mediaId = cursor.getLong(0);
                   entries.add(entry);
                }
             }

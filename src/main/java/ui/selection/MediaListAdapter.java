@@ -23,7 +23,7 @@ import app.storage.StorageUtils;
 
 /**
  * Binds FileEntry rows in three forms: ExtendedFileEntry, IconFileEntry and plain entries, the
- * selected ones shown as a folder with a count.
+ * directories shown as a folder with a count.
  */
 public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 
@@ -77,14 +77,14 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			holder.extraText.setVisibility(View.GONE);
 			holder.sizeText.setText("");
 
-			// Every fixed drawable is preceded by cancelLoad; only the plain unselected branch
+			// Every fixed drawable is preceded by cancelLoad; only the plain file branch
 			// starts loadIcon.
 			imageLoader.cancelLoad(entity, holder.iconView);
 			holder.iconView.setImageDrawable(media.icon);
 
-			// Writable entries are dimmed to 0.3 alpha; alpha is set in every branch because the
+			// Hidden entries are dimmed to 0.3 alpha; alpha is set in every branch because the
 			// view is recycled.
-			final float alpha = media.writable ? 0.3f : 1.0f;
+			final float alpha = media.hidden ? 0.3f : 1.0f;
 			holder.iconView.setAlpha(alpha);
 
 			holder.rowContainer.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			holder.footerView.setVisibility(View.GONE);
 			holder.separatorView.setVisibility(View.VISIBLE);
 
-			holder.titleText.setText(entity.path);
-			if (entity.selected) {
-				// Selected entries show their count in parentheses, no size and the folder icon;
+			holder.titleText.setText(entity.name);
+			if (entity.directory) {
+				// Directories show their count in parentheses, no size and the folder icon;
 				// only they set displayCount.
 				decoratedName = "(" + entity.count + ")";
 				displayCount = true;
@@ -121,8 +121,8 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			holder.detailText.setText(decoratedName);
 			holder.detailText.setVisibility(View.VISIBLE);
 
-			long time = entity.length;
-			// length is formatted as a date-time; zero or less hides the field.
+			long time = entity.modified;
+			// modified is formatted as a date-time; zero or less hides the field.
 			if (time > 0) {
 				String displayTime = StorageUtils.formatDateTime(context, time);
 				holder.durationText.setText(displayTime);
@@ -133,13 +133,13 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 
 			String sizeWithUnit = "";
 			holder.sizeText.setVisibility(View.VISIBLE);
-			sizeWithUnit = entity.selected ? "" : FileSizeUtils.formatSizeBinary(entity.modified);
+			sizeWithUnit = entity.directory ? "" : FileSizeUtils.formatSizeBinary(entity.length);
 			holder.sizeText.setText(sizeWithUnit);
 
-			final float alpha = entity.writable ? 0.3f : 1.0f;
+			final float alpha = entity.hidden ? 0.3f : 1.0f;
 			holder.iconView.setAlpha(alpha);
 
-			if (entity.selected) {
+			if (entity.directory) {
 				imageLoader.cancelLoad(entity, holder.iconView);
 				holder.iconView.setImageResource(R.drawable.folder);
 			} else {
@@ -147,9 +147,9 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			}
 		}
 
-		if (entity.name != null) {
+		if (entity.subtitle != null) {
 			holder.subtitleText.setVisibility(View.VISIBLE);
-			holder.subtitleText.setText(entity.name);
+			holder.subtitleText.setText(entity.subtitle);
 		} else {
 			holder.subtitleText.setVisibility(View.GONE);
 		}

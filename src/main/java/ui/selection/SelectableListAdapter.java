@@ -330,7 +330,7 @@ public class SelectableListAdapter<T> extends RecyclerView.Adapter<SelectableLis
 						FileEntry entity = (FileEntry) item;
 						// FileEntry items match by case-sensitive substring of path; other
 						// non-null items always pass.
-						if (entity != null && entity.path.contains(constraint)) {
+						if (entity != null && entity.name.contains(constraint)) {
 							filteredList.add(item);
 						}
 					} else {

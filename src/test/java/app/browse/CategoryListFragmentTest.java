@@ -45,7 +45,7 @@ public class CategoryListFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> list = new ArrayList<>();
             for (int j = 0; j < fragment.adapter.getItemCount(); j++) {
-                list.add(fragment.adapter.getItem(j).path);
+                list.add(fragment.adapter.getItem(j).name);
             }
             names = String.join(",", list);
         }

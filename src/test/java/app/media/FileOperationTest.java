@@ -61,9 +61,9 @@ public class FileOperationTest implements FileOperation.OperationListener {
         ArrayList<FileEntry> list = new ArrayList<>();
         for (File file : files) {
             FileEntry entry = new FileEntry();
-            entry.key = file.getPath();
-            entry.path = file.getName();
-            entry.selected = file.isDirectory();
+            entry.path = file.getPath();
+            entry.name = file.getName();
+            entry.directory = file.isDirectory();
             list.add(entry);
         }
         return list;

@@ -230,7 +230,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
             // On pageType 2 the wording follows the type of the first selected entry only. A mixed
             // selection gets that entry's wording. At least one entry must be selected; the delete
             // button is enabled only then.
-            FileType fileType = FileType.fromName(selection.getSelectedList().get(0).key);
+            FileType fileType = FileType.fromName(selection.getSelectedList().get(0).path);
             switch (fileType) {
                 case IMAGE:
                     title = context.getString(R.string.confirm_delete_image);
@@ -274,7 +274,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
                         if (selectedFiles.size() > 0 &&
                             fileOperator.deleteFiles(selectedFiles)) {
                             operationNotifier.showProgress(fileOperator.getOperationFiles().size(),
-                                    selectedFiles.get(0).path,
+                                    selectedFiles.get(0).name,
                                     context.getResources().getString(R.string.deleting_file));
                             mode = BrowseMode.VIEW;
                             listController.reset();
@@ -301,7 +301,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         FileEntry fileEntry = selection.getSelectedList().get(0);
         if (fileEntry != null) {
             Intent intent = new Intent(context, DetailsActivity.class);
-            intent.putExtra("path", fileEntry.key);
+            intent.putExtra("path", fileEntry.path);
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
@@ -373,9 +373,9 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         InputDialog dialog = new InputDialog(this.context);
         dialog.setTitle(R.string.menu_rename_file);
         dialog.setHint(R.string.enter_new_name);
-        dialog.setText(entry.path);
-        // Entries with selected set are edited as directory names.
-        dialog.setMode(entry.selected ? InputDialog.InputMode.DIRNAME : InputDialog.InputMode.FILENAME);
+        dialog.setText(entry.name);
+        // Entries with directory set are edited as directory names.
+        dialog.setMode(entry.directory ? InputDialog.InputMode.DIRNAME : InputDialog.InputMode.FILENAME);
         dialog.addPositiveButton(android.R.string.ok, new InputDialog.ButtonCallback() {
 
                 private int warningCount = 0;
@@ -386,10 +386,10 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
 
                     if (!android.text.TextUtils.isEmpty(result.toString().trim())) {
 
-                        // key is used as the full path, and path is only the prefilled text. Note
+                        // path is used as the full path, and name is only the prefilled text. Note
                         // that the existence check joins the untrimmed input, while renameFile
                         // receives the trimmed name.
-                        String parentPath = PathUtils.getParentPath(entry.key);
+                        String parentPath = PathUtils.getParentPath(entry.path);
                         final String path = PathUtils.joinPaths(parentPath, result.toString());
                         File file = new File(path);
 
@@ -406,11 +406,11 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
                             // warningCount to 1. The next OK skips this check and renames.
                             // Example: "a.txt" to "a.pdf" warns once, and pressing OK again
                             // renames. "a" to "a.txt" never warns, because the old extension is
-                            // empty. Entries with selected set skip the check, since they are
+                            // empty. Entries with directory set skip the check, since they are
                             // handled as directories here.
-                            if (warningCount == 0 && !entry.selected) {
+                            if (warningCount == 0 && !entry.directory) {
                                 String newExt = PathUtils.getExtension(path);
-                                String oldExt = PathUtils.getExtension(entry.key);
+                                String oldExt = PathUtils.getExtension(entry.path);
 
                                 if (!android.text.TextUtils.isEmpty(oldExt) && !oldExt.equals(newExt)) {
                                     errorMessage = getContext().getString(
@@ -452,7 +452,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
     private void shareSelected() {
         // A single directory in the selection aborts the whole share and ends selection mode.
         for (FileEntry entry : selectedFiles) {
-            if (entry.selected) {
+            if (entry.directory) {
                 AlertDialog dialog = new AlertDialog.Builder(context, 99)
                     .setMessage(R.string.dir_operation_not_work)
                     .setPositiveButton(R.string.ok, null)
@@ -564,12 +564,12 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         // progress count is the snapshot size.
         if (fileOperator.isMoving()) {
             if (fileOperator.moveTo(currentPath)) {
-                operationNotifier.showProgress(selectedFiles.size(), selectedFiles.get(0).path, 
+                operationNotifier.showProgress(selectedFiles.size(), selectedFiles.get(0).name, 
                         context.getResources().getString(R.string.moving_file));
             }
         } else {
             if (fileOperator.copyTo(currentPath)) {
-                operationNotifier.showProgress(selectedFiles.size(), selectedFiles.get(0).path, 
+                operationNotifier.showProgress(selectedFiles.size(), selectedFiles.get(0).name, 
                         context.getResources().getString(R.string.copy_file));
             }
         }
@@ -729,8 +729,8 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
     public boolean hasDirectorySelected() {
         if (selection.getSelectedItems().size() > 0) {
             for (FileEntry item : selection.getSelectedItems()) {
-                // Null entries are skipped. selected marks an entry handled as a directory.
-                if (item != null && item.selected) {
+                // Null entries are skipped. directory marks an entry handled as a directory.
+                if (item != null && item.directory) {
                     return true;
                 }
             }

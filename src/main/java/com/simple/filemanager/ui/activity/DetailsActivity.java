@@ -50,7 +50,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
     private MountPointManager storageManager = MountPointManager.getInstance();
 
     /**
-     * Walks the tree of fileEntry.key off the UI thread. The size label grows with each file
+     * Walks the tree of fileEntry.path off the UI thread. The size label grows with each file
      * counted until the walk ends or isCancelled() turns true.
      */
     private void calculateSize() {
@@ -99,7 +99,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                     sendSizeUpdate(size);
                 }
             }
-        }.execute(fileEntry.key);
+        }.execute(fileEntry.path);
     }
 
     /**
@@ -164,25 +164,25 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
         // Size messages are only handled after onCreate returns, so they overwrite the label set
         // below rather than being overwritten by it.
-        if (fileEntry.selected) {
+        if (fileEntry.directory) {
             calculateSize();
         } else {
-            ExtraFilesAdapter.lookupExtension(PathUtils.getExtension(fileEntry.key));
+            ExtraFilesAdapter.lookupExtension(PathUtils.getExtension(fileEntry.path));
         }
-        pathView.setText(fileEntry.path);
-        ((TextView) findViewById(R.id.details_size)).setText(formatSize(fileEntry.modified));
+        pathView.setText(fileEntry.name);
+        ((TextView) findViewById(R.id.details_size)).setText(formatSize(fileEntry.length));
 
-        // Shown as the mount label, a separator, then the description path for the entry's key.
+        // Shown as the mount label, a separator, then the description path for the entry's path.
         StringBuilder builder = new StringBuilder(context.getString(R.string.mount));
         builder.append(File.separator);
-        builder.append(storageManager.getDescriptionPath(fileEntry.key));
+        builder.append(storageManager.getDescriptionPath(fileEntry.path));
 
         ((TextView) findViewById(R.id.details_mount)).setText(builder.toString());
-        ((TextView) findViewById(R.id.details_modification)).setText(StorageUtils.formatDateTime(context, fileEntry.length));
+        ((TextView) findViewById(R.id.details_modification)).setText(StorageUtils.formatDateTime(context, fileEntry.modified));
 
-        ((TextView) findViewById(R.id.details_isHidden)).setText(fileEntry.writable ? R.string.yes : R.string.no);
-        ((TextView) findViewById(R.id.details_isReadable)).setText(fileEntry.hidden ? R.string.yes : R.string.no);
-        ((TextView) findViewById(R.id.details_isWritable)).setText(fileEntry.readable ? R.string.yes : R.string.no);
+        ((TextView) findViewById(R.id.details_isHidden)).setText(fileEntry.hidden ? R.string.yes : R.string.no);
+        ((TextView) findViewById(R.id.details_isReadable)).setText(fileEntry.readable ? R.string.yes : R.string.no);
+        ((TextView) findViewById(R.id.details_isWritable)).setText(fileEntry.writable ? R.string.yes : R.string.no);
     }
 
     @Override

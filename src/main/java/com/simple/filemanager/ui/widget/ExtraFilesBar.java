@@ -161,8 +161,8 @@ public class ExtraFilesBar extends LinearLayout {
     int index = 0;
     for (; index < maxCount; index++) {
       FileEntry fileEntry = list.get(index);
-      String extension = PathUtils.getExtension(fileEntry.path);
-      FileType fileType = FileType.fromName(fileEntry.path);
+      String extension = PathUtils.getExtension(fileEntry.name);
+      FileType fileType = FileType.fromName(fileEntry.name);
 
       View view = cellContainer.getChildAt(index);
       view.setTag(fileEntry);
@@ -171,7 +171,7 @@ public class ExtraFilesBar extends LinearLayout {
 
       // 显示文件名称
       TextView displayName = view.findViewById(R.id.displayName);
-      displayName.setText(fileEntry.path);
+      displayName.setText(fileEntry.name);
 
       // 绑定文件类型图标
       ImageView typeIconView = view.findViewById(R.id.fileType);
@@ -188,7 +188,7 @@ public class ExtraFilesBar extends LinearLayout {
           if (mediaLoader != null) {
             // Clearing first stops a reused cell from keeping the previous file's image.
             mediaLoader.clear(thumbView);
-            mediaLoader.loadThumbnail(thumbView, fileEntry.key, fileEntry.added, fileType);
+            mediaLoader.loadThumbnail(thumbView, fileEntry.path, fileEntry.mediaId, fileType);
             thumbView.setVisibility(View.VISIBLE);
           }
           break;
