@@ -357,7 +357,7 @@ public class ExtractController {
 			try {
 				while (!isCancelled()) {
 					// Stops once free space is 1 MiB (1048576 bytes) or less, leaving res at -1.
-					long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).totalSize;
+					long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).availableBytes;
 					boolean isEnoughSpace = (freeSpace > 1024 * 1024);
 					if (!isEnoughSpace) {
 						sendMessage(MESSAGE_SHOW_DISK_FULL, null);
@@ -459,7 +459,7 @@ public class ExtractController {
 				e.printStackTrace();
 				// The same 1 MiB threshold as the polling loop picks disk-full over the generic
 				// error.
-				long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).totalSize;
+				long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).availableBytes;
 				boolean isEnoughSpace = (freeSpace > 1024 * 1024);
 				if (!isEnoughSpace) {
 					sendMessage(MESSAGE_SHOW_DISK_FULL, null);

@@ -380,14 +380,14 @@ public final class MountPointManager {
 				entry.hidden = false;
 				entry.label = mountPoint.description;
 				entry.icon = mountPoint.icon;
-                entry.checked = mountPoint.external; // is SD/USB
-				entry.extra = mountPoint.category; // SD or USB or Phone storage
+                entry.external = mountPoint.external; // is SD/USB
+				entry.category = mountPoint.category; // SD or USB or Phone storage
 				FileStats fs = StorageUtils.getStorageSpace(entry.path);
 				if (fs != null) {
-					// width and height carry the total size and count from StorageUtils. Entries
+					// availableBytes and totalBytes carry the sizes from StorageUtils. Entries
 					// with no stats are left out of the list.
-					entry.width = fs.totalSize;
-					entry.height = fs.count;
+					entry.availableBytes = fs.availableBytes;
+					entry.totalBytes = fs.totalBytes;
 	
 					list.add(entry);
 				}

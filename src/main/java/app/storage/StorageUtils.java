@@ -228,8 +228,8 @@ public class StorageUtils {
 			FileStats ss = new FileStats();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				File f = new File(path);
-				ss.totalSize = f.getFreeSpace();
-				ss.count = f.getTotalSpace();
+				ss.availableBytes = f.getFreeSpace();
+				ss.totalBytes = f.getTotalSpace();
 			} else {
 				try {
 					StatFs fs = new StatFs(path);
@@ -239,21 +239,21 @@ public class StorageUtils {
 					long freeBlockCount = fs.getFreeBlocks();
 					// Long multiplication avoids int overflow. Example: 1,000,000 blocks of 4096
 					// bytes gives 4,096,000,000.
-					ss.count = blockSize * blockCount;
-					ss.totalSize = availableBlockCount * blockSize;
+					ss.totalBytes = blockSize * blockCount;
+					ss.availableBytes = availableBlockCount * blockSize;
 				} catch (IllegalArgumentException e) {
 					Logger.error(TAG, e.toString());
 				}
 			}
 			final MountPointManager mountManager = MountPointManager.getInstance();
 			if (mountManager.isInternalMountPath(path)) {
-				// The cached size starts at -1, so while unset it never replaces count.
+				// The cached size starts at -1, so while unset it never replaces totalBytes.
 				long size = StorageConstants.getCachedSize();
-				if (size > ss.count) {
-					ss.count = size;
+				if (size > ss.totalBytes) {
+					ss.totalBytes = size;
 				}
 				if (StorageConstants.isFlagQ()) {
-					ss.count = FileSizeUtils.roundStorageSize(ss.count);
+					ss.totalBytes = FileSizeUtils.roundStorageSize(ss.totalBytes);
 				}
 			}
 			return ss;
@@ -278,12 +278,12 @@ public class StorageUtils {
 			long blockSize = fs.getBlockSize();
 			long availableBlockCount = fs.getAvailableBlocks();
 			long freeBlockCount = fs.getFreeBlocks();
-			ss.count = blockSize * blockCount;
-			ss.totalSize = availableBlockCount * blockSize;
+			ss.totalBytes = blockSize * blockCount;
+			ss.availableBytes = availableBlockCount * blockSize;
 		} catch (IllegalArgumentException e) {
 			Logger.error(TAG, e.toString());
 		}
-		Logger.info(TAG, "\u901a\u8fc7block\u8ba1\u7b97\u51fa\u7684\u5269\u4f59\u5185\u5b58\uff1a" + ss.totalSize / 1024.0 + "KB");
+		Logger.info(TAG, "\u901a\u8fc7block\u8ba1\u7b97\u51fa\u7684\u5269\u4f59\u5185\u5b58\uff1a" + ss.availableBytes / 1024.0 + "KB");
 		return ss;
 	}
 

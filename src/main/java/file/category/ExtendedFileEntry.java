@@ -10,19 +10,19 @@ import android.graphics.drawable.Drawable;
 public class ExtendedFileEntry extends FileEntry {
 
 	/**
-	 * Equality comes from FileEntry's path only. checked is separate from the inherited directory
+	 * Equality comes from FileEntry's path only. external is separate from the inherited directory
 	 * field.
 	 */
 	public Drawable icon;
 
-	public String extra;
+	public String category;
 
-	public boolean checked;
+	public boolean external;
 
 	public String label;
 	
-	public long width;
+	public long availableBytes;
 	
-	public long height;
+	public long totalBytes;
 
 }

@@ -10,7 +10,7 @@ public class FileStats {
 	/**
 	 * These are plain mutable counters with no synchronization.
 	 */
-	public long count;
-	public long totalSize;
+	public long totalBytes;
+	public long availableBytes;
 
 }

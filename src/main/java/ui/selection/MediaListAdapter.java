@@ -69,9 +69,9 @@ public class MediaListAdapter extends SelectableListAdapter<FileEntry> {
 			holder.footerView.setVisibility(View.VISIBLE);
 			holder.separatorView.setVisibility(View.GONE);
 
-			String widthValue = FileSizeUtils.formatSizeBinary(media.width);
+			String widthValue = FileSizeUtils.formatSizeBinary(media.availableBytes);
 			final String widthText = context.getApplicationContext().getString(R.string.txt_width, widthValue);
-			String heightValue = FileSizeUtils.formatSizeBinary(media.height);
+			String heightValue = FileSizeUtils.formatSizeBinary(media.totalBytes);
 			final String heightText = context.getApplicationContext().getString(R.string.txt_height, heightValue);
 			holder.summaryText.setText(widthText + "/" + heightText);
 			holder.extraText.setVisibility(View.GONE);

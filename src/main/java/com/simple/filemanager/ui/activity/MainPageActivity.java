@@ -337,8 +337,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
                             // Used and total sizes are summed over all mount points, so the bar
                             // and the text show the combined storage.
                             for (ExtendedFileEntry mount : future.get()) {
-                                usedSize += mount.height - mount.width;
-                                totalSize += mount.height;
+                                usedSize += mount.totalBytes - mount.availableBytes;
+                                totalSize += mount.totalBytes;
                             }
                             updateCategoryBar(totalSize, usedSize);
                             memoryText.setText(FileSizeUtils.formatSizeBinary(usedSize) + " " + getString(R.string.used_kb)
