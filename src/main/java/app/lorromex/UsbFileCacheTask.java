@@ -154,7 +154,7 @@ public abstract class UsbFileCacheTask extends AsyncTask<Void, Object, Boolean> 
             // Partial matches are dropped and the cache directory's files are deleted before
             // copying again.
             cachedFiles.clear();
-            if (!LorroMexManager.clearCache()) {
+            if (!UsbOtgManager.clearCache()) {
                 this.result = 2;
                 return;
             }

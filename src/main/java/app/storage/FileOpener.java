@@ -10,14 +10,14 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.lorromex.LorroMexManager;
+import app.lorromex.UsbOtgManager;
 import file.category.FileEntry;
 import file.category.FileTypes;
 import logging.Logger;
 
 /**
  * Hands files to other apps: open with a VIEW intent, share with SEND or SEND_MULTIPLE. Files on
- * a USB drive go through the drive's cache first (LorroMexManager).
+ * a USB drive go through the drive's cache first (UsbOtgManager).
  */
 public class FileOpener {
 
@@ -64,7 +64,7 @@ public class FileOpener {
      * the cache and the copy is opened, unless cached says the path is that copy already.
      */
     public static void openFile(Context context, String path, boolean cached) {
-        LorroMexManager provider = MountPointManager.getInstance().getProvider();
+        UsbOtgManager provider = MountPointManager.getInstance().getProvider();
         if (!cached && provider != null && provider.openCachedFile(context, path)) {
             return;
         }
@@ -89,7 +89,7 @@ public class FileOpener {
      * cached and shared from the cache instead.
      */
     public static Intent createShareIntent(ArrayList<FileEntry> files, Context context) {
-        LorroMexManager provider = MountPointManager.getInstance().getProvider();
+        UsbOtgManager provider = MountPointManager.getInstance().getProvider();
         if (provider != null && provider.shareCachedFiles(context, files)) {
             return null;
         }

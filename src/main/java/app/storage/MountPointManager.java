@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.simple.filemanager.R;
 
-import app.lorromex.LorroMexManager;
+import app.lorromex.UsbOtgManager;
 import file.category.ExtendedFileEntry;
 import file.category.FileStats;
 import logging.Logger;
@@ -99,7 +99,7 @@ public final class MountPointManager {
      * Only initVolumesSdk23 assigns this. Init below N resets it to null first, and initSdk24
      * never sets it.
      */
-    private LorroMexManager provider;
+    private UsbOtgManager provider;
 
 	private Method volumeStateMethod;
 
@@ -223,7 +223,7 @@ public final class MountPointManager {
                             Uri uri = intent.getData();
                             String authority = uri.getAuthority();
 
-                            provider = new LorroMexManager(context, authority, uuid, mountPoint.path);
+                            provider = new UsbOtgManager(context, authority, uuid, mountPoint.path);
                         }
 
                         // An entry with the same path from the preceding scan is replaced, not
@@ -432,7 +432,7 @@ public final class MountPointManager {
 		return null;
 	}
 
-    public LorroMexManager getProvider() {
+    public UsbOtgManager getProvider() {
         return provider;
     }
 

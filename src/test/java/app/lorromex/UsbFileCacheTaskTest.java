@@ -51,7 +51,7 @@ public class UsbFileCacheTaskTest {
         Field provider = MountPointManager.class.getDeclaredField("provider");
         provider.setAccessible(true);
         provider.set(MountPointManager.getInstance(),
-                new LorroMexManager(activity, "usb.documents", "1234-ABCD", usb.getPath()));
+                new UsbOtgManager(activity, "usb.documents", "1234-ABCD", usb.getPath()));
     }
 
     @After
@@ -76,7 +76,7 @@ public class UsbFileCacheTaskTest {
     @Test
     public void openCopiesIntoCacheOnceAndOpensTheCopy() throws Exception {
         File song = write("song.txt", "la la");
-        File copy = new File(LorroMexManager.getCacheDir(), "song.txt");
+        File copy = new File(UsbOtgManager.getCacheDir(), "song.txt");
         FileOpener.openFile(activity, song.getPath(), false);
         Intent view = awaitStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -98,11 +98,11 @@ public class UsbFileCacheTaskTest {
         Intent chooser = awaitStarted();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertTrue(new File(LorroMexManager.getCacheDir(), "b.txt").exists());
+        assertTrue(new File(UsbOtgManager.getCacheDir(), "b.txt").exists());
 
         File big = new File(usb, "big.bin");
         try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
-            raf.setLength(new File(LorroMexManager.getCacheDir()).getFreeSpace() + (1L << 30));
+            raf.setLength(new File(UsbOtgManager.getCacheDir()).getFreeSpace() + (1L << 30));
         }
         files.add(StorageUtils.getFileInfo(big.getPath()));
         FileOpener.createShareIntent(files, activity);
@@ -115,7 +115,7 @@ public class UsbFileCacheTaskTest {
                 shadowOf(dialog).getMessage().toString());
 
         // The cache is now empty, so a.txt misses first; big.bin after it still counts.
-        UsbFileCacheTask task = new UsbFileCacheTask(activity, files, LorroMexManager.getCacheDir()) {
+        UsbFileCacheTask task = new UsbFileCacheTask(activity, files, UsbOtgManager.getCacheDir()) {
             @Override
             public void onResultReady() {
             }

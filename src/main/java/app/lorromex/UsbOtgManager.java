@@ -10,19 +10,19 @@ import app.storage.StorageUtils;
 import file.category.FileEntry;
 import logging.Logger;
 
-public class LorroMexManager {
+public class UsbOtgManager {
     private Context context;
     private String name;
     private String usbPath;
     private String cacheDir;
 
-    public LorroMexManager(Context context, String deviceName, String deviceUrl, String type) {
+    public UsbOtgManager(Context context, String deviceName, String deviceUrl, String mountPath) {
         this.context = context;
         name = deviceName;
         usbPath = deviceUrl;
         // The trailing separator makes cacheDir a strict prefix. For example, "/x/cache" becomes
         // "/x/cache/", so "/x/cache2/f" does not match.
-        cacheDir = type;
+        cacheDir = mountPath;
         cacheDir += File.separator;
     }
 
