@@ -1,6 +1,7 @@
 package app.storage;
 
 import com.google.android.gms.ads.AdRequest;
+import com.simple.filemanager.R;
 import com.simple.filemanager.ui.activity.BaseActivity;
 
 import logging.Logger;
@@ -60,7 +61,7 @@ public class InterstitialManager {
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        a2.a_2.b(activity.getApplicationContext(), activity.getString(2131493028), adRequest,
+        a2.a_2.b(activity.getApplicationContext(), activity.getString(R.string.interstitial_ad_unit), adRequest,
                 new a2.b_2() {
                     @Override
                     public void a(o1.i_2 interstitialAdError) {

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 
+import com.simple.filemanager.R;
+
 import app.media.MediaCategoryManager;
 
 import file.category.FileEntry;
@@ -127,7 +129,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
 
             FolderItem folder = new FolderItem();
             if(type == 7) {
-               folder.setIcon(context.getResources().getDrawable(2131165304));
+               folder.setIcon(context.getResources().getDrawable(R.drawable.ic_image));
             }
 
             folder.setItems(entries);
@@ -149,7 +151,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
          // their number.
          List<FileEntry> entries = this.scanDirectory(StorageUtils.getDownloadDir());
          FolderItem folder = new FolderItem();
-         folder.setIcon(context.getResources().getDrawable(2131165344));
+         folder.setIcon(context.getResources().getDrawable(R.drawable.category_download_holder));
          folder.setItems(entries);
          folder.setCount(entries.size());
          folder.setType(2);
