@@ -55,11 +55,10 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
       // listFiles returns null for a non-directory or on an I/O error, and that case yields an
       // empty list.
       if(dir.exists() && (files = dir.listFiles()) != null) {
-         File[] fileArray = files;
          int count = files.length;
 
          for(int index = 0; index < count; ++index) {
-            File file = fileArray[index];
+            File file = files[index];
             if(StorageUtils.isVisiblePath(file.getAbsolutePath())) {
                FileEntry entry = StorageUtils.getFileInfo(file.getAbsolutePath());
                // Skips paths with no file info and directories.
