@@ -31,7 +31,7 @@ import java.io.File;
  * and reports to the listener.
  */
 public class ExtractController {
-	private final static String TAG = "c4.c";
+	private final static String TAG = "ExtractController";
 	private final static int MESSAGE_SHOW_PASS = 0x1; 
 	private final static int MESSAGE_SHOW_RESET = 0x2; 
 	private final static int MESSAGE_SHOW_REPLACE = 0x3; 

@@ -31,7 +31,7 @@ import java.util.Map;
  * 媒体类别管理器
  */
 public class MediaCategoryManager extends AbstractCategoryHelper implements FileCategoryHelper {
-	private static final String TAG = "d4.b";
+	private static final String TAG = "MediaCategoryManager";
 
 	private ContentResolver resolver;
 

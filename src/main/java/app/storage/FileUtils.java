@@ -10,7 +10,7 @@ import logging.Logger;
 
 public class FileUtils {
 
-    private static final String TAG = "p4.f";
+    private static final String TAG = "FileUtils";
 
     /**
      * Children are deleted before their parent because File.delete fails on a non-empty directory.

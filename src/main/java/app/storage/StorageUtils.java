@@ -33,7 +33,7 @@ import file.category.FileType;
 import logging.Logger;
 
 public class StorageUtils {
-	private static final String TAG = "p4.a";
+	private static final String TAG = "StorageUtils";
 
 	
 	/**
