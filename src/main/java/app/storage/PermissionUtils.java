@@ -46,11 +46,11 @@ public class PermissionUtils {
 	/**
 	 * True means at least one storage permission is missing, as in checkPermissions.
 	 */
-	public static boolean hasStoragePermission(Context context) {
+	public static boolean lacksStoragePermission(Context context) {
 		return checkPermissions(context, 0);
 	}
 
-	public static boolean hasPermissions(Context context, int code) {
+	public static boolean lacksPermissions(Context context, int code) {
 		return checkPermissions(context, code);
 	}
 

@@ -70,8 +70,8 @@ public class BaseActivity extends Activity {
         if (!isPermissionCheckNeeded(savedInstanceState)) {
             return;
         }
-        // hasStoragePermission is true while a permission is still missing.
-        if (PermissionUtils.hasStoragePermission(this)) {
+        // lacksStoragePermission is true while a permission is still missing.
+        if (PermissionUtils.lacksStoragePermission(this)) {
             PermissionUtils.requestPermissions(this, REQUEST_STORAGE);
         } else {
             onPermissionResult(true);
@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_STORAGE) {
-            onPermissionResult(!PermissionUtils.hasStoragePermission(this));
+            onPermissionResult(!PermissionUtils.lacksStoragePermission(this));
         }
     }
 
