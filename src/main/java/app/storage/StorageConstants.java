@@ -35,12 +35,12 @@ public class StorageConstants {
 	
 	private static boolean audioOnly = false;
 
-	public static boolean isFlagJ() {
-		return flagJ;
+	public static boolean isFtpHidden() {
+		return ftpHidden;
 	}
 
 	
-	private static boolean flagJ = false;
+	private static boolean ftpHidden = false;
 
 	private static String[] audioExtensions = new String[]{"mp3", "m4a", "3gpp", "mpga",
 			"wav", "imy", "aac", "ape", "flac", "mid", "midi", "amr", "awb", "ogg", "wma"};
@@ -56,7 +56,7 @@ public class StorageConstants {
 
 	private static boolean flagP = false;
 
-	private static boolean flagQ = false;
+	private static boolean storageSizeRounded = false;
 
 
 	public static boolean isAudioOnly() {
@@ -132,8 +132,8 @@ public class StorageConstants {
 	}
 
 	
-	public static boolean isFlagQ() {
-		return flagQ;
+	public static boolean isStorageSizeRounded() {
+		return storageSizeRounded;
 	}
 
 	

@@ -221,7 +221,7 @@ public class StorageUtils {
 	/**
 	 * Returns null only for a null path. From API 23 the File space methods are used, before that
 	 * StatFs block counts. For internal storage the total rises to at least the cached size and is
-	 * rounded when flagQ is set.
+	 * rounded when storageSizeRounded is set.
 	 */
 	public static FileStats getStorageSpace(String path) {
 		if (path != null) {
@@ -252,7 +252,7 @@ public class StorageUtils {
 				if (size > ss.totalBytes) {
 					ss.totalBytes = size;
 				}
-				if (StorageConstants.isFlagQ()) {
+				if (StorageConstants.isStorageSizeRounded()) {
 					ss.totalBytes = FileSizeUtils.roundStorageSize(ss.totalBytes);
 				}
 			}

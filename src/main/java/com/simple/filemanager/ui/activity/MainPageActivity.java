@@ -377,7 +377,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         ftpItem.setOnClickListener(this);
         dividerView.setVisibility(View.VISIBLE);
         // With this flag set, the FTP entry is hidden and cannot be clicked.
-        if (StorageConstants.isFlagJ()) {
+        if (StorageConstants.isFtpHidden()) {
             ftpItem.setVisibility(View.GONE);
         }
         registerStorageReceivers();
