@@ -32,9 +32,9 @@ public class FileSizeUtils {
      * 格式化存储空间为二进制(1024倍)
      */
     public static String formatSizeBinary(long size) {
-        // Named TEN but holds 100. Above 100 units no decimal is shown, so 150 MiB gives "150 MB"
+        // Above 100 units no decimal is shown, so 150 MiB gives "150 MB"
         // and 1.5 MiB gives "1.5 MB".
-        final float TEN = 100;
+        final float HUNDRED = 100;
         final float KiB = 1024.0F;
         final float MiB = KiB * 1024;
         final float GiB = MiB * 1024;
@@ -42,10 +42,10 @@ public class FileSizeUtils {
             return String.format(Locale.ENGLISH, "%.2f GB", size / GiB);
         } else if (size >= (long) MiB) {
             float result = (float)size / MiB;
-            return String.format(Locale.ENGLISH, result > TEN ? "%.0f MB" : "%.1f MB", result);
+            return String.format(Locale.ENGLISH, result > HUNDRED ? "%.0f MB" : "%.1f MB", result);
         } else if (size >= (long) KiB) {
             float result = (float)size / KiB;
-            return String.format(Locale.ENGLISH, result > TEN ? "%.0f KB" : "%.1f KB", result);
+            return String.format(Locale.ENGLISH, result > HUNDRED ? "%.0f KB" : "%.1f KB", result);
         } else {
             return String.format(Locale.ENGLISH, "%d B", size);
         }
@@ -55,7 +55,7 @@ public class FileSizeUtils {
      * 格式化存储空间：按十进制阈值选择单位，按1024倍换算
      */
     public static String formatSize(long size) {
-        final float TEN = 100;
+        final float HUNDRED = 100;
         final float KILO = 1024.0F;
         final float MEGA = 1024.0F * KILO;
         final float GIGA = MEGA * 1024.0F;
@@ -65,10 +65,10 @@ public class FileSizeUtils {
             return String.format(Locale.ENGLISH, "%.2f GB", size / GIGA);
         } else if (size >= 1000000L) {
             float result = (float)size / MEGA;
-            return String.format(Locale.ENGLISH, result > TEN ? "%.1f MB" : "%.2f MB", result);
+            return String.format(Locale.ENGLISH, result > HUNDRED ? "%.1f MB" : "%.2f MB", result);
         } else if (size >= 1000L) {
             float result = (float)size / KILO;
-            return String.format(Locale.ENGLISH, result > TEN ? "%.1f KB" : "%.2f KB", result);
+            return String.format(Locale.ENGLISH, result > HUNDRED ? "%.1f KB" : "%.2f KB", result);
         } else {
             return String.format(Locale.ENGLISH, "%d B", size);
         }
