@@ -283,8 +283,6 @@ public class MediaCategoryManager extends AbstractCategoryHelper implements File
 		Cursor cursor = null;
 		boolean isOk = true;
 
-        ContentResolver resolver = this.resolver;
-
 		String[] columns = new String[] { "COUNT("
 				+ FileColumns._ID + ")", "SUM(" + FileColumns.SIZE + ")" };
 

@@ -118,8 +118,7 @@ public final class MountPointManager {
         if (Build.VERSION.SDK_INT >= 24){
             try {
                 Method method = StorageVolume.class.getMethod("getId");
-                String id = (String) method.invoke(volume);
-                return id;
+                return (String) method.invoke(volume);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,8 +138,7 @@ public final class MountPointManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			try {
 				Method method = StorageVolume.class.getMethod("getPath");
-				String path = (String) method.invoke(volume);
-				return path;
+				return (String) method.invoke(volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
