@@ -191,7 +191,7 @@ public class FileOperation {
                     postError(ERROR_EXISTS);
                 } else if (write < 0) {
                     postError(write);
-                } else if (!(write == WRITE_SAF ? SafUtils.existsAt(getContext(), path) : new File(path).mkdir())) {
+                } else if (!(write == WRITE_SAF ? SafUtils.mkdirs(getContext(), path) : new File(path).mkdir())) {
                     postError(ERROR_NOT_PERMITTED);
                 }
             }
@@ -294,7 +294,7 @@ public class FileOperation {
 
     private void copy(File source, File target, boolean saf, PathBatch.ScanBatch scans) throws IOException {
         if (source.isDirectory()) {
-            if (!(saf ? SafUtils.existsAt(getContext(), target.getPath()) : target.mkdirs())) {
+            if (!(saf ? SafUtils.mkdirs(getContext(), target.getPath()) : target.mkdirs())) {
                 throw new IOException("cannot create " + target);
             }
             File[] children = source.listFiles();

@@ -16,7 +16,7 @@ public class SafUtils {
 	 */
 	private static Uri documentTreeUri;
 
-	public static boolean existsAt(Context context, String path) {
+	public static boolean mkdirs(Context context, String path) {
 		return findDocumentFile(context, path, true, true, null) != null;
 	}
 
@@ -27,8 +27,8 @@ public class SafUtils {
 	}
 
 	
-	public static DocumentFile getDocumentFile(Context context, String path, boolean isDirectory) {
-		return findDocumentFile(context, path, isDirectory, false, null);
+	public static DocumentFile getDocumentFile(Context context, String path, boolean createLast) {
+		return findDocumentFile(context, path, createLast, false, null);
 	}
 
 	
@@ -37,7 +37,7 @@ public class SafUtils {
 	 * "storage", "ABCD", "a", and the first three are taken as the root. A segment that resolves
 	 * to null ends the walk and null is returned.
 	 */
-	public static DocumentFile findDocumentFile(Context context, String path, boolean isDirectory, boolean mustExist, String mimeType) {
+	public static DocumentFile findDocumentFile(Context context, String path, boolean createLast, boolean asDirectory, String mimeType) {
 		final Uri rootUri = getRootUri(context);
 		if (rootUri == null) {
 			
@@ -60,12 +60,12 @@ public class SafUtils {
 
 			
 			// A missing inner segment is created as a folder; a missing last one as a folder or a
-			// file depending on mustExist, and stays null when isDirectory is false.
+			// file depending on asDirectory, and stays null when createLast is false.
 			if (nextDocument == null) {
 				if (i < parts.length - 1) {
 					nextDocument = document.createDirectory(parts[i]);
-				} else if (isDirectory) {
-					if (mustExist) {
+				} else if (createLast) {
+					if (asDirectory) {
 						nextDocument = document.createDirectory(parts[i]);
 					} else {
 						// Uses "image" when no MIME type is given.
