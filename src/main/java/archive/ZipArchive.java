@@ -9,7 +9,7 @@ import zipreader.ZipReader;
 import java.io.File;
 
 public class ZipArchive extends ArchiveEntry {
-	private ProgressTracker reader;
+	private ProgressTracker tracker;
 	private ZipReader zipFile;
 
 	public ZipArchive(String path) throws ArchiveException {
@@ -30,7 +30,7 @@ public class ZipArchive extends ArchiveEntry {
 			zipFile = new ZipReader(path);
 			zipFile.setCharset("GBK");
 			zipFile.setRunInThread(true);
-			reader = zipFile.getProgressTracker();
+			tracker = zipFile.getProgressTracker();
 		} catch (ZipReaderException e) {
 			throw new ArchiveException(e, e.getCode());
 		}
@@ -38,7 +38,7 @@ public class ZipArchive extends ArchiveEntry {
 	
 	@Override
 	public boolean hasEntries() {
-		return reader.getIndex() > 0;
+		return tracker.getIndex() > 0;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class ZipArchive extends ArchiveEntry {
 
 	@Override
 	public int getProgress() {
-		return reader.getProgress();
+		return tracker.getProgress();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ZipArchive extends ArchiveEntry {
 
 	@Override
 	public boolean isDone() {
-		return reader.getState() == 0;
+		return tracker.getState() == 0;
 	}
 
 	@Override
