@@ -346,7 +346,7 @@ public class ExtractController {
 		}
 		
 		@Override
-		protected void onCancelled(Integer integer) {
+		protected void onCancelled(Integer result) {
 			cleanup();
 		}
 
@@ -390,7 +390,7 @@ public class ExtractController {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
+		protected void onPostExecute(Integer result) {
 			task = null;
 			FileManagerApplication.getInstance().setDataHolder(null);
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -403,7 +403,7 @@ public class ExtractController {
 			String outputFolder = null;
 			// Only a positive result keeps the output; otherwise it is deleted on a separate
 			// thread, away from the UI thread.
-			if (integer.intValue() > 0) {
+			if (result > 0) {
 				outputFolder = path;
 				Toast.makeText(context, R.string.extract_ok, Toast.LENGTH_SHORT).show();
 			} else {
