@@ -365,7 +365,7 @@ public class FileListFragment extends AsyncListFragment<List<FileEntry>>
         if (files != null) {
             for (File file : files) {
                 FileEntry entry = StorageUtils.isVisibleFile(file)
-                        ? StorageUtils.createFileInfo(file, null, StorageUtils.hasStorageAccess()) : null;
+                        ? StorageUtils.createFileInfo(file, null, StorageUtils.showsHiddenFiles()) : null;
                 if (entry != null) {
                     entries.add(entry);
                 }

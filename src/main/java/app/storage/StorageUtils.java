@@ -442,7 +442,7 @@ public class StorageUtils {
 	}
 
 	
-	public static boolean hasStorageAccess() {
+	public static boolean showsHiddenFiles() {
 		final ToggleState toggleState = ToggleState.getInstance();
 		return toggleState.isEnabled();
 	}

@@ -487,8 +487,8 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         if (isBusy())
             return;
 
-        // Stores the inverse of the current access state, then lets the callback act on id 12288.
-        ToggleState.getInstance().setEnabled(!StorageUtils.hasStorageAccess());
+        // Stores the inverse of the hidden-files state, then lets the callback act on id 12288.
+        ToggleState.getInstance().setEnabled(!StorageUtils.showsHiddenFiles());
         callback.onMenuAction(id, currentPath);
     }
 
@@ -674,7 +674,7 @@ public class FileMenuController implements BottomMenuBar.BottomMenuItem.OnMenuCl
         viewBarButtons.createFolderButton.setVisible(pageType == 1);
 
         BottomMenuBar.BottomMenuItem offButton = viewBarButtons.hiddenToggleButton;
-        if (StorageUtils.hasStorageAccess()) {
+        if (StorageUtils.showsHiddenFiles()) {
             offButton.setTitleRes(R.string.menu_show_builtin_file);
             offButton.setIconRes(R.drawable.ic_show_fill);
         } else {
