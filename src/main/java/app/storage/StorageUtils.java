@@ -101,12 +101,12 @@ public class StorageUtils {
 	 *            文件
 	 * @param filter
 	 *            文件过滤器
-	 * @param iterateSubdirectories
+	 * @param countHidden
 	 *            是否计入隐藏的子文件
 	 * @return 文件信息，目录无法列出时返回 null
 	 */
 	
-	public static FileEntry createFileInfo(File file, FilenameFilter filter, boolean iterateSubdirectories) {
+	public static FileEntry createFileInfo(File file, FilenameFilter filter, boolean countHidden) {
 		final FileEntry info = new FileEntry();
 		final String path = file.getPath();
 		final File f = new File(path);
@@ -146,8 +146,8 @@ public class StorageUtils {
 				
 				
 				
-				// Hidden children count only when iterateSubdirectories is true.
-				if (!file1.isHidden() || iterateSubdirectories) {
+				// Hidden children count only when countHidden is true.
+				if (!file1.isHidden() || countHidden) {
 					count++;
 				}
 			}
