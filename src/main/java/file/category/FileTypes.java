@@ -18,7 +18,7 @@ public class FileTypes {
 	 * Keys are uppercase extensions. A repeated extension replaces the earlier entry, so AAC ends
 	 * up with "audio/aac-adts".
 	 */
-	private static HashMap<String, MimeInfo> mimeToInfo =
+	private static HashMap<String, MimeInfo> extensionToInfo =
 
 	new HashMap<String, MimeInfo>();
 	/**
@@ -30,7 +30,7 @@ public class FileTypes {
 	new HashMap<String, Integer>();
 
 	static void register(String ext, int index, String mime) {
-		mimeToInfo.put(ext, new MimeInfo(index, mime));
+		extensionToInfo.put(ext, new MimeInfo(index, mime));
 		mimeToIndex.put(mime, index);
 	}
 
@@ -112,7 +112,7 @@ public class FileTypes {
 			return null;
 	
 		// The extension is uppercased here to match the keys used at registration.
-		MimeInfo info = mimeToInfo.get(ext.toUpperCase());
+		MimeInfo info = extensionToInfo.get(ext.toUpperCase());
 		
 		// An unregistered extension falls back to MimeUtils. Only video, image and audio mimes
 		// yield an info, and anything else returns null.
