@@ -37,14 +37,14 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
     */
    private final WeakReference<Context> contextRef;
    private final MediaCategoryManager queryProvider;
-   private final MountPointManager mediaSource;
+   private final MountPointManager mountPointManager;
    private final Consumer<FolderItem> progressListener;
 
-   public MediaLoaderTask(Context context, MediaCategoryManager queryProvider, MountPointManager mediaSource, Consumer<FolderItem> progressListener) {
+   public MediaLoaderTask(Context context, MediaCategoryManager queryProvider, MountPointManager mountPointManager, Consumer<FolderItem> progressListener) {
       super();
       this.contextRef = new WeakReference<>(context);
       this.queryProvider = queryProvider;
-      this.mediaSource = mediaSource;
+      this.mountPointManager = mountPointManager;
       this.progressListener = progressListener;
    }
 
@@ -160,7 +160,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
 
    private void loadAlbums() {
       // Albums are published as type 1, with count equal to the list size.
-      List<ExtendedFileEntry> albums = this.mediaSource.getMountPointInfos();
+      List<ExtendedFileEntry> albums = this.mountPointManager.getMountPointInfos();
       FolderItem folder = new FolderItem();
       folder.setType(1);
       folder.setItems(albums);
