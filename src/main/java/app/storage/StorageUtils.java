@@ -192,7 +192,7 @@ public class StorageUtils {
 	/**
 	 * From Android 12 a PendingIntent must declare its mutability; earlier versions get no flag.
 	 */
-	public static int getDocumentFlags() {
+	public static int getPendingIntentFlags() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			return PendingIntent.FLAG_MUTABLE;
 		} else {

@@ -205,7 +205,7 @@ public class FTPServerService extends Service implements Runnable {
         notificationIntent.putExtra("TAB", 2);
         notificationIntent.putExtra("goto_ftp", true);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, StorageUtils.getDocumentFlags());
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, StorageUtils.getPendingIntentFlags());
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
