@@ -56,7 +56,7 @@ public class FileOperationTest implements FileOperation.OperationListener {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** As the list shows them: key the full path, path the name, selected a folder. */
+    /** Entries as the list holds them. */
     private static ArrayList<FileEntry> entries(File... files) {
         ArrayList<FileEntry> list = new ArrayList<>();
         for (File file : files) {
