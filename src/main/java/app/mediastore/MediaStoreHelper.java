@@ -377,7 +377,7 @@ public final class MediaStoreHelper {
 							"true").build();
 
 			String where = MediaStore.MediaColumns.DATA + "=?";
-			String[] oldPath1 = { oldPath };
+			String[] selectionArgs = { oldPath };
 			ContentResolver cr = context.getContentResolver();
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, newPath);
@@ -395,7 +395,7 @@ public final class MediaStoreHelper {
 			}
 			try {
 				Logger.d("MediaStoreHelper", "updateInMediaStore,update.");
-				cr.update(uri, values, where, oldPath1);
+				cr.update(uri, values, where, selectionArgs);
 				scanPathInMediaStore(newPath);
 			} catch (NullPointerException e) {
 				Logger.e("MediaStoreHelper",
