@@ -31,7 +31,7 @@ import java.io.File;
  * and reports to the listener.
  */
 public class ExtractController {
-	private final static String TAG = "c4.c";
+	private final static String TAG = "ExtractController";
 	private final static int MESSAGE_SHOW_PASS = 0x1; 
 	private final static int MESSAGE_SHOW_RESET = 0x2; 
 	private final static int MESSAGE_SHOW_REPLACE = 0x3; 
@@ -346,7 +346,7 @@ public class ExtractController {
 		}
 		
 		@Override
-		protected void onCancelled(Integer integer) {
+		protected void onCancelled(Integer result) {
 			cleanup();
 		}
 
@@ -357,7 +357,7 @@ public class ExtractController {
 			try {
 				while (!isCancelled()) {
 					// Stops once free space is 1 MiB (1048576 bytes) or less, leaving res at -1.
-					long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).totalSize;
+					long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).availableBytes;
 					boolean isEnoughSpace = (freeSpace > 1024 * 1024);
 					if (!isEnoughSpace) {
 						sendMessage(MESSAGE_SHOW_DISK_FULL, null);
@@ -390,7 +390,7 @@ public class ExtractController {
 		}
 
 		@Override
-		protected void onPostExecute(Integer integer) {
+		protected void onPostExecute(Integer result) {
 			task = null;
 			FileManagerApplication.getInstance().setExtractController(null);
 			if (progressDialog != null && progressDialog.isShowing()) {
@@ -403,7 +403,7 @@ public class ExtractController {
 			String outputFolder = null;
 			// Only a positive result keeps the output; otherwise it is deleted on a separate
 			// thread, away from the UI thread.
-			if (integer.intValue() > 0) {
+			if (result > 0) {
 				outputFolder = path;
 				Toast.makeText(context, R.string.extract_ok, Toast.LENGTH_SHORT).show();
 			} else {
@@ -459,7 +459,7 @@ public class ExtractController {
 				e.printStackTrace();
 				// The same 1 MiB threshold as the polling loop picks disk-full over the generic
 				// error.
-				long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).totalSize;
+				long freeSpace = StorageUtils.getBlockSpace(PathUtils.getParentPath(path)).availableBytes;
 				boolean isEnoughSpace = (freeSpace > 1024 * 1024);
 				if (!isEnoughSpace) {
 					sendMessage(MESSAGE_SHOW_DISK_FULL, null);

@@ -31,7 +31,7 @@ import java.util.Map;
  * 媒体类别管理器
  */
 public class MediaCategoryManager extends AbstractCategoryHelper implements FileCategoryHelper {
-	private static final String TAG = "d4.b";
+	private static final String TAG = "MediaCategoryManager";
 
 	private ContentResolver resolver;
 
@@ -282,8 +282,6 @@ public class MediaCategoryManager extends AbstractCategoryHelper implements File
 		// exception.
 		Cursor cursor = null;
 		boolean isOk = true;
-
-        ContentResolver resolver = this.resolver;
 
 		String[] columns = new String[] { "COUNT("
 				+ FileColumns._ID + ")", "SUM(" + FileColumns.SIZE + ")" };

@@ -6,6 +6,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.simple.filemanager.R;
 import com.simple.filemanager.ui.activity.BaseActivity;
 
 import logging.Logger;
@@ -65,7 +66,7 @@ public class InterstitialManager {
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity.getApplicationContext(), activity.getString(2131493028), adRequest,
+        InterstitialAd.load(activity.getApplicationContext(), activity.getString(R.string.interstitial_ad_unit), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError interstitialAdError) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.simple.filemanager.R;
 
-import app.lorromex.LorroMexManager;
+import app.lorromex.UsbOtgManager;
 import file.category.ExtendedFileEntry;
 import file.category.FileStats;
 import logging.Logger;
@@ -99,7 +99,7 @@ public final class MountPointManager {
      * Only initVolumesSdk23 assigns this. Init below N resets it to null first, and initSdk24
      * never sets it.
      */
-    private LorroMexManager provider;
+    private UsbOtgManager provider;
 
 	private Method volumeStateMethod;
 
@@ -118,8 +118,7 @@ public final class MountPointManager {
         if (Build.VERSION.SDK_INT >= 24){
             try {
                 Method method = StorageVolume.class.getMethod("getId");
-                String id = (String) method.invoke(volume);
-                return id;
+                return (String) method.invoke(volume);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -128,19 +127,18 @@ public final class MountPointManager {
 	}
 	
 	/**
-	 * Prefers StorageUtils2.getVolumeDirectory on API 30+ and falls back to the reflective getPath
+	 * Prefers StorageUtils.getVolumeDirectory on API 30+ and falls back to the reflective getPath
 	 * on API 24+. Returns null when neither gives a path, and initSdk24 skips such volumes.
 	 */
 	private static String getVolumePath(StorageVolume volume) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                && StorageUtils2.getVolumeDirectory(volume) != null){
-            return StorageUtils2.getVolumeDirectory(volume).getAbsolutePath();
+                && StorageUtils.getVolumeDirectory(volume) != null){
+            return StorageUtils.getVolumeDirectory(volume).getAbsolutePath();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			try {
 				Method method = StorageVolume.class.getMethod("getPath");
-				String path = (String) method.invoke(volume);
-				return path;
+				return (String) method.invoke(volume);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -223,7 +221,7 @@ public final class MountPointManager {
                             Uri uri = intent.getData();
                             String authority = uri.getAuthority();
 
-                            provider = new LorroMexManager(context, authority, uuid, mountPoint.path);
+                            provider = new UsbOtgManager(context, authority, uuid, mountPoint.path);
                         }
 
                         // An entry with the same path from the preceding scan is replaced, not
@@ -372,22 +370,22 @@ public final class MountPointManager {
 				ExtendedFileEntry entry = new ExtendedFileEntry();
 				// Only the last path segment without its extension is kept: "/storage/ABCD-1234"
 				// gives "ABCD-1234".
-				entry.path = PathUtils.getFileNameWithoutExtension(mountPoint.path);
-				entry.key = mountPoint.path;
-				entry.hidden = true;
-				entry.selected = true;
-				entry.readable = false;
+				entry.name = PathUtils.getFileNameWithoutExtension(mountPoint.path);
+				entry.path = mountPoint.path;
+				entry.readable = true;
+				entry.directory = true;
 				entry.writable = false;
+				entry.hidden = false;
 				entry.label = mountPoint.description;
 				entry.icon = mountPoint.icon;
-                entry.checked = mountPoint.external; // is SD/USB
-				entry.extra = mountPoint.category; // SD or USB or Phone storage
-				FileStats fs = StorageUtils.getStorageSpace(entry.key);
+                entry.external = mountPoint.external; // is SD/USB
+				entry.category = mountPoint.category; // SD or USB or Phone storage
+				FileStats fs = StorageUtils.getStorageSpace(entry.path);
 				if (fs != null) {
-					// width and height carry the total size and count from StorageUtils. Entries
+					// availableBytes and totalBytes carry the sizes from StorageUtils. Entries
 					// with no stats are left out of the list.
-					entry.width = fs.totalSize;
-					entry.height = fs.count;
+					entry.availableBytes = fs.availableBytes;
+					entry.totalBytes = fs.totalBytes;
 	
 					list.add(entry);
 				}
@@ -432,7 +430,7 @@ public final class MountPointManager {
 		return null;
 	}
 
-    public LorroMexManager getProvider() {
+    public UsbOtgManager getProvider() {
         return provider;
     }
 

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.storage.StorageVolume;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -32,7 +33,7 @@ import file.category.FileType;
 import logging.Logger;
 
 public class StorageUtils {
-	private static final String TAG = "p4.a";
+	private static final String TAG = "StorageUtils";
 
 	
 	/**
@@ -100,31 +101,31 @@ public class StorageUtils {
 	 *            文件
 	 * @param filter
 	 *            文件过滤器
-	 * @param iterateSubdirectories
+	 * @param countHidden
 	 *            是否计入隐藏的子文件
 	 * @return 文件信息，目录无法列出时返回 null
 	 */
 	
-	public static FileEntry createFileInfo(File file, FilenameFilter filter, boolean iterateSubdirectories) {
+	public static FileEntry createFileInfo(File file, FilenameFilter filter, boolean countHidden) {
 		final FileEntry info = new FileEntry();
 		final String path = file.getPath();
 		final File f = new File(path);
 
-		info.hidden = f.canRead();
-		info.readable = f.canWrite();
-		info.writable = f.isHidden();
+		info.readable = f.canRead();
+		info.writable = f.canWrite();
+		info.hidden = f.isHidden();
 
 		
-		info.path = file.getName();
+		info.name = file.getName();
 
 		
-		info.length = f.lastModified();
+		info.modified = f.lastModified();
 
 		
-		info.selected = f.isDirectory();
-		info.key = path;
+		info.directory = f.isDirectory();
+		info.path = path;
 
-		if (info.selected) {
+		if (info.directory) {
 			File[] files;
 			if (filter != null) {
 				files = f.listFiles(filter);
@@ -145,8 +146,8 @@ public class StorageUtils {
 				
 				
 				
-				// Hidden children count only when iterateSubdirectories is true.
-				if (!file1.isHidden() || iterateSubdirectories) {
+				// Hidden children count only when countHidden is true.
+				if (!file1.isHidden() || countHidden) {
 					count++;
 				}
 			}
@@ -154,7 +155,7 @@ public class StorageUtils {
 			info.count = count;
 		}
 
-		info.modified = f.length();
+		info.length = f.length();
 
 		return info;
 	}
@@ -168,21 +169,21 @@ public class StorageUtils {
 		}
 
 		final FileEntry info = new FileEntry();
-		info.hidden = f.canRead();
-		info.readable = f.canWrite();
-		info.writable = f.isHidden();
+		info.readable = f.canRead();
+		info.writable = f.canWrite();
+		info.hidden = f.isHidden();
 
 		
-		info.path = PathUtils.getFileName(path);
+		info.name = PathUtils.getFileName(path);
 
 		
-		info.length = f.lastModified();
+		info.modified = f.lastModified();
 
 		
-		info.selected = f.isDirectory();
-		info.key = path;
+		info.directory = f.isDirectory();
+		info.path = path;
 
-		info.modified = f.length();
+		info.length = f.length();
 
 		return info;
 	}
@@ -191,7 +192,7 @@ public class StorageUtils {
 	/**
 	 * From Android 12 a PendingIntent must declare its mutability; earlier versions get no flag.
 	 */
-	public static int getDocumentFlags() {
+	public static int getPendingIntentFlags() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			return PendingIntent.FLAG_MUTABLE;
 		} else {
@@ -220,15 +221,15 @@ public class StorageUtils {
 	/**
 	 * Returns null only for a null path. From API 23 the File space methods are used, before that
 	 * StatFs block counts. For internal storage the total rises to at least the cached size and is
-	 * rounded when flagQ is set.
+	 * rounded when storageSizeRounded is set.
 	 */
 	public static FileStats getStorageSpace(String path) {
 		if (path != null) {
 			FileStats ss = new FileStats();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				File f = new File(path);
-				ss.totalSize = f.getFreeSpace();
-				ss.count = f.getTotalSpace();
+				ss.availableBytes = f.getFreeSpace();
+				ss.totalBytes = f.getTotalSpace();
 			} else {
 				try {
 					StatFs fs = new StatFs(path);
@@ -238,21 +239,21 @@ public class StorageUtils {
 					long freeBlockCount = fs.getFreeBlocks();
 					// Long multiplication avoids int overflow. Example: 1,000,000 blocks of 4096
 					// bytes gives 4,096,000,000.
-					ss.count = blockSize * blockCount;
-					ss.totalSize = availableBlockCount * blockSize;
+					ss.totalBytes = blockSize * blockCount;
+					ss.availableBytes = availableBlockCount * blockSize;
 				} catch (IllegalArgumentException e) {
 					Logger.error(TAG, e.toString());
 				}
 			}
 			final MountPointManager mountManager = MountPointManager.getInstance();
 			if (mountManager.isInternalMountPath(path)) {
-				// The cached size starts at -1, so while unset it never replaces count.
+				// The cached size starts at -1, so while unset it never replaces totalBytes.
 				long size = StorageConstants.getCachedSize();
-				if (size > ss.count) {
-					ss.count = size;
+				if (size > ss.totalBytes) {
+					ss.totalBytes = size;
 				}
-				if (StorageConstants.isFlagQ()) {
-					ss.count = FileSizeUtils.roundStorageSize(ss.count);
+				if (StorageConstants.isStorageSizeRounded()) {
+					ss.totalBytes = FileSizeUtils.roundStorageSize(ss.totalBytes);
 				}
 			}
 			return ss;
@@ -277,12 +278,12 @@ public class StorageUtils {
 			long blockSize = fs.getBlockSize();
 			long availableBlockCount = fs.getAvailableBlocks();
 			long freeBlockCount = fs.getFreeBlocks();
-			ss.count = blockSize * blockCount;
-			ss.totalSize = availableBlockCount * blockSize;
+			ss.totalBytes = blockSize * blockCount;
+			ss.availableBytes = availableBlockCount * blockSize;
 		} catch (IllegalArgumentException e) {
 			Logger.error(TAG, e.toString());
 		}
-		Logger.info(TAG, "\u901a\u8fc7block\u8ba1\u7b97\u51fa\u7684\u5269\u4f59\u5185\u5b58\uff1a" + ss.totalSize / 1024.0 + "KB");
+		Logger.info(TAG, "\u901a\u8fc7block\u8ba1\u7b97\u51fa\u7684\u5269\u4f59\u5185\u5b58\uff1a" + ss.availableBytes / 1024.0 + "KB");
 		return ss;
 	}
 
@@ -441,8 +442,13 @@ public class StorageUtils {
 	}
 
 	
-	public static boolean hasStorageAccess() {
+	public static boolean showsHiddenFiles() {
 		final ToggleState toggleState = ToggleState.getInstance();
 		return toggleState.isEnabled();
+	}
+
+	public static File getVolumeDirectory(StorageVolume storageVolume) {
+		// StorageVolume.getDirectory exists only from Android API level 30.
+		return storageVolume.getDirectory();
 	}
 }

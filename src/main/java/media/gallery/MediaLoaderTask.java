@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import androidx.core.util.Consumer;
 
+import com.simple.filemanager.R;
+
 import app.media.MediaCategoryManager;
 
 import file.category.FileEntry;
@@ -35,14 +37,14 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
     */
    private final WeakReference<Context> contextRef;
    private final MediaCategoryManager queryProvider;
-   private final MountPointManager mediaSource;
+   private final MountPointManager mountPointManager;
    private final Consumer<FolderItem> progressListener;
 
-   public MediaLoaderTask(Context context, MediaCategoryManager queryProvider, MountPointManager mediaSource, Consumer<FolderItem> progressListener) {
+   public MediaLoaderTask(Context context, MediaCategoryManager queryProvider, MountPointManager mountPointManager, Consumer<FolderItem> progressListener) {
       super();
       this.contextRef = new WeakReference<>(context);
       this.queryProvider = queryProvider;
-      this.mediaSource = mediaSource;
+      this.mountPointManager = mountPointManager;
       this.progressListener = progressListener;
    }
 
@@ -53,15 +55,14 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
       // listFiles returns null for a non-directory or on an I/O error, and that case yields an
       // empty list.
       if(dir.exists() && (files = dir.listFiles()) != null) {
-         File[] fileArray = files;
          int count = files.length;
 
          for(int index = 0; index < count; ++index) {
-            File file = fileArray[index];
+            File file = files[index];
             if(StorageUtils.isVisiblePath(file.getAbsolutePath())) {
                FileEntry entry = StorageUtils.getFileInfo(file.getAbsolutePath());
-               // Skips paths with no file info and entries already flagged selected.
-               if(entry != null && !entry.selected) {
+               // Skips paths with no file info and directories.
+               if(entry != null && !entry.directory) {
                   entries.add(entry);
                }
             }
@@ -80,7 +81,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
     * which could overflow. Example: first 2000, second 5000 gives 1, so first sorts after second.
     */
    private static int compareByDateModified(FileEntry first, FileEntry second) {
-      long difference = second.length - first.length;
+      long difference = second.modified - first.modified;
       return difference > 0L?1:(difference < 0L?-1:0);
    }
 
@@ -104,7 +105,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
 
             // Collect at most five entries
             while(cursor.moveToNext() && entries.size() < 5) {
-               // Columns are read by index: 0 added, 1 path, 2 modified, 3 length. The query's
+               // Columns are read by index: 0 mediaId, 1 path, 2 length, 3 modified. The query's
                // column order must match.
                String filePath = cursor.getString(1);
                if(!TextUtils.isEmpty(filePath)) {
@@ -113,21 +114,21 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
                   // 3 is scaled by 1000, so 4 becomes 4000.
                   if(entry == null) {
                      entry = new FileEntry();
-                     entry.key = filePath;
-                     entry.path = PathUtils.getFileName(filePath);
-                     entry.modified = cursor.getLong(2);
-                     entry.length = cursor.getLong(3) * 1000L;
+                     entry.path = filePath;
+                     entry.name = PathUtils.getFileName(filePath);
+                     entry.length = cursor.getLong(2);
+                     entry.modified = cursor.getLong(3) * 1000L;
                   }
 
                   // Set from column 0 in both paths, overriding any value from getFileInfo.
-                  entry.added = cursor.getLong(0);
+                  entry.mediaId = cursor.getLong(0);
                   entries.add(entry);
                }
             }
 
             FolderItem folder = new FolderItem();
             if(type == 7) {
-               folder.setIcon(context.getResources().getDrawable(2131165304));
+               folder.setIcon(context.getResources().getDrawable(R.drawable.ic_image));
             }
 
             folder.setItems(entries);
@@ -149,7 +150,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
          // their number.
          List<FileEntry> entries = this.scanDirectory(StorageUtils.getDownloadDir());
          FolderItem folder = new FolderItem();
-         folder.setIcon(context.getResources().getDrawable(2131165344));
+         folder.setIcon(context.getResources().getDrawable(R.drawable.category_download_holder));
          folder.setItems(entries);
          folder.setCount(entries.size());
          folder.setType(2);
@@ -159,7 +160,7 @@ public class MediaLoaderTask extends AsyncTask<Void, FolderItem, List> {
 
    private void loadAlbums() {
       // Albums are published as type 1, with count equal to the list size.
-      List<ExtendedFileEntry> albums = this.mediaSource.getMountPointInfos();
+      List<ExtendedFileEntry> albums = this.mountPointManager.getMountPointInfos();
       FolderItem folder = new FolderItem();
       folder.setType(1);
       folder.setItems(albums);

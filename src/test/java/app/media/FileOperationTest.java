@@ -56,14 +56,14 @@ public class FileOperationTest implements FileOperation.OperationListener {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** As the list shows them: key the full path, path the name, selected a folder. */
+    /** Entries as the list holds them. */
     private static ArrayList<FileEntry> entries(File... files) {
         ArrayList<FileEntry> list = new ArrayList<>();
         for (File file : files) {
             FileEntry entry = new FileEntry();
-            entry.key = file.getPath();
-            entry.path = file.getName();
-            entry.selected = file.isDirectory();
+            entry.path = file.getPath();
+            entry.name = file.getName();
+            entry.directory = file.isDirectory();
             list.add(entry);
         }
         return list;

@@ -10,19 +10,19 @@ import app.storage.StorageUtils;
 import file.category.FileEntry;
 import logging.Logger;
 
-public class LorroMexManager {
+public class UsbOtgManager {
     private Context context;
     private String name;
     private String usbPath;
     private String cacheDir;
 
-    public LorroMexManager(Context context, String deviceName, String deviceUrl, String type) {
+    public UsbOtgManager(Context context, String deviceName, String deviceUrl, String mountPath) {
         this.context = context;
         name = deviceName;
         usbPath = deviceUrl;
         // The trailing separator makes cacheDir a strict prefix. For example, "/x/cache" becomes
         // "/x/cache/", so "/x/cache2/f" does not match.
-        cacheDir = type;
+        cacheDir = mountPath;
         cacheDir += File.separator;
     }
 
@@ -101,7 +101,7 @@ public class LorroMexManager {
 
     public boolean shareCachedFiles(Context context, ArrayList<FileEntry> files) {
         // Only the first file's path is checked against the cache prefix; files must not be null.
-        if (files.size() > 0 && isInCacheDir(files.get(0).key)) {
+        if (files.size() > 0 && isInCacheDir(files.get(0).path)) {
             final ArrayList<FileEntry> newFiles = new ArrayList<FileEntry>();
             // The list is copied so the task does not see later changes to the caller's list.
             newFiles.addAll(files);
