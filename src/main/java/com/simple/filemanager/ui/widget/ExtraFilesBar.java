@@ -151,7 +151,7 @@ public class ExtraFilesBar extends LinearLayout {
    * Fills the first min(total, 4) cells. Cells are created once and reused on later calls, and the
    * rest are hidden. An empty list hides every cell.
    */
-  public void bindFiles(List<FileEntry> list, ExtraFilesAdapter iconLoader) {
+  public void bindFiles(List<FileEntry> list, ExtraFilesAdapter extraFilesAdapter) {
     // 绑定图片
     int total = list.size();
     int maxCount = total > 4 ? 4 : total;
@@ -184,7 +184,7 @@ public class ExtraFilesBar extends LinearLayout {
         case APK:
         case VIDEO:
           // With no loader, the thumbnail keeps whatever visibility it had from an earlier bind.
-          final MediaLoader mediaLoader = iconLoader.getMediaLoader();
+          final MediaLoader mediaLoader = extraFilesAdapter.getMediaLoader();
           if (mediaLoader != null) {
             // Clearing first stops a reused cell from keeping the previous file's image.
             mediaLoader.clear(thumbView);
