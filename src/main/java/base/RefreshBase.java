@@ -1,6 +1,6 @@
 package base;
 
-import constant.AdCallback;
+import constant.RefreshState;
 import refresh.api.RefreshContent;
 
 /**
@@ -8,5 +8,5 @@ import refresh.api.RefreshContent;
  */
 public interface RefreshBase {
 
-    void onStateUpdate(RefreshContent refreshContent, AdCallback oldState, AdCallback newState);
+    void onStateUpdate(RefreshContent refreshContent, RefreshState oldState, RefreshState newState);
 }

@@ -12,7 +12,7 @@ import refresh.api.RefreshContent;
 import refresh.api.RefreshHeader;
 import refresh.api.RefreshLayout;
 
-import constant.AdCallback;
+import constant.RefreshState;
 import constant.SpinnerStyle;
 
 /**
@@ -102,7 +102,7 @@ public abstract class InternalAbstract extends RelativeLayout implements Refresh
     }
 
     @Override
-    public void onStateUpdate(RefreshContent content, AdCallback oldStatus, AdCallback newStatus) {
+    public void onStateUpdate(RefreshContent content, RefreshState oldStatus, RefreshState newStatus) {
         if (wrappedView instanceof RefreshHeader) {
             ((RefreshHeader)wrappedView).onStateUpdate(content, oldStatus, newStatus);
         }
