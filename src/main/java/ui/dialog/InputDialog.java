@@ -96,12 +96,12 @@ public class InputDialog extends AlertDialog implements View.OnClickListener {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             updateClearButton();
             validateInput(text);
             if (!text.toString().isEmpty() && text.charAt(0) == '.'
