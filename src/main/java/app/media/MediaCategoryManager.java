@@ -168,9 +168,9 @@ public class MediaCategoryManager extends AbstractCategoryHelper implements File
 			break;
 
 		case NEW_PHOTOS:
-			long date1 = (System.currentTimeMillis() / 1000) - (7 * 24 * 60 * 60);
+			long weekAgo = (System.currentTimeMillis() / 1000) - (7 * 24 * 60 * 60);
 
-			selection = "(" + Images.Media.DATE_MODIFIED + ">" + date1 + ")";
+			selection = "(" + Images.Media.DATE_MODIFIED + ">" + weekAgo + ")";
 			break;
 
 		case DOCUMENT:
